@@ -1,0 +1,9 @@
+package com.belnenia.braroria.authentication
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Always null on desktop, so callers must handle a missing helper.
+ */
+@Composable
+actual fun rememberAppleSignInHelper(): AppleSignInHelper? = null

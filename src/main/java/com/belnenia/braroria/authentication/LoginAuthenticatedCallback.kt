@@ -1,0 +1,26 @@
+package com.belnenia.braroria.authentication
+
+import firebase.onCompletion
+import kotlinx.coroutines.flow.update
+
+class LoginAuthenticatedCallback(private val viewModel: AuthenticationViewModel) : onCompletion<Boolean> {
+    override fun onSuccess(verified: Boolean) {
+        viewModel._uiState.update {
+            it.copy(
+                emailSent = verified,
+            )
+        }
+    }
+
+    /**
+     * An error sets emailSent to true, while onSuccess passes the verified flag through.
+     */
+    override fun onError(e: Exception) {
+        viewModel._uiState.update {
+            it.copy(
+                emailSent = true,
+            )
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.belnenia.braroria.challenges
+
+import androidx.compose.runtime.MutableState
+import com.belnenia.braroria.model.AppError
+import com.belnenia.braroria.network.GlobalChallengeApiService
+
+internal suspend fun refreshGlobalChallenge(
+    apiService: GlobalChallengeApiService,
+    challengeId: String,
+    state: MutableState<GlobalChallengeDetailState>,
+) {
+    state.value = state.value.copy(isLoading = true, error = null)
+    try {
+        val challenge = apiService.getChallenge(challengeId)
+        // Unlike the detail load, results are never refetched, and this fresh state drops any
+        // loaded earlier, so a completed challenge loses them after refresh.
+        state.value = GlobalChallengeDetailState(challenge = challenge)
+    } catch (e: AppError) {
+        state.value = state.value.copy(isLoading = false, error = e)
+    } catch (e: Exception) {
+        state.value = state.value.copy(isLoading = false, error = AppError.UnexpectedError(e.message ?: "Failed to load challenge"))
+    }
+}

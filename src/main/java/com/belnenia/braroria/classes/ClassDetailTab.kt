@@ -1,0 +1,6 @@
+package com.belnenia.braroria.classes
+
+/**
+ * Declaration order fixes each constant's ordinal and its position in values().
+ */
+enum class ClassDetailTab { ASSIGNMENTS, MEMBERS, LEADERBOARD, CHALLENGES }

@@ -1,0 +1,16 @@
+package com.belnenia.braroria.detail
+
+import com.belnenia.braroria.model.ItemProgressData
+import com.belnenia.braroria.model.LessonDetailData
+
+/**
+ * loading starts true so the first frame shows progress before any data arrives.
+ */
+data class LessonDetailState(
+    val lesson: LessonDetailData? = null,
+    val items: List<ItemProgressData> = emptyList(),
+    val isUnlocked: Boolean = false,
+    val isCompleted: Boolean = false,
+    val loading: Boolean = true,
+    val error: String? = null
+)

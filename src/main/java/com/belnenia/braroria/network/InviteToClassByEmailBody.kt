@@ -1,0 +1,12 @@
+package com.belnenia.braroria.network
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Under default Json settings, a null message is omitted when encoded.
+ */
+@Serializable
+private data class InviteToClassByEmailBody(
+    val email: String,
+    val message: String? = null
+)

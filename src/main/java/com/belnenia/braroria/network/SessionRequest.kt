@@ -1,0 +1,6 @@
+package com.belnenia.braroria.network
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SessionRequest(val courseId: String)

@@ -1,0 +1,11 @@
+package com.belnenia.braroria.performance
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/**
+ * Creates and remembers a [PerformanceMonitoring] instance on the desktop platform.
+ * Returns a no-op instance on JVM desktop.
+ */
+@Composable
+actual fun rememberPerformanceMonitoring(): PerformanceMonitoring = remember { PerformanceMonitoring() }

@@ -1,0 +1,12 @@
+package com.belnenia.braroria.presentation
+
+/**
+ * Operations that can be retried.
+ */
+private enum class FillInBlankRetryableOperation {
+    /**
+     * Private top-level, so only code in this file can name these values.
+     */
+    LOAD_SESSION,
+    SUBMIT_RESULT
+}

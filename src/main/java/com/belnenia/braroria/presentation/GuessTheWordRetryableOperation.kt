@@ -1,0 +1,9 @@
+package com.belnenia.braroria.presentation
+
+/**
+ * Private, so these values can be named only within this file.
+ */
+private enum class GuessTheWordRetryableOperation {
+    LOAD_SESSION,
+    SUBMIT_RESULT
+}

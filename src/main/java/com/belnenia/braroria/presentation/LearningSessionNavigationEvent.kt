@@ -1,0 +1,12 @@
+package com.belnenia.braroria.presentation
+
+/**
+ * Sealed, so an exhaustive when over these events must handle every subclass.
+ */
+sealed class LearningSessionNavigationEvent {
+    data class NavigateToCourseComplete(
+        val courseId: String,
+        val numberCorrect: Int,
+        val numberAnswered: Int
+    ) : LearningSessionNavigationEvent()
+}

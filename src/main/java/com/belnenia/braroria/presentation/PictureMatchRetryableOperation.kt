@@ -1,0 +1,9 @@
+package com.belnenia.braroria.presentation
+
+/**
+ * Private, so only code in this file can use these values.
+ */
+private enum class PictureMatchRetryableOperation {
+    LOAD_SESSION,
+    SUBMIT_RESULT,
+}

@@ -1,0 +1,10 @@
+package tre
+
+import androidx.navigation.NavHostController
+import com.belnenia.braroria.model.AssignmentItemWithSubmissionData
+
+// Side-effecting: Navigates for an assignment item
+internal val mainScreenAssignmentItemNavigationAlt: (
+    item: AssignmentItemWithSubmissionData,
+    navController: NavHostController
+) -> Unit = ::navigateForAssignmentItem
