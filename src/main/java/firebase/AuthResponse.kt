@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails unless all five keys appear.
  */
 @Serializable
-internal data class AuthResponse(
+data class AuthResponse(
     val idToken: String,
     val email: String,
     val refreshToken: String,

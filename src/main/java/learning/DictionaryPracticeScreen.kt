@@ -146,7 +146,7 @@ fun DictionaryPracticeScreen(
                     // onRetry is null.
                     ErrorDisplay(
                         error = uiState.sessionError!!,
-                        onRetry = if (uiState.sessionError!!.isRetryable()) { { viewModel.startSession() } } else null,
+                        onRetry = if (uiState.sessionError!!.isRetryable) { { viewModel.startSession() } } else null,
                         onDismiss = { navController.popBackStack() }
                     )
             }

@@ -27,9 +27,9 @@ class CourseBrowseApiService(
 
     suspend fun getBrowseCourses(
         creatorId: String? = null,
-        search: String? = null,
-        sort: String? = null,
-        inProgress: Boolean? = null,
+        searchQuery: String? = null,
+        sortBy: String? = null,
+        inProgressOnly: Boolean? = null,
         language: String = "en",
         page: Int = 1,
         limit: Int = 20
@@ -41,9 +41,9 @@ class CourseBrowseApiService(
                 // Null filters are left out of the query entirely rather than sent as empty
                 // values.
                 creatorId?.let { parameter("creatorId", it) }
-                search?.let { parameter("search", it) }
-                sort?.let { parameter("sort", it) }
-                inProgress?.let { parameter("inProgress", it) }
+                searchQuery?.let { parameter("search", it) }
+                sortBy?.let { parameter("sort", it) }
+                inProgressOnly?.let { parameter("inProgress", it) }
                 // Paging is always sent; with the defaults the request asks for page 1 with 20
                 // items.
                 parameter("page", page)

@@ -12,12 +12,12 @@ object BraroriaGradients {
 
     /**
      * Horizontal gradient for unselected pill backgrounds.
-     * Light Warm Beige theme gradient from PaperDeep to Paper.
+     * Light Warm Beige theme gradient from paperDeep to paper.
      */
     val pillHorizontal = Brush.horizontalGradient(
         colors = listOf(
-            BraroriaColors.PillGradientStart,
-            BraroriaColors.PillGradientEnd
+            BraroriaColors.pillGradientStart,
+            BraroriaColors.pillGradientEnd
         )
     )
 
@@ -26,19 +26,19 @@ object BraroriaGradients {
      */
     val pillVertical = Brush.verticalGradient(
         colors = listOf(
-            BraroriaColors.PillGradientStart,
-            BraroriaColors.PillGradientEnd
+            BraroriaColors.pillGradientStart,
+            BraroriaColors.pillGradientEnd
         )
     )
 
     /**
      * Horizontal gradient for selected pill backgrounds.
-     * Warm Tin Orange theme gradient from TinOrange to GoldBright.
+     * Warm Tin Orange theme gradient from tinOrange to goldBright.
      */
     val pillSelectedHorizontal = Brush.horizontalGradient(
         colors = listOf(
-            BraroriaColors.PillGradientSelectedStart,
-            BraroriaColors.PillGradientSelectedEnd
+            BraroriaColors.pillGradientSelectedStart,
+            BraroriaColors.pillGradientSelectedEnd
         )
     )
 
@@ -47,8 +47,8 @@ object BraroriaGradients {
      */
     val pillSelectedVertical = Brush.verticalGradient(
         colors = listOf(
-            BraroriaColors.PillGradientSelectedStart,
-            BraroriaColors.PillGradientSelectedEnd
+            BraroriaColors.pillGradientSelectedStart,
+            BraroriaColors.pillGradientSelectedEnd
         )
     )
 
@@ -60,9 +60,9 @@ object BraroriaGradients {
      */
     val successGlowHorizontal = Brush.horizontalGradient(
         colors = listOf(
-            BraroriaColors.SuccessGlowStart,
-            BraroriaColors.SuccessGlowEnd,
-            BraroriaColors.SuccessGlowBright
+            BraroriaColors.successGlowStart,
+            BraroriaColors.successGlowEnd,
+            BraroriaColors.successGlowBright
         )
     )
 
@@ -71,9 +71,9 @@ object BraroriaGradients {
      */
     val successGlowVertical = Brush.verticalGradient(
         colors = listOf(
-            BraroriaColors.SuccessGlowStart,
-            BraroriaColors.SuccessGlowEnd,
-            BraroriaColors.SuccessGlowBright
+            BraroriaColors.successGlowStart,
+            BraroriaColors.successGlowEnd,
+            BraroriaColors.successGlowBright
         )
     )
 
@@ -85,9 +85,9 @@ object BraroriaGradients {
      */
     val errorGlowHorizontal = Brush.horizontalGradient(
         colors = listOf(
-            BraroriaColors.ErrorGlowStart,
-            BraroriaColors.ErrorGlowEnd,
-            BraroriaColors.ErrorGlowBright
+            BraroriaColors.errorGlowStart,
+            BraroriaColors.errorGlowEnd,
+            BraroriaColors.errorGlowBright
         )
     )
 
@@ -96,9 +96,9 @@ object BraroriaGradients {
      */
     val errorGlowVertical = Brush.verticalGradient(
         colors = listOf(
-            BraroriaColors.ErrorGlowStart,
-            BraroriaColors.ErrorGlowEnd,
-            BraroriaColors.ErrorGlowBright
+            BraroriaColors.errorGlowStart,
+            BraroriaColors.errorGlowEnd,
+            BraroriaColors.errorGlowBright
         )
     )
 
@@ -106,12 +106,12 @@ object BraroriaGradients {
 
     /**
      * Horizontal gradient for progress bar fill.
-     * Warm Tin Orange theme gradient from TinOrange to GoldBright.
+     * Warm Tin Orange theme gradient from tinOrange to goldBright.
      */
     val progressHorizontal = Brush.horizontalGradient(
         colors = listOf(
-            BraroriaColors.ProgressGradientStart,
-            BraroriaColors.ProgressGradientEnd
+            BraroriaColors.progressGradientStart,
+            BraroriaColors.progressGradientEnd
         )
     )
 
@@ -120,8 +120,8 @@ object BraroriaGradients {
      */
     val progressVertical = Brush.verticalGradient(
         colors = listOf(
-            BraroriaColors.ProgressGradientStart,
-            BraroriaColors.ProgressGradientEnd
+            BraroriaColors.progressGradientStart,
+            BraroriaColors.progressGradientEnd
         )
     )
 }

@@ -28,6 +28,15 @@ object BraroriaSpacing {
     /** Triple extra large spacing - 48dp */
     val xxxl = 48.dp
 
+    // Capitalised names some screens read; the same values as s, m and l. Their getters need
+    // their own JVM names, as getS, getM and getL are taken by s, m and l.
+    @get:JvmName("getSUpperCase")
+    val S = s
+    @get:JvmName("getMUpperCase")
+    val M = m
+    @get:JvmName("getLUpperCase")
+    val L = l
+
     // Semantic spacing values
 
     /** Standard padding for cards and containers */

@@ -138,6 +138,10 @@ class StringResources {
         internal set
     var later: String = ""
         internal set
+    /**
+     * continue is a hard keyword in Kotlin, so a property with that exact name would need
+     * backticks at every use.
+     */
     var continueAction: String = ""
         internal set
     var continueLearning: String = ""
@@ -147,6 +151,8 @@ class StringResources {
     var checkAnswer: String = ""
         internal set
     var skip: String = ""
+        internal set
+    var pass: String = ""
         internal set
     var clear: String = ""
         internal set
@@ -158,13 +164,17 @@ class StringResources {
         internal set
     /**
      * This is a function rather than a plain string, so the label can include a number the caller
-     * supplies. The default forwards the Int unchanged to hintButtonLabelText. Assigning a new
-     * lambda replaces that formatting entirely instead of adjusting it.
+     * supplies. The default ignores the count and returns an empty string, so hintButtonLabel(3)
+     * gives "" until this module assigns a real function.
      */
-    var hintButtonLabel: (Int) -> String = { hintButtonLabelText(it) }
+    var hintButtonLabel: (Int) -> String = { count -> "" }
         internal set
     var reveal: String = ""
         internal set
+    /**
+     * Every string defaults to empty, so one that is never assigned shows as blank text instead of
+     * failing.
+     */
     var decline: String = ""
         internal set
     var accept: String = ""
@@ -241,6 +251,10 @@ class StringResources {
         internal set
     var confirmPassword: String = ""
         internal set
+    /**
+     * This is filled in alongside the labels, so it should come from the same language as the rest
+     * of the instance.
+     */
     var localeCode: String = ""
         internal set
     var language: String = ""
@@ -292,6 +306,10 @@ class StringResources {
     var browserNotifications: String = ""
         internal set
     var browserNotificationsEnabled: String = ""
+        /**
+         * Only code in this module can assign these texts. Callers outside it can read them but
+         * not change them.
+         */
         internal set
     var browserNotificationsDenied: String = ""
         internal set
@@ -439,6 +457,10 @@ class StringResources {
         internal set
     var retry: String = ""
         internal set
+    var courseDetailCourseContent: String = ""
+        internal set
+    var courseDetailTextbooks: String = ""
+        internal set
     // Quiz UI strings
     var translateTheFollowing: String = ""
         internal set
@@ -546,6 +568,10 @@ class StringResources {
         internal set
     var noReplaysRemaining: String = ""
         internal set
+    /**
+     * Until assigned, each property reads as an empty string rather than null, so text shown
+     * before the values are set renders blank instead of failing.
+     */
     var replaysRemaining: String = ""
         internal set
     // Answer/feedback strings
@@ -670,6 +696,8 @@ class StringResources {
     var downloadPaused: String = ""
         internal set
     var dictionaryDownloadedMessage: String = ""
+        internal set
+    var viewOnKernowDictionary: String = ""
         internal set
     // Version update dialog
     var updateRequired: String = ""
@@ -803,6 +831,10 @@ class StringResources {
         internal set
     var futureTense: String = ""
         internal set
+    /**
+     * Every string starts empty, and only code in this module can assign it. A label that is never
+     * set shows as empty text instead of failing.
+     */
     var imperfectTense: String = ""
         internal set
     var preteriteTense: String = ""
@@ -845,6 +877,10 @@ class StringResources {
     var impersonal: String = ""
         internal set
     // Verb conjugation abbreviations
+    /**
+     * These short forms are separate fields from the full labels above, so each can be set on its
+     * own.
+     */
     var abbr1sg: String = ""
         internal set
     var abbr2sg: String = ""

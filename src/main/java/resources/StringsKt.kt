@@ -11,6 +11,10 @@ import androidx.compose.runtime.staticCompositionLocalOf
  */
 val LocalStringResources: ProvidableCompositionLocal<StringResources> = staticCompositionLocalOf { stringResourcesEn() }
 
+/** Lower-case name some screens read; the same local as LocalStringResources. */
+@get:JvmName("getLocalStringResourcesLowerCase")
+val localStringResources = LocalStringResources
+
 /**
  * Builds a new English table on every call, and nothing is cached. apply assigns the mutable
  * properties of a fresh StringResources. Any property not assigned here keeps the default declared
@@ -102,6 +106,7 @@ fun stringResourcesEn() = StringResources().apply {
     playAudio = "Play Audio"
     checkAnswer = "Check Answer"
     skip = "Skip"
+    pass = "Pass"
     clear = "Clear"
     hint = "Hint"
     hinted = "Hinted"
@@ -305,6 +310,8 @@ fun stringResourcesEn() = StringResources().apply {
     tryAdjustingFilters = "Try adjusting your search or filters"
     errorLoadingCourses = "Error loading courses"
     retry = "Retry"
+    courseDetailCourseContent = "Course Content"
+    courseDetailTextbooks = "Textbooks"
 
     translateTheFollowing = "Translate the following:"
     yourTranslation = "Your translation"
@@ -429,6 +436,7 @@ fun stringResourcesEn() = StringResources().apply {
 
     // Download Dictionary Dialog
     downloadDictionary = "Download Dictionary"
+    viewOnKernowDictionary = "View on Kernow Dictionary"
     downloadingDictionary = "Downloading dictionary..."
     downloadComplete = "Download complete!"
     downloadFailed = "Download failed"

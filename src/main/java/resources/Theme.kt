@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.belnenia.braroria.model.ThemeOption
 import com.belnenia.braroria.sharing.ProvideImageShareHelper
 import com.belnenia.braroria.util.ConditionalHapticFeedback
-import com.belnenia.braroria.util.localReduceAnimations
+import com.belnenia.braroria.util.LocalReduceAnimations
 import com.belnenia.patron.Yeth
 
 // Night theme
@@ -53,6 +53,8 @@ val NightBraroriaColorScheme = BraroriaColorScheme(
     BraroriaColors.goldBright,
     BraroriaColors.success,
     BraroriaColors.error,
+    BraroriaColors.warning,
+    BraroriaColors.progressTrack,
     Color(0xFF3D4350),
     Color(0xFF333845),
     Color(0xFF4D5563),
@@ -142,6 +144,8 @@ val EveningBraroriaColorScheme = BraroriaColorScheme(
     BraroriaColors.lightPrimary,
     BraroriaColors.success,
     BraroriaColors.error,
+    BraroriaColors.warning,
+    BraroriaColors.lightOutline,
     BraroriaColors.lightSurfaceVariant,
     BraroriaColors.lightOutline,
     BraroriaColors.lightPrimary,
@@ -231,6 +235,8 @@ val DayBraroriaColorScheme = BraroriaColorScheme(
     BraroriaColors.goldBright,
     BraroriaColors.success,
     BraroriaColors.error,
+    BraroriaColors.warning,
+    BraroriaColors.inkDivider,
     BraroriaColors.paperDeep,
     BraroriaColors.paper,
     BraroriaColors.tinOrange,
@@ -302,6 +308,10 @@ val DayBraroriaColorScheme = BraroriaColorScheme(
  * whole provided subtree rather than only the readers.
  */
 val LocalBraroriaColors = staticCompositionLocalOf { NightBraroriaColorScheme }
+
+/** Lower-case name some screens read; the same local as LocalBraroriaColors. */
+@get:JvmName("getLocalBraroriaColorsLowerCase")
+val localBraroriaColors = LocalBraroriaColors
 
 // Evening Color Scheme - Light dusk colors
 val EveningColorScheme = darkColorScheme(
@@ -428,15 +438,15 @@ val NightColorScheme = darkColorScheme(
  */
 @Composable
 fun GisBraroria(
-    yeth: Yeth? = null,
-    theme: String? = "day",
+    selectedYeth: Yeth? = null,
+    themeFamily: String? = "day",
     enableHapticFeedback: Boolean = true,
     reduceAnimations: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    // An explicit yeth always wins over the device language. The system locale is consulted only
-    // when yeth is null.
-    val stringResources = when (yeth) {
+    // An explicit selectedYeth always wins over the device language. The system locale is
+    // consulted only when selectedYeth is null.
+    val stringResources = when (selectedYeth) {
         Yeth.Kernewek -> stringResourcesKw()
         Yeth.English -> stringResourcesEn()
         null -> {
@@ -450,7 +460,7 @@ fun GisBraroria(
 
     // Both when expressions below have no else branch, so they must be exhaustive over
     // ThemeOption. A new option stops compilation until both are extended.
-    val themeOption = ThemeOption.fromValue(theme)
+    val themeOption = ThemeOption.fromValue(themeFamily)
     val colorScheme = when (themeOption) {
         ThemeOption.NIGHT -> NightColorScheme
         // DUSK is the option name, while the schemes it selects are named Evening.
@@ -615,7 +625,7 @@ fun GisBraroria(
         LocalStringResources provides stringResources,
         LocalBraroriaColors provides braroriaColorScheme,
         LocalHapticFeedback provides filteredHapticFeedback,
-        localReduceAnimations provides reduceAnimations,
+        LocalReduceAnimations provides reduceAnimations,
     ) {
         // Provide the image share helper to all themed content
         ProvideImageShareHelper {

@@ -9,6 +9,6 @@ internal class AnalyticsEnabledCollector(private val analyticsService: Analytics
      * Null settings are ignored, so the last enabled state stays in effect.
      */
     override suspend fun emit(value: UserSettingsData?) {
-        value?.let { analyticsService.setEnabled(it.analyticsEnabled) }
+        value?.let { analyticsService.enabled = it.analyticsEnabled }
     }
 }

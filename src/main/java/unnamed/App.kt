@@ -91,7 +91,7 @@ fun App(
         if (existing != null) {
             // Any value other than "granted" disables analytics. With no stored consent, the
             // service keeps its initial state.
-            analyticsService.setEnabled(existing == "granted")
+            analyticsService.enabled = existing == "granted"
         }
     }
 
@@ -115,7 +115,7 @@ fun App(
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(BraroriaColors.Paper),
+                    .background(BraroriaColors.paper),
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.Center,
             ) {
@@ -143,13 +143,12 @@ fun App(
                 val pendingOnboardingDailyGoal = remember { mutableStateOf<Int?>(null) }
                 // Crash reports are tied to the signed-in user and cleared when the user changes.
                 androidx.compose.runtime.LaunchedEffect(profile.id) {
-                    // An empty display name is reported as null rather than "".
-                    crashReporting.setUser(profile.id, profile.email, profile.displayName.ifEmpty { null })
+                    SetCrashUserIdAction(crashReporting, profile)(this)
                 }
                 DisposableEffect(profile.id) {
                     // Runs when the user id changes or the profile branch leaves composition, so
                     // sign-out also clears the crash-report user.
-                    onDispose { crashReporting.setUser(null, null, null) }
+                    ClearCrashUserIdEffect(crashReporting)
                 }
 
                 when {
@@ -173,7 +172,7 @@ fun App(
                             themeFamily = onboardingState.selectedTheme,
                         ) {
                             OnboardingWizard(
-                                onboardingViewModel = onboardingVm,
+                                viewModel = onboardingVm,
                                 onComplete = {
                                     pendingOnboardingYeth.value = onboardingState.selectedYeth
                                     pendingOnboardingTheme.value = onboardingState.selectedTheme
@@ -191,40 +190,37 @@ fun App(
                         // Uses the same keys as localStorageService, so all three are rebuilt
                         // together for a new user or driver.
                         val syncManager = remember(profile.id, sqlDriver) {
-                            localStorageService?.let { SyncManager(localStorage = it, connectivityMonitor = connectivityMonitor, currentUserId = profile.id) }
+                            localStorageService?.let { SyncManager(localStorageService = it, connectivityMonitor = connectivityMonitor, userId = profile.id) }
                         }
                         val userSettingsRepository = remember(profile.id, sqlDriver) {
-                            localStorageService?.let { svc -> syncManager?.let { UserSettingsRepository(localStorage = svc, syncManager = it, userId = profile.id) } }
+                            localStorageService?.let { svc -> syncManager?.let { UserSettingsRepository(localStorageService = svc, syncManager = it, userId = profile.id) } }
                         }
 
-                        // A key change cancels the previous coroutine before startSync runs again
-                        // for the new manager.
+                        // A key change cancels the previous coroutine before initialize runs
+                        // again for the new manager.
                         androidx.compose.runtime.LaunchedEffect(profile.id, syncManager) {
-                            syncManager?.startSync()
+                            InitializeSyncAction(syncManager)(this)
                         }
                         // Applies the choices made during onboarding to the user settings.
                         androidx.compose.runtime.LaunchedEffect(profile.id, userSettingsRepository) {
-                            // The pending values are null when onboarding was already completed,
-                            // so no settings are written. They are never cleared, so a new
-                            // repository gets them again.
-                            userSettingsRepository?.let { repository ->
-                                pendingOnboardingYeth.value?.let { repository.setYeth(it) }
-                                pendingOnboardingTheme.value?.let { repository.setTheme(it) }
-                                pendingOnboardingDailyGoal.value?.let { repository.setDailyGoal(it) }
-                            }
+                            // Settings are loaded first. The pending values are null when
+                            // onboarding was already completed, so no settings are written. They
+                            // are never cleared, so a new repository gets them again.
+                            UpdatePendingOnboardingAction(
+                                userSettingsRepository,
+                                pendingOnboardingYeth,
+                                pendingOnboardingTheme,
+                                pendingOnboardingDailyGoal,
+                            )(this)
                         }
                         // Sync analytics enabled state from user settings.
                         androidx.compose.runtime.LaunchedEffect(profile.id, userSettingsRepository, analyticsService) {
                             // Analytics enablement has three writers: web consent, the banner and
                             // user settings. The last one to run wins.
-                            userSettingsRepository?.flow?.collect { repo ->
-                                repo.state.collect { settings ->
-                                    analyticsService.setEnabled(settings.analyticsEnabled)
-                                }
-                            }
+                            userSettingsRepository?.settings?.collect(AnalyticsEnabledCollector(analyticsService))
                         }
                         androidx.compose.runtime.DisposableEffect(profile.id, syncManager) {
-                            onDispose { syncManager?.cancelPendingSyncs() }
+                            ShutdownSyncEffect(syncManager)
                         }
 
                         val analytics = LocalAnalyticsService.current
@@ -259,7 +255,7 @@ fun App(
         // Placed after every branch in the Box, so the banner draws on top of any screen,
         // including the splash.
         WebConsentBanner(
-            onConsentChanged = { granted -> analyticsService.setEnabled(granted) },
+            onChange = { granted -> analyticsService.enabled = granted },
         )
     }
     } // end CompositionLocalProvider(LocalAnalyticsService)

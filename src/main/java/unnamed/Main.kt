@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.application
 
 fun main() {
@@ -8,4 +10,10 @@ fun main() {
     application {
         composeApp()
     }
+}
+
+/** The application window around App, with the SQLDelight driver (ComposableSingletons.MainKt). */
+@Composable
+fun ApplicationScope.composeApp() {
+    ComposableSingletons.MainKt.applicationContent(this)
 }

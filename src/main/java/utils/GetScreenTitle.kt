@@ -1,15 +1,15 @@
 package utils
 
 import androidx.compose.runtime.Composable
-import resources.localStringResources
+import resources.LocalStringResources
 import unnamed.BraroriaScreen
 
 /**
- * Returns the title shown for [screen], taken from [localStringResources] where one exists.
+ * Returns the title shown for [screen], taken from [LocalStringResources] where one exists.
  */
 @Composable
 fun getScreenTitle(screen: BraroriaScreen): String {
-    val s = localStringResources.current
+    val s = LocalStringResources.current
     // With no else branch, every screen must be listed, so adding a screen fails to compile until
     // it gets a title here.
     return when (screen) {

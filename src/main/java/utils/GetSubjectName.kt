@@ -2,11 +2,11 @@ package utils
 
 import androidx.compose.runtime.Composable
 import com.belnenia.patron.Sojeta
-import resources.localStringResources
+import resources.LocalStringResources
 
 @Composable
 fun getSubjectNameString(sojeta: Sojeta): String {
-    val s = localStringResources.current
+    val s = LocalStringResources.current
     // No else branch, so every subject value needs a label here.
     return when (sojeta) {
         Sojeta.FirstSingular -> s.firstPersonSingular

@@ -5,11 +5,11 @@ import com.belnenia.patron.verb.Imperative
 import com.belnenia.patron.verb.Indicative
 import com.belnenia.patron.verb.Subjunctive
 import com.belnenia.patron.verb.TenseEnum
-import resources.localStringResources
+import resources.LocalStringResources
 
 @Composable
 fun getTenseNameString(amser: TenseEnum): String {
-    val s = localStringResources.current
+    val s = LocalStringResources.current
     // The else fallback labels any unlisted tense, including one added later, as present instead
     // of failing to compile.
     return when (amser) {

@@ -3,5 +3,5 @@ package com.belnenia.braroria.analytics
 /**
  * Desktop stores no consent, so reads always return null and writes are dropped.
  */
-actual fun readWebConsent(): String? = null
-actual fun writeWebConsent(granted: Boolean) = Unit
+fun readWebConsent(): String? = null
+fun writeWebConsent(granted: Boolean) = Unit

@@ -3,7 +3,7 @@ package com.belnenia.braroria.analytics
 /**
  * Desktop stub for [AnalyticsService]. No-op.
  */
-actual class AnalyticsService {
+class AnalyticsService {
     /**
      * The getter is exposed to Java as isEnabled, not getEnabled.
      */
@@ -13,6 +13,6 @@ actual class AnalyticsService {
             field = value
         }
 
-    actual fun initialize() = Unit
-    actual fun logEvent(event: AnalyticsEvent) = Unit
+    fun initialize() = Unit
+    fun logEvent(event: AnalyticsEvent) = Unit
 }

@@ -7,5 +7,5 @@ import androidx.compose.runtime.remember
  * remember keeps one instance per call site across recompositions.
  */
 @Composable
-actual fun rememberAnalyticsService(): AnalyticsService =
+fun rememberAnalyticsService(): AnalyticsService =
     remember { AnalyticsService() }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * Desktop shows no banner, so onChange is never called.
  */
 @Composable
-actual fun WebConsentBanner(onChange: (Boolean) -> Unit) = Unit
+fun WebConsentBanner(onChange: (Boolean) -> Unit) = Unit

@@ -30,11 +30,11 @@ class AudioPlayerService {
      */
     private val lineListener = LineListener { event ->
         when (event.type) {
-            LineEvent.Type.OPEN -> Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Line event OPEN received ===" }
-            LineEvent.Type.CLOSE -> Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Line event CLOSE received ===" }
-            LineEvent.Type.START -> Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Line event START received ===" }
+            LineEvent.Type.OPEN -> Logger.d("AudioPlayerService") { "=== DESKTOP: Line event OPEN received ===" }
+            LineEvent.Type.CLOSE -> Logger.d("AudioPlayerService") { "=== DESKTOP: Line event CLOSE received ===" }
+            LineEvent.Type.START -> Logger.d("AudioPlayerService") { "=== DESKTOP: Line event START received ===" }
             LineEvent.Type.STOP -> {
-                Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Line event STOP received ===" }
+                Logger.d("AudioPlayerService") { "=== DESKTOP: Line event STOP received ===" }
                 // stop() sets this flag before stopping, so a manual stop never counts as
                 // completion.
                 if (!intentionalStop) {
@@ -44,9 +44,9 @@ class AudioPlayerService {
                         // Counts as the end within 1000 µs, e.g. length 5,000,000 and position
                         // 4,999,200.
                         val reachedEnd = clip.microsecondPosition >= clip.microsecondLength - 1000 // 1ms tolerance
-                        Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Position: ${clip.microsecondPosition}, Length: ${clip.microsecondLength}, ReachedEnd: $reachedEnd ===" }
+                        Logger.d("AudioPlayerService") { "=== DESKTOP: Position: ${clip.microsecondPosition}, Length: ${clip.microsecondLength}, ReachedEnd: $reachedEnd ===" }
                         if (reachedEnd) {
-                            Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Playback completed naturally ===" }
+                            Logger.d("AudioPlayerService") { "=== DESKTOP: Playback completed naturally ===" }
                             currentOnComplete?.invoke(true)
                             // Cleared so completion is reported at most once per play().
                             currentOnComplete = null
@@ -59,8 +59,8 @@ class AudioPlayerService {
     }
 
     fun play(url: String, onComplete: (Boolean) -> Unit) {
-        Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: play() called ===" }
-        Logger.d(tag = "AudioPlayerService") { "  - URL: $url" }
+        Logger.d("AudioPlayerService") { "=== DESKTOP: play() called ===" }
+        Logger.d("AudioPlayerService") { "  - URL: $url" }
 
         try {
             // stop() may leave intentionalStop true and clears the callback, so both are set again
@@ -71,10 +71,10 @@ class AudioPlayerService {
 
             val audioUrl = URI(url).toURL()
 
-            Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Opening audio stream ===" }
+            Logger.d("AudioPlayerService") { "=== DESKTOP: Opening audio stream ===" }
             val bufferedStream = BufferedInputStream(audioUrl.openStream())
             val rawStream = AudioSystem.getAudioInputStream(bufferedStream)
-            Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Source audio format: ${rawStream.format} ===" }
+            Logger.d("AudioPlayerService") { "=== DESKTOP: Source audio format: ${rawStream.format} ===" }
 
             // Normalize to signed 16-bit PCM so a single Clip can play any codec
             // an installed decoder can convert.
@@ -103,32 +103,32 @@ class AudioPlayerService {
             clip.addLineListener(lineListener)
             clip.open(playableStream)
 
-            Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Clip opened, duration: ${clip.microsecondLength / 1000}ms ===" }
+            Logger.d("AudioPlayerService") { "=== DESKTOP: Clip opened, duration: ${clip.microsecondLength / 1000}ms ===" }
 
             currentClip = clip
             clip.start()
-            Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Playback started ===" }
+            Logger.d("AudioPlayerService") { "=== DESKTOP: Playback started ===" }
         } catch (e: UnsupportedAudioFileException) {
-            Logger.e(tag = "AudioPlayerService", throwable = e) { "=== DESKTOP: Unsupported audio format — supported codecs are WAV/AU/AIFF (native) + MP3 (mp3spi). OGG/M4A/AAC need extra SPI deps. ===" }
+            Logger.e("AudioPlayerService", e) { "=== DESKTOP: Unsupported audio format — supported codecs are WAV/AU/AIFF (native) + MP3 (mp3spi). OGG/M4A/AAC need extra SPI deps. ===" }
             // Every failure reports false once and clears the stored callback.
             onComplete(false)
             currentOnComplete = null
         } catch (e: Exception) {
-            Logger.e(tag = "AudioPlayerService", throwable = e) { "=== DESKTOP: Failed to start playback ===" }
+            Logger.e("AudioPlayerService", e) { "=== DESKTOP: Failed to start playback ===" }
             onComplete(false)
             currentOnComplete = null
         }
     }
 
     fun stop() {
-        Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: stop() called ===" }
+        Logger.d("AudioPlayerService") { "=== DESKTOP: stop() called ===" }
         try {
             // A clip that is not running is closed without setting intentionalStop.
             currentClip?.let { clip ->
                 if (clip.isRunning) {
                     intentionalStop = true
                     clip.stop()
-                    Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Playback stopped ===" }
+                    Logger.d("AudioPlayerService") { "=== DESKTOP: Playback stopped ===" }
                 }
                 // Removed before close() so the CLOSE event is not delivered.
                 clip.removeLineListener(lineListener)
@@ -137,17 +137,17 @@ class AudioPlayerService {
             currentClip = null
             currentOnComplete = null
         } catch (e: Exception) {
-            Logger.e(tag = "AudioPlayerService", throwable = e) { "=== DESKTOP: Error stopping playback ===" }
+            Logger.e("AudioPlayerService", e) { "=== DESKTOP: Error stopping playback ===" }
         }
     }
 
     fun release() {
-        Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: release() called ===" }
+        Logger.d("AudioPlayerService") { "=== DESKTOP: release() called ===" }
         try {
             stop()
-            Logger.d(tag = "AudioPlayerService") { "=== DESKTOP: Player released ===" }
+            Logger.d("AudioPlayerService") { "=== DESKTOP: Player released ===" }
         } catch (e: Exception) {
-            Logger.e(tag = "AudioPlayerService", throwable = e) { "=== DESKTOP: Error releasing player ===" }
+            Logger.e("AudioPlayerService", e) { "=== DESKTOP: Error releasing player ===" }
         }
     }
 

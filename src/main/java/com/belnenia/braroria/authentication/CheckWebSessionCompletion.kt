@@ -26,7 +26,7 @@ internal class CheckWebSessionCompletion(
         val found = result as WebSessionResult.Found
         val basicProfile =
                 UserProfile(
-                        uid = found.uid,
+                        id = found.uid,
                         displayName = found.displayName ?: found.email.substringBefore('@'),
                         email = found.email,
                         userPreferences = emptyMap(),

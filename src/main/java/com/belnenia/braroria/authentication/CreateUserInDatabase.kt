@@ -23,10 +23,10 @@ internal suspend fun createUserInDatabase(
 ) {
     // UserProfile fields not passed here take their declared defaults.
     val newUserProfile = UserProfile(
-        uid = uid,
+        id = uid,
         displayName = name,
         email = email,
-        profileImageUrl = photoUrl
+        profilePictureUrl = photoUrl
     )
 
     // Success or failure is reported only through completion, which is passed to userService

@@ -121,7 +121,7 @@ private fun AssignmentDetailContent(
             // the list changes.
             items(
                 items = progress.items,
-                key = { it.assignmentItem.orderNumber }
+                key = { it.item.orderNumber }
             ) { itemWithSubmission ->
                 AnimatedAssignmentItemCard(
                     itemWithSubmission = itemWithSubmission,
@@ -171,7 +171,7 @@ private fun AssignmentHeaderSection(assignment: AssignmentSummaryData) {
                 )
                 Spacer(modifier = Modifier.width(BraroriaSpacing.s))
                 Text(
-                    text = assignment.name,
+                    text = assignment.title,
                     style = MaterialTheme.typography.headlineMedium,
                     fontWeight = FontWeight.Bold,
                     color = themeColors.textPrimary

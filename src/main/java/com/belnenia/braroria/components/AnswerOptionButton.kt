@@ -24,7 +24,7 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import resources.localBraroriaColors
+import resources.LocalBraroriaColors
 
 /**
  * Modern answer option button component with animations and visual feedback
@@ -39,7 +39,7 @@ fun AnswerOptionButton(
     isLoading: Boolean = false,
     answerResult: AnswerOptionResult = AnswerOptionResult.NONE
 ) {
-    val themeColors = localBraroriaColors.current
+    val themeColors = LocalBraroriaColors.current
     // The same source is passed to the Card, so isPressed follows the Card's own press state and
     // drives the scale; remember keeps one instance across recompositions.
     val interactionSource = remember { MutableInteractionSource() }

@@ -123,7 +123,7 @@ fun ErrorDisplay(
             ) {
                 // Retry needs both a retryable error and a handler, so a handler alone never shows
                 // the button. With neither callback the row stays empty.
-                if (error.isRetryable() && onRetry != null) {
+                if (error.isRetryable && onRetry != null) {
                     Button(onClick = onRetry) {
                         Text(text = strings.tryAgain)
                     }

@@ -137,7 +137,7 @@ fun OnboardingChecklistCard(
                 // toInt() truncates, so 66.7 reads as 66% while the bar animates to 0.667; the
                 // counts are shown exactly as the state supplies them, not derived from progress.
                 Text(
-                    text = "${checklistState.completedCount} of ${checklistState.totalCount} completed \u2022 ${checklistState.progress.toInt()}%",
+                    text = "${checklistState.getCompletedCount()} of ${checklistState.getTotalCount()} completed \u2022 ${checklistState.progress.toInt()}%",
                     color = themeColors.secondaryText,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.bodyMedium

@@ -7,6 +7,12 @@ import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import com.belnenia.braroria.Database
 import com.belnenia.braroria.DatabaseQueries
+import kotlin.reflect.KClass
+
+internal val KClass<Database>.schema: SqlSchema<QueryResult.AsyncValue<Unit>>
+  get() = DatabaseImpl.Schema
+
+internal fun KClass<Database>.newInstance(driver: SqlDriver): Database = DatabaseImpl(driver)
 
 /**
  * Transactions and databaseQueries use the same driver.

@@ -18,4 +18,10 @@ object PlatformConfig {
     val firebaseDatabaseUrl: String
         get() = System.getenv("BRARORIA_FIREBASE_DATABASE_URL") ?: ""
     val firebaseMeasurementId: String get() = ""
+    /**
+     * Root that serves both Firebase Auth REST hosts as "<root>/identitytoolkit.googleapis.com/..."
+     * and "<root>/securetoken.googleapis.com/..." (e.g. http://127.0.0.1:9099, no trailing slash).
+     * From env BRARORIA_FIREBASE_AUTH_URL; null (unset) means the real hosts over https.
+     */
+    var firebaseAuthUrl: String? = System.getenv("BRARORIA_FIREBASE_AUTH_URL")
 }

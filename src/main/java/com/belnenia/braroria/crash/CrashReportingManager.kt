@@ -23,25 +23,25 @@ class CrashReportingManager {
      * Initialize crash reporting
      */
     fun initialize() {
-        Logger.d(tag = "CrashReportingManager") { "=== DESKTOP: Initializing crash reporting ===" }
+        Logger.d("CrashReportingManager") { "=== DESKTOP: Initializing crash reporting ===" }
 
         // Set up desktop-specific uncaught exception handler
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
-            Logger.e(tag = "CrashReportingManager") { "=== DESKTOP: Uncaught exception on thread ${thread.name} ===" }
+            Logger.e("CrashReportingManager") { "=== DESKTOP: Uncaught exception on thread ${thread.name} ===" }
             logException(throwable)
 
             // Re-throw the exception after reporting it
             throw throwable
         }
-        Logger.d(tag = "CrashReportingManager") { "=== DESKTOP: Crash reporting initialized successfully ===" }
+        Logger.d("CrashReportingManager") { "=== DESKTOP: Crash reporting initialized successfully ===" }
     }
 
     /**
      * Log an exception
      */
     fun logException(exception: Throwable) {
-        Logger.d(tag = "CrashReportingManager") { "=== DESKTOP: Logging exception ===" }
-        Logger.d(tag = "CrashReportingManager") { "  - exception: ${exception.message}" }
+        Logger.d("CrashReportingManager") { "=== DESKTOP: Logging exception ===" }
+        Logger.d("CrashReportingManager") { "  - exception: ${exception.message}" }
 
         // A new scope is started on each call and nothing waits on the job, so this returns before
         // the report is sent. From the uncaught-exception handler the upload may still be pending
@@ -69,12 +69,12 @@ class CrashReportingManager {
 
                 // A non-2xx response is logged once and not retried.
                 if (response.status.isSuccess()) {
-                    Logger.d(tag = "CrashReportingManager") { "=== DESKTOP: Crash report sent successfully ===" }
+                    Logger.d("CrashReportingManager") { "=== DESKTOP: Crash report sent successfully ===" }
                 } else {
-                    Logger.w(tag = "CrashReportingManager") { "=== DESKTOP: Failed to send crash report: ${response.status} ===" }
+                    Logger.w("CrashReportingManager") { "=== DESKTOP: Failed to send crash report: ${response.status} ===" }
                 }
             } catch (e: Exception) {
-                Logger.e(tag = "CrashReportingManager") { "=== DESKTOP: Error sending crash report: ${e.message} ===" }
+                Logger.e("CrashReportingManager") { "=== DESKTOP: Error sending crash report: ${e.message} ===" }
             }
         }
     }
@@ -83,9 +83,9 @@ class CrashReportingManager {
      * Set user ID for crash reporting
      */
     fun setUserId(userId: String?) {
-        Logger.d(tag = "CrashReportingManager") { "=== DESKTOP: Setting user ID ===" }
+        Logger.d("CrashReportingManager") { "=== DESKTOP: Setting user ID ===" }
         // Only the first 8 characters go to the log; a null ID prints as "null...".
-        Logger.d(tag = "CrashReportingManager") { "  - userId: ${userId?.take(8)}..." }
+        Logger.d("CrashReportingManager") { "  - userId: ${userId?.take(8)}..." }
         currentUserId = userId
     }
 
@@ -97,14 +97,14 @@ class CrashReportingManager {
         value: String,
     ) {
         // Custom keys and messages stay in the local log and are not part of any CrashReport.
-        Logger.d(tag = "CrashReportingManager") { "=== DESKTOP: Custom key: $key=$value ===" }
+        Logger.d("CrashReportingManager") { "=== DESKTOP: Custom key: $key=$value ===" }
     }
 
     /**
      * Log a message
      */
     fun log(message: String) {
-        Logger.d(tag = "CrashReportingManager") { "=== DESKTOP: Log: $message ===" }
+        Logger.d("CrashReportingManager") { "=== DESKTOP: Log: $message ===" }
     }
 
     private fun getAppVersion(): String {

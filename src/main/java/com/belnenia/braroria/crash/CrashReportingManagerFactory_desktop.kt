@@ -7,5 +7,5 @@ import androidx.compose.runtime.remember
  * remember keeps one manager across recompositions at this call site.
  */
 @Composable
-actual fun rememberCrashReportingManager(): CrashReportingManager =
+fun rememberCrashReportingManager(): CrashReportingManager =
     remember { CrashReportingManager() }

@@ -8,8 +8,8 @@ class Firebase {
          * Read from PlatformConfig on first access, not when the class loads, and cached after
          * that.
          */
-        private val STATIC_API_KEY: String by lazy { PlatformConfig.getFirebaseApiKey() }
-        private val STATIC_DATABASE_URL: String by lazy { PlatformConfig.getFirebaseDatabaseUrl() }
+        private val STATIC_API_KEY: String by lazy { PlatformConfig.firebaseApiKey }
+        private val STATIC_DATABASE_URL: String by lazy { PlatformConfig.firebaseDatabaseUrl }
         
         val APIKey: String
             get() = STATIC_API_KEY

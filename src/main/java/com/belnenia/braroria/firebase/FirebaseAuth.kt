@@ -1,6 +1,7 @@
 package com.belnenia.braroria.firebase
 
 import co.touchlab.kermit.Logger
+import com.belnenia.braroria.config.PlatformConfig
 import firebase.AccountInfoResponse
 import firebase.AuthResponse
 import firebase.SendOobCodeResponse
@@ -27,6 +28,12 @@ class FirebaseAuth {
      */
     private val apiKey by lazy { Firebase.APIKey }
 
+    /** Firebase Auth REST hosts; PlatformConfig.firebaseAuthUrl points both at another root. */
+    private val identityToolkitUrl: String
+        get() = PlatformConfig.firebaseAuthUrl?.let { "$it/identitytoolkit.googleapis.com" } ?: "https://identitytoolkit.googleapis.com"
+    private val secureTokenUrl: String
+        get() = PlatformConfig.firebaseAuthUrl?.let { "$it/securetoken.googleapis.com" } ?: "https://securetoken.googleapis.com"
+
     suspend fun signUpWithEmailAndPassword(
         email: String,
         password: String,
@@ -34,7 +41,7 @@ class FirebaseAuth {
     ) {
         // Network, timeout and decoding exceptions are not caught here, so they reach the caller
         // instead of onCompletion.
-        val responseBody = httpClient.post("https://identitytoolkit.googleapis.com/v1/accounts:signUp?key=$apiKey") {
+        val responseBody = httpClient.post("$identityToolkitUrl/v1/accounts:signUp?key=$apiKey") {
             contentType(ContentType.Application.Json)
             setBody(
                 EmailPasswordRequest(
@@ -60,7 +67,7 @@ class FirebaseAuth {
         password: String,
         onCompletion: onCompletion<AuthResponse>
     ) {
-        val responseBody = httpClient.post("https://identitytoolkit.googleapis.com/v1/accounts:signInWithPassword?key=$apiKey") {
+        val responseBody = httpClient.post("$identityToolkitUrl/v1/accounts:signInWithPassword?key=$apiKey") {
             contentType(ContentType.Application.Json)
             setBody(
                 EmailPasswordRequest(
@@ -82,7 +89,7 @@ class FirebaseAuth {
         refreshToken: String?,
         onCompletion: onCompletion<TokenResponse>
     ) {
-        val responseBody = httpClient.post("https://securetoken.googleapis.com/v1/token?key=$apiKey") {
+        val responseBody = httpClient.post("$secureTokenUrl/v1/token?key=$apiKey") {
             // The token endpoint takes a form-encoded body rather than JSON, so no JSON content
             // type is set here.
             setBody(FormDataContent(Parameters.build {
@@ -106,7 +113,7 @@ class FirebaseAuth {
         idToken: String,
         onCompletion: onCompletion<SendOobCodeResponse>
     ) {
-        val responseBody = httpClient.post("https://identitytoolkit.googleapis.com/v1/accounts:sendOobCode?key=$apiKey") {
+        val responseBody = httpClient.post("$identityToolkitUrl/v1/accounts:sendOobCode?key=$apiKey") {
             contentType(ContentType.Application.Json)
             setBody(
                 SendOobCodeRequest(
@@ -130,7 +137,7 @@ class FirebaseAuth {
         idToken: String,
         onCompletion: onCompletion<AccountInfoResponse>
     ) {
-        val responseBody = httpClient.post("https://identitytoolkit.googleapis.com/v1/accounts:lookup?key=$apiKey") {
+        val responseBody = httpClient.post("$identityToolkitUrl/v1/accounts:lookup?key=$apiKey") {
             contentType(ContentType.Application.Json)
             setBody(
                 AccountLookupRequest(
@@ -153,7 +160,7 @@ class FirebaseAuth {
         idToken: String,
         onCompletion: onCompletion<AuthResponse>
     ) {
-        val url = "https://identitytoolkit.googleapis.com/v1/accounts:signInWithIdp?key=$apiKey"
+        val url = "$identityToolkitUrl/v1/accounts:signInWithIdp?key=$apiKey"
         // Unlike the methods above, failures here, including network and decoding errors, are
         // logged and reported through onError.
         try {
@@ -171,7 +178,7 @@ class FirebaseAuth {
             val bodyText = responseBody.bodyAsText()
 
             if (responseBody.status.value !in 200..299) {
-                Logger.e(tag = "FirebaseAuth") { "signInWithIdToken failed: ${responseBody.status.value}" }
+                Logger.e("FirebaseAuth") { "signInWithIdToken failed: ${responseBody.status.value}" }
                 onCompletion.onError(Exception(bodyText))
                 return
             }
@@ -179,7 +186,7 @@ class FirebaseAuth {
             val json = Json { ignoreUnknownKeys = true }
             onCompletion.onSuccess(json.decodeFromString<AuthResponse>(bodyText))
         } catch (e: Exception) {
-            Logger.e(tag = "FirebaseAuth", throwable = e) { "signInWithIdToken failed" }
+            Logger.e("FirebaseAuth", e) { "signInWithIdToken failed" }
             onCompletion.onError(e)
         }
     }
@@ -189,7 +196,7 @@ class FirebaseAuth {
         rawNonce: String,
         onCompletion: onCompletion<AuthResponse>
     ) {
-        val url = "https://identitytoolkit.googleapis.com/v1/accounts:signInWithIdp?key=$apiKey"
+        val url = "$identityToolkitUrl/v1/accounts:signInWithIdp?key=$apiKey"
         try {
             val responseBody = httpClient.post(url) {
                 contentType(ContentType.Application.Json)
@@ -203,7 +210,7 @@ class FirebaseAuth {
             val bodyText = responseBody.bodyAsText()
 
             if (responseBody.status.value !in 200..299) {
-                Logger.e(tag = "FirebaseAuth") {
+                Logger.e("FirebaseAuth") {
                     "signInWithAppleIdToken failed: ${responseBody.status.value} $bodyText"
                 }
                 onCompletion.onError(Exception(bodyText))
@@ -213,7 +220,7 @@ class FirebaseAuth {
             val json = Json { ignoreUnknownKeys = true }
             onCompletion.onSuccess(json.decodeFromString<AuthResponse>(bodyText))
         } catch (e: Exception) {
-            Logger.e(tag = "FirebaseAuth", throwable = e) { "signInWithAppleIdToken failed" }
+            Logger.e("FirebaseAuth", e) { "signInWithAppleIdToken failed" }
             onCompletion.onError(e)
         }
     }

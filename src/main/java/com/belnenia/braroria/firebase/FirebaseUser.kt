@@ -4,7 +4,10 @@ package com.belnenia.braroria.firebase
  * Equality compares all three fields, so a refreshed idToken gives an unequal value.
  */
 data class FirebaseUser(
-    val emailID: String,
+    val email: String,
     val idToken: String,
-    val uid: String
-)
+    val localId: String
+) {
+    /** The Firebase user id (localId). */
+    val uid: String get() = localId
+}

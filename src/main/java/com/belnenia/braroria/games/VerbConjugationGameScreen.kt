@@ -167,7 +167,7 @@ fun VerbConjugationGameScreen(
             uiState.error != null -> {
                 // Retry is offered only for retryable errors. The branch condition already
                 // guarantees error is non-null here.
-                val retryAction: (() -> Unit)? = if (uiState.error!!.isRetryable()) {
+                val retryAction: (() -> Unit)? = if (uiState.error!!.isRetryable) {
                     { viewModel.retry() }
                 } else null
 

@@ -34,8 +34,8 @@ import kotlinx.coroutines.withContext
  */
 @StabilityInferred(parameters = 0)
 class ClassApiService(
-    private val httpClient: HttpClient = HttpClientFactory.getInstance(),
-    private val baseUrl: String = SERVER_URL,
+    internal val httpClient: HttpClient = HttpClientFactory.getInstance(),
+    internal val baseUrl: String = SERVER_URL,
 ) {
 
     // ── Class queries ─────────────────────────────────────────────────────────

@@ -6,7 +6,7 @@ import com.belnenia.braroria.model.ChallengeResultsResponse
 import com.belnenia.braroria.model.CreateGlobalChallengeRequest
 import com.belnenia.braroria.model.GlobalChallengeData
 import com.belnenia.braroria.model.GlobalChallengeListResponse
-import com.belnenia.braroria.model.SubmitChallengeScoreRequest
+import com.belnenia.braroria.model.SubmitChallengeScoreRequestData
 
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
@@ -238,7 +238,7 @@ class GlobalChallengeApiService(
         answers: ChallengeAnswerData? = null
     ): GlobalChallengeData {
         return try {
-            val request = SubmitChallengeScoreRequest(score, answers)
+            val request = SubmitChallengeScoreRequestData(score, answers)
 
             val response = this.httpClient.put("$baseUrl/challenges/$challengeId/score") {
                 contentType(ContentType.Application.Json)

@@ -37,9 +37,9 @@ class GrammarApiService(
      */
     suspend fun getGrammarRules(
         category: GrammarCategory? = null,
-        difficultyLevel: Int? = null,
+        difficulty: Int? = null,
         page: Int = 0,
-        limit: Int = 20
+        pageSize: Int = 20
     ): PaginatedGrammarRulesResponse = withContext(Dispatchers.Default) {
         try {
             val response = httpClient.get("$baseUrl/api/grammar/rules") {
@@ -48,10 +48,10 @@ class GrammarApiService(
                 // enum constant name, so renaming a constant changes the value the server
                 // receives.
                 category?.let { parameter("category", it.name) }
-                difficultyLevel?.let { parameter("difficultyLevel", it) }
+                difficulty?.let { parameter("difficultyLevel", it) }
                 // Page and limit are always sent, even at their defaults of 0 and 20.
                 parameter("page", page)
-                parameter("limit", limit)
+                parameter("limit", pageSize)
             }
 
             if (!response.status.isSuccess()) {

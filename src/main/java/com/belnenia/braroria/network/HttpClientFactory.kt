@@ -33,6 +33,8 @@ object HttpClientFactory {
             return _instance!!
         }
     
+    fun getInstance(): HttpClient = instance
+
     /**
      * Сбросить инстанс клиента
      */

@@ -24,7 +24,7 @@ object HttpErrorHandler {
                 val retryAfter = response.headers["Retry-After"]?.toIntOrNull()
                 AppError.RateLimitError(
                     message = "Rate limit exceeded. ${body ?: response.status.description}",
-                    retryAfter = retryAfter
+                    retryAfterSeconds = retryAfter
                 )
             }
             in 400..499 -> {

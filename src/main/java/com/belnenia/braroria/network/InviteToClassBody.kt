@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Visible only in this file; message may be omitted and defaults to null.
  */
 @Serializable
-private data class InviteToClassBody(
+internal data class InviteToClassBody(
     val userId: String,
     val message: String? = null
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Under default Json settings, a null message is omitted when encoded.
  */
 @Serializable
-private data class InviteToClassByEmailBody(
+internal data class InviteToClassByEmailBody(
     val email: String,
     val message: String? = null
 )

@@ -1,6 +1,9 @@
 package com.belnenia.braroria.network
 
+import unnamed.BraroriaConfig
+
 /**
- * The environment variable wins whenever set, even to an empty string.
+ * The environment variable wins whenever set, even to an empty string (see [BraroriaConfig]).
+ * Read on each use, so a change of BraroriaConfig.serverUrl reaches every later request.
  */
-actual val SERVER_URL: String = System.getenv("BRARORIA_SERVER_URL") ?: "https://api.server.example"
+val SERVER_URL: String get() = BraroriaConfig.serverUrl

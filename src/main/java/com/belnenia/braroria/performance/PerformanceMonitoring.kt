@@ -8,14 +8,14 @@ import co.touchlab.kermit.Logger
  * Firebase Performance is not available on the JVM, so this is a no-op stub:
  * [initialize] only logs, and [startTrace] returns a [TraceHandle] that does nothing.
  */
-actual class PerformanceMonitoring {
+class PerformanceMonitoring {
     /**
      * Logs that performance monitoring is not available on desktop.
      */
-    actual fun initialize() {
+    fun initialize() {
         // The message is a lambda, so Kermit builds it only when debug logging is enabled. Logging
         // is the only effect initialize has on desktop.
-        Logger.d(tag = "PerformanceMonitoring") {
+        Logger.d("PerformanceMonitoring") {
             "=== DESKTOP: Firebase Performance not available on JVM \u2014 no-op stub ==="
         }
     }
@@ -23,12 +23,12 @@ actual class PerformanceMonitoring {
     /**
      * Enable or disable data collection. No-op on desktop.
      */
-    actual fun setEnabled(enabled: Boolean) {}
+    fun setEnabled(enabled: Boolean) {}
 
     /**
      * Start a new Performance trace with the given [name].
      *
      * @return a [TraceHandle] that should be [TraceHandle.stop]-ped when done.
      */
-    actual fun startTrace(name: String): TraceHandle = TraceHandle()
+    fun startTrace(name: String): TraceHandle = TraceHandle()
 }

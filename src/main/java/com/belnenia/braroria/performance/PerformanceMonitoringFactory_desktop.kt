@@ -8,4 +8,4 @@ import androidx.compose.runtime.remember
  * Returns a no-op instance on JVM desktop.
  */
 @Composable
-actual fun rememberPerformanceMonitoring(): PerformanceMonitoring = remember { PerformanceMonitoring() }
+fun rememberPerformanceMonitoring(): PerformanceMonitoring = remember { PerformanceMonitoring() }

@@ -334,7 +334,7 @@ class CrosswordViewModel(
                             challengeId = challengeId,
                             request = SubmitChallengeScoreRequestData(
                                 score = score,
-                                answer = challengeAnswerData
+                                answerData = challengeAnswerData
                             )
                         )
                     }

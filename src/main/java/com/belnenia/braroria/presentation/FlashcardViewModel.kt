@@ -169,8 +169,8 @@ class FlashcardViewModel(
                             it.copy(
                                 isLoading = false,
                                 error = AppError.ServerError(
-                                    statusCode = 404,
-                                    body = "No flashcards available. Please try again later."
+                                    code = 404,
+                                    message = "No flashcards available. Please try again later."
                                 ),
                                 canRetry = true
                             )
@@ -521,7 +521,7 @@ class FlashcardViewModel(
                     )
                     val submitData = SubmitChallengeScoreRequestData(
                         score = score,
-                        answers = challengeAnswers
+                        answerData = challengeAnswers
                     )
                     challengeApiService.submitChallengeScore(challengeId, submitData)
                     _uiState.update {

@@ -478,8 +478,8 @@ class SpellingBeeViewModel(
                                 totalTime
                             )
                             val scoreRequest = SubmitChallengeScoreRequestData(
-                                mainGameScore = result.score,
-                                challengeAnswerData = challengeAnswerData
+                                score = result.score,
+                                answerData = challengeAnswerData
                             )
                             challengeApiService.submitChallengeScore(activeChallengeId, scoreRequest)
                         } catch (e: Exception) {

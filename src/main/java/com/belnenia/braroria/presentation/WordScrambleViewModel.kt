@@ -433,7 +433,7 @@ class WordScrambleViewModel(
                     )
                     val data = SubmitChallengeScoreRequestData(
                         score = challengeScore,
-                        answers = challengeAnswers
+                        answerData = challengeAnswers
                     )
                     challengeApiService.submitChallengeScore(challengeId, data)
                     _uiState.update { it.copy(isSubmittingResults = false) }

@@ -65,4 +65,12 @@ class DictionaryApiService(
         // Окремий запит для кожного ID; невдалі пропускаються.
         return entryIds.mapNotNull { id -> getEntryById(id) }
     }
+
+    /**
+     * Translations of the entries with these IDs, without repeats; entries that cannot be fetched
+     * are skipped.
+     */
+    suspend fun getTranslationsFromEntryIds(entryIds: List<String>): List<String> {
+        return getEntriesByIds(entryIds).map { it.englishTranslationTemplate }.distinct()
+    }
 }

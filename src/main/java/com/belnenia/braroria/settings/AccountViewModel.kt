@@ -133,7 +133,7 @@ class AccountViewModel : ViewModel() {
             _error.update {
                 AppError.ClientError(
                     code = 400,
-                    technicalMessage = "Name cannot be empty",
+                    message = "Name cannot be empty",
                     userMessage = "Name cannot be empty"
                 )
             }
@@ -147,7 +147,7 @@ class AccountViewModel : ViewModel() {
             _error.update {
                 AppError.ClientError(
                     code = 400,
-                    technicalMessage = "Name too long",
+                    message = "Name too long",
                     userMessage = "Name must be 50 characters or less"
                 )
             }
@@ -339,7 +339,7 @@ class AccountViewModel : ViewModel() {
             _error.update {
                 AppError.ClientError(
                     code = 400,
-                    technicalMessage = "Image size ${imageData.size} exceeds $MAX_IMAGE_SIZE_BYTES bytes",
+                    message = "Image size ${imageData.size} exceeds $MAX_IMAGE_SIZE_BYTES bytes",
                     userMessage = "Image too large. Maximum size is 5 MB.",
                 )
             }
@@ -351,7 +351,7 @@ class AccountViewModel : ViewModel() {
             _error.update {
                 AppError.ClientError(
                     code = 400,
-                    technicalMessage = "Unsupported MIME type: $mimeType",
+                    message = "Unsupported MIME type: $mimeType",
                     userMessage = "Unsupported image format. Please use JPEG, PNG, WebP, or GIF.",
                 )
             }
@@ -393,7 +393,7 @@ class AccountViewModel : ViewModel() {
                     // is no backend error body to parse.
                     throw AppError.NetworkError(
                         code = storageResponse.status.value,
-                        technicalMessage = "Cloud Storage PUT failed: ${storageResponse.status}",
+                        message = "Cloud Storage PUT failed: ${storageResponse.status}",
                         userMessage = "Failed to upload image to storage. Please try again.",
                     )
                 }

@@ -26,7 +26,7 @@ private suspend fun AccountViewModel.saveProfileRequest(
     onSuccess: (UserProfile) -> Unit
 ) {
     try {
-        val updatedUser = currentUser.copy(name = newName)
+        val updatedUser = currentUser.copy(displayName = newName)
 
         val response: HttpResponse = httpClient.put("$baseUrl/users/${currentUser.id}") {
             contentType(ContentType.Application.Json)

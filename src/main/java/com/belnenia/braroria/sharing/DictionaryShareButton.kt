@@ -134,7 +134,7 @@ fun DictionaryShareButton(
                         } catch (e: Exception) {
                             // Any exception from capture, encoding or sharing is reported as a
                             // failed result instead of being thrown.
-                            onShareResult(ShareResult(success = false, error = "Failed to capture image: ${e.message}"))
+                            onShareResult(ShareResult(success = false, message = "Failed to capture image: ${e.message}"))
                         } finally {
                             // The flag is reset on both success and failure, so the button is
                             // re-enabled.

@@ -5,8 +5,8 @@ import androidx.compose.ui.graphics.toAwtImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 
-actual object ImageBitmapEncoder {
-    actual fun encodeToPng(imageBitmap: ImageBitmap): ByteArray {
+object ImageBitmapEncoder {
+    fun encodeToPng(imageBitmap: ImageBitmap): ByteArray {
         // ImageIO only writes AWT images, so the Compose bitmap is converted first; encoding
         // happens in memory.
         val bufferedImage = imageBitmap.toAwtImage()

@@ -5,8 +5,8 @@ import java.awt.Toolkit
 import java.io.ByteArrayInputStream
 import javax.imageio.ImageIO
 
-actual class ImageShareHelper {
-    actual suspend fun shareImage(
+class ImageShareHelper {
+    suspend fun shareImage(
         imageBytes: ByteArray,
         filename: String
     ): ShareResult {

@@ -5,8 +5,8 @@ import java.awt.Toolkit
 import java.awt.datatransfer.Clipboard
 import java.awt.datatransfer.StringSelection
 
-actual class ShareHelper {
-    actual suspend fun shareText(
+class ShareHelper {
+    suspend fun shareText(
         text: String,
         title: String?
     ): ShareResult {

@@ -28,8 +28,8 @@ import com.belnenia.braroria.model.RelatedForm
 import com.belnenia.braroria.model.SearchDirection
 import resources.BraroriaColors
 import resources.StringResources
-import resources.localBraroriaColors
-import resources.localStringResources
+import resources.LocalBraroriaColors
+import resources.LocalStringResources
 
 /**
  * Composable for rendering a dictionary search result as a shareable card image.
@@ -51,8 +51,8 @@ fun ShareableDictionaryCard(
     searchLanguage: String = "kw",
     modifier: Modifier = Modifier
 ) {
-    val colors = localBraroriaColors.current
-    val strings = localStringResources.current
+    val colors = LocalBraroriaColors.current
+    val strings = LocalStringResources.current
 
     Card(
         modifier = modifier.width(400.dp), // Fixed width
@@ -190,7 +190,7 @@ private fun ShareableMatchContextBanner(
     mutationInfo: MutationInfo?,
     strings: StringResources
 ) {
-    val colors = localBraroriaColors.current
+    val colors = LocalBraroriaColors.current
     val bannerColor = BraroriaColors.info
 
     Box(
@@ -254,7 +254,7 @@ private fun ShareableMatchContextBanner(
  */
 @Composable
 private fun ShareablePosBadge(pos: String) {
-    val colors = localBraroriaColors.current
+    val colors = LocalBraroriaColors.current
     // In dark theme the badge uses secondaryText instead of the accent colour.
     val badgeColor = if (colors.isDark) colors.secondaryText else colors.accent
 
@@ -285,7 +285,7 @@ private fun ShareableRelatedFormsRow(
     plurals: List<String>,
     singularForm: String?
 ) {
-    val colors = localBraroriaColors.current
+    val colors = LocalBraroriaColors.current
 
     val formsText = buildString {
         // For plural matches: show SINGULAR first, then plural forms

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
  * Desktop implementation - speech recognition not supported
  */
 @androidx.compose.runtime.Composable
-actual fun rememberMicrophonePermissionState(): MicrophonePermissionState {
+fun rememberMicrophonePermissionState(): MicrophonePermissionState {
     // Remembering the no-op keeps the same lambda across recompositions, so the state compares
     // equal.
     return MicrophonePermissionState(

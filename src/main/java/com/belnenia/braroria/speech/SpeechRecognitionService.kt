@@ -20,7 +20,7 @@ class SpeechRecognitionService {
         onResult: (SpeechRecognitionResult) -> Unit,
         onStateChange: (SpeechRecognitionState) -> Unit
     ) {
-        Logger.w(tag = "SpeechRecognitionService", message = {
+        Logger.w("SpeechRecognitionService", message = {
             "=== DESKTOP: Speech recognition is not available on Desktop platform ==="
         })
         // Reported before start returns; onResult is never called here.
@@ -32,7 +32,7 @@ class SpeechRecognitionService {
      */
     fun stop() {
         // Only logs, so stop and release may be called in any order or repeatedly.
-        Logger.d(tag = "SpeechRecognitionService", message = {
+        Logger.d("SpeechRecognitionService", message = {
             "=== DESKTOP: stop() called (no-op, speech recognition not available) ==="
         })
     }
@@ -41,7 +41,7 @@ class SpeechRecognitionService {
      * Releases the recognizer (no-op on desktop)
      */
     fun release() {
-        Logger.d(tag = "SpeechRecognitionService", message = {
+        Logger.d("SpeechRecognitionService", message = {
             "=== DESKTOP: release() called (no-op, speech recognition not available) ==="
         })
     }

@@ -7,4 +7,4 @@ import androidx.compose.runtime.remember
  * remember keeps one monitor across recompositions. Callers still start and stop it.
  */
 @Composable
-actual fun rememberConnectivityMonitor(): ConnectivityMonitor = remember { ConnectivityMonitor() }
+fun rememberConnectivityMonitor(): ConnectivityMonitor = remember { ConnectivityMonitor() }

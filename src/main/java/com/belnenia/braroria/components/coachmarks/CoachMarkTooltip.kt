@@ -21,8 +21,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import resources.BraroriaSpacing
-import resources.localBraroriaColors
-import resources.localStringResources
+import resources.LocalBraroriaColors
+import resources.LocalStringResources
 
 /**
  * The tooltip bubble shown during a coach-mark step. Pure presentation: it renders a step
@@ -40,8 +40,8 @@ fun CoachMarkTooltip(
     stepNumber: Int = 1,
     totalSteps: Int = CoachMarkStep.totalSteps
 ) {
-    val strings = localStringResources.current
-    val colors = localBraroriaColors.current
+    val strings = LocalStringResources.current
+    val colors = LocalBraroriaColors.current
     // Clip comes before background so the card colour is cut to the rounded corners, and padding
     // comes after it so the padding sits inside the coloured card.
     Column(

@@ -150,13 +150,13 @@ fun CoachMarksOverlay(
                 ) {
                     CoachMarkTooltip(
                         message = getMessageForStep(showingState.step, strings),
-                        isLastStep = showingState.isFinalStep,
+                        isFinalStep = showingState.isFinalStep,
                         onNext = if (showingState.isFinalStep) debouncedOnComplete else debouncedOnNext,
                         onSkip = debouncedOnSkip,
                         modifier = Modifier
                             .widthIn(max = TOOLTIP_MAX_WIDTH)
                             .offset { tooltipPosition.offset },
-                        currentStep = showingState.stepNumber,
+                        stepNumber = showingState.stepNumber,
                         totalSteps = CoachMarkStep.totalSteps
                     )
                 }
@@ -170,11 +170,11 @@ fun CoachMarksOverlay(
                 ) {
                     CoachMarkTooltip(
                         message = getMessageForStep(showingState.step, strings),
-                        isLastStep = showingState.isFinalStep,
+                        isFinalStep = showingState.isFinalStep,
                         onNext = if (showingState.isFinalStep) debouncedOnComplete else debouncedOnNext,
                         onSkip = debouncedOnSkip,
                         modifier = Modifier.widthIn(max = TOOLTIP_MAX_WIDTH),
-                        currentStep = showingState.stepNumber,
+                        stepNumber = showingState.stepNumber,
                         totalSteps = CoachMarkStep.totalSteps
                     )
                 }

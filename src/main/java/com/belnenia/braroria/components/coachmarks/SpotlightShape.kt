@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.drawscope.clipPath
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.belnenia.braroria.util.localReduceAnimations
+import com.belnenia.braroria.util.LocalReduceAnimations
 
 // Overlay transparency for the spotlight effect (0.0 = fully transparent, 1.0 = fully opaque).
 private const val DEFAULT_OVERLAY_ALPHA = 0.7f
@@ -48,7 +48,7 @@ fun SpotlightShape(
     spotlightPadding: Dp = DEFAULT_SPOTLIGHT_PADDING,
 ) {
     // Animate the spotlight position when target changes, with reduced motion support
-    val reduceAnimations = localReduceAnimations.current
+    val reduceAnimations = LocalReduceAnimations.current
     val animationSpec = if (reduceAnimations) {
         // Zero duration makes every animated value jump straight to its target.
         tween<Float>(durationMillis = 0) // Instant for reduced motion

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.IntOffset
 /**
  * Tooltip positioning result: alignment and offset.
  */
-private data class TooltipPosition(
+internal data class TooltipPosition(
     val alignment: Alignment,
     val offset: IntOffset,
 )

@@ -105,7 +105,7 @@ fun AudioPromptCard(
                 size = 48.dp,
                 iconSize = 24.dp,
                 showLabel = true,
-                contentDescriptionOverride = audioLabel
+                contentDescription = audioLabel
             )
 
             // Text (Hidden by default)

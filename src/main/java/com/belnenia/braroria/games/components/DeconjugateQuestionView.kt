@@ -197,8 +197,8 @@ fun DeconjugateQuestionView(
                 )
                 
                 // Negative indicator
-                val isNegative = question.sourceForm?.isNegative() == true || 
-                                 question.targetForm.isNegative()
+                val isNegative = question.sourceForm?.isNegative == true || 
+                                 question.targetForm.isNegative
                 
                 // The chip shows when either form is negative. A null sourceForm counts as not
                 // negative, so only targetForm decides.

@@ -43,11 +43,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.adamglin.PhosphorIcons
 import com.adamglin.phosphoricons.Regular
-import com.adamglin.phosphoricons.regular.arrowSquareOut
-import com.adamglin.phosphoricons.regular.check
-import com.adamglin.phosphoricons.regular.lightbulb
-import com.adamglin.phosphoricons.regular.mapPin
-import com.adamglin.phosphoricons.regular.x
+import com.adamglin.phosphoricons.regular.ArrowSquareOut
+import com.adamglin.phosphoricons.regular.Check
+import com.adamglin.phosphoricons.regular.Lightbulb
+import com.adamglin.phosphoricons.regular.MapPin
+import com.adamglin.phosphoricons.regular.X
 import kotlin.math.PI
 import kotlin.math.asin
 import kotlin.math.cos
@@ -245,7 +245,7 @@ fun DistanceFeedback(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Icon(
-                    imageVector = if (isCorrect) PhosphorIcons.Regular.check else PhosphorIcons.Regular.x,
+                    imageVector = if (isCorrect) PhosphorIcons.Regular.Check else PhosphorIcons.Regular.X,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
                     tint = animatedColor
@@ -341,7 +341,7 @@ private fun EtymologyReveal(
             // The non-null assertion relies on the hasWikipedia check above.
             TextButton(onClick = { uriHandler.openUri(wikipediaUrl!!) }) {
                 Icon(
-                    imageVector = PhosphorIcons.Regular.arrowSquareOut,
+                    imageVector = PhosphorIcons.Regular.ArrowSquareOut,
                     contentDescription = null,
                     modifier = Modifier.size(16.dp),
                     tint = colors.accent
@@ -414,7 +414,7 @@ fun HintsRevealCard(
             }
             TextButton(onClick = { revealedCount += 1 }) {
                 Icon(
-                    imageVector = PhosphorIcons.Regular.lightbulb,
+                    imageVector = PhosphorIcons.Regular.Lightbulb,
                     contentDescription = null,
                     modifier = Modifier.size(16.dp),
                     tint = colors.accent
@@ -701,7 +701,7 @@ fun MapPlaceholder(
             verticalArrangement = Arrangement.Center
         ) {
             Icon(
-                imageVector = PhosphorIcons.Regular.mapPin,
+                imageVector = PhosphorIcons.Regular.MapPin,
                 contentDescription = null,
                 modifier = Modifier.size(64.dp),
                 tint = colors.secondaryText.copy(alpha = 0.5f)

@@ -105,7 +105,7 @@ fun TenseSwapQuestionView(
         initialValue = 0.6f,
         targetValue = 1.0f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(800),
+            animation = tween(800),
             repeatMode = RepeatMode.Reverse,
         ),
         label = "glow_alpha",

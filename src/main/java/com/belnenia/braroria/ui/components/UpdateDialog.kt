@@ -159,3 +159,6 @@ fun UpdateDialog(
         } else null
     )
 }
+
+/** Label of the update button; on desktop it opens the download page in the browser. */
+private fun updateButtonLabel(): String = "Download Update"

@@ -1,0 +1,5 @@
+package braroria.stub
+import io.ktor.server.routing.Route
+internal fun Route.gameRoutes() {}
+internal fun Route.socialRoutes() {}
+internal fun Route.classRoutes() {}
