@@ -1,5 +1,4 @@
 package braroria.stub
 import io.ktor.server.routing.Route
-internal fun Route.gameRoutes() {}
 internal fun Route.socialRoutes() {}
 internal fun Route.classRoutes() {}

@@ -29,4 +29,9 @@ class Firebase {
     fun setCurrentUser(currentUser: FirebaseUser?) {
         _currentUser = currentUser
     }
+
+    /** The shared current user, read or written through any instance (see [setCurrentUser]). */
+    var currentUser: FirebaseUser?
+        get() = _currentUser
+        set(value) = setCurrentUser(value)
 }

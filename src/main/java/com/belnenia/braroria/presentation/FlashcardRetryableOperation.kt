@@ -3,6 +3,6 @@ package com.belnenia.braroria.presentation
 /**
  * Names the operation to repeat on retry; private, so visible only in this file.
  */
-private enum class FlashcardRetryableOperation {
+internal enum class FlashcardRetryableOperation {
     LOAD_SESSION, SUBMIT_RESULT
 }

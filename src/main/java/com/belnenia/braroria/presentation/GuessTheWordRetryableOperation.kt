@@ -3,7 +3,7 @@ package com.belnenia.braroria.presentation
 /**
  * Private, so these values can be named only within this file.
  */
-private enum class GuessTheWordRetryableOperation {
+internal enum class GuessTheWordRetryableOperation {
     LOAD_SESSION,
     SUBMIT_RESULT
 }

@@ -365,7 +365,7 @@ class SyncManager(
 
                 val progressResult = syncApiService.syncProgress(progressRequest)
                 if (!progressResult.success) {
-                    println("SyncManager: Progress sync failed - ${progressResult.message}")
+                    println("SyncManager: Progress sync failed - ${progressResult.error}")
                     return false
                 }
 
@@ -387,7 +387,7 @@ class SyncManager(
 
                 val settingsResult = syncApiService.syncSettings(settingsRequest)
                 if (!settingsResult.success) {
-                    println("SyncManager: Settings sync failed - ${settingsResult.message}")
+                    println("SyncManager: Settings sync failed - ${settingsResult.error}")
                     return false
                 }
 
