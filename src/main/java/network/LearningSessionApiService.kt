@@ -32,7 +32,7 @@ class LearningSessionApiService(
 ) {
     
     suspend fun getNextQuestion(
-        courseId: String,
+        courseId: String?,
         lessonId: String? = null,
         excludeAudioQuestions: Boolean = false,
         practiceMode: Boolean = false

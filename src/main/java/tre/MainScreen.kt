@@ -120,6 +120,9 @@ fun MainScreen(
         val state by stateHolder
         val authState by viewModel.authenticationViewModel.uiState.collectAsState()
         val userPhotoUrl = authState.userPhotoUrl
+        // The current streak shown in the top bar.
+        val streakData by viewModel.streakData.collectAsState()
+        val streak = streakData?.currentStreak ?: 0
 
         // Observe uncelebrated milestones for cross-screen celebrations
         val uncelebratedMilestones by viewModel.uncelebratedMilestones.collectAsState()
@@ -302,26 +305,26 @@ fun MainScreen(
             BottomNavItem(
                 icon = PhosphorIcons.Regular.Book,
                 selectedIcon = PhosphorIcons.Regular.Book,
-                label = capitalizeWords(strings.courses),
+                label = strings.courses.capitalizeWords(),
                 screen = BraroriaScreen.Lessons
             ),
             BottomNavItem(
                 icon = PhosphorIcons.Regular.Target,
                 selectedIcon = PhosphorIcons.Regular.Target,
-                label = capitalizeWords(strings.practice),
+                label = strings.practice.capitalizeWords(),
                 screen = BraroriaScreen.Practice
             ),
             BottomNavItem(
                 icon = PhosphorIcons.Regular.Trophy,
                 selectedIcon = PhosphorIcons.Regular.Trophy,
-                label = capitalizeWords(strings.community),
+                label = strings.community.capitalizeWords(),
                 screen = BraroriaScreen.Community,
                 badge = pendingFriendRequestCount.takeIf { it > 0 }
             ),
             BottomNavItem(
                 icon = PhosphorIcons.Regular.User,
                 selectedIcon = PhosphorIcons.Regular.User,
-                label = capitalizeWords(strings.profile),
+                label = strings.profile.capitalizeWords(),
                 screen = BraroriaScreen.Profile,
                 badge = (uncelebratedAchievementCount + notificationInboxState.unreadCount).takeIf { it > 0 }
             )
@@ -408,7 +411,7 @@ fun MainScreen(
                             // branch only completes the when, because the check above limits
                             // currentScreen to the five tabs.
                             TreTopAppBar(
-                                uiState = state,
+                                streak = streak,
                                 userPhotoUrl = userPhotoUrl,
                                 title = when (currentScreen) {
                                     BraroriaScreen.Tre -> LocalStringResources.current.home
@@ -425,7 +428,7 @@ fun MainScreen(
                             // their bar shows an empty title.
                             val overrideTitle = appBarTitleOverride
                             TreTopAppBar(
-                                uiState = state,
+                                streak = streak,
                                 userPhotoUrl = userPhotoUrl,
                                 title = overrideTitle ?: "",
                                 openNotificationInbox = { navController.navigate(NotificationInboxRoute) }
@@ -498,9 +501,9 @@ fun MainScreen(
                     onDismiss = {
                         hasDismissedUpdateDialog = true
                     },
-                    onSkip = {
+                    onUpdate = {
                         if (versionCheckResponse.updateRequired == UpdateRequirement.SOFT) {
-                            // Skipping is remembered only for soft updates.
+                            // After the store opens, only a soft update's dialog is closed.
                             hasDismissedUpdateDialog = true
                         }
                     }
@@ -531,13 +534,14 @@ private fun MainScreenContent(
     uncelebratedAchievementCount: State<Int>,
     notificationInboxState: State<NotificationInboxUiState>
 ) {
+    val streak = viewModel.streakData.collectAsState().value?.currentStreak ?: 0
     // This mirrors the Scaffold in the Row branch of MainScreen, minus the bottomBar, so top bar
     // changes must be made in both places.
     Scaffold(
         topBar = {
             if (!isFullscreenMode && currentScreen in bottomNavScreens) {
                 TreTopAppBar(
-                    uiState = uiState.value,
+                    streak = streak,
                     userPhotoUrl = userPhotoUrl,
                     title = when (currentScreen) {
                         BraroriaScreen.Tre -> LocalStringResources.current.home
@@ -552,7 +556,7 @@ private fun MainScreenContent(
             } else if (!isFullscreenMode && isChildRoute) {
                 val overrideTitle = appBarTitleOverride
                 TreTopAppBar(
-                    uiState = uiState.value,
+                    streak = streak,
                     userPhotoUrl = userPhotoUrl,
                     title = overrideTitle ?: "",
                     openNotificationInbox = { navController.navigate(NotificationInboxRoute) }
@@ -731,7 +735,7 @@ private fun ProfileIconFallback(themeColors: BraroriaColorScheme) {
  */
 @Composable
 private fun TreTopAppBar(
-    uiState: KwysvaState,
+    streak: Int,
     userPhotoUrl: String?,
     title: String,
     openNotificationInbox: () -> Unit,
@@ -740,7 +744,7 @@ private fun TreTopAppBar(
         currentScreen = BraroriaScreen.Tre,
         canNavigateBack = false,
         navigateUp = {},
-        streak = uiState.user?.streak ?: 0,
+        streak = streak,
         userPhotoUrl = userPhotoUrl,
         onProfileClick = openNotificationInbox,
         titleOverride = title,
@@ -1025,6 +1029,7 @@ fun mainScreenAppBarSlot(
     userPhotoUrl: String?,
     appBarTitleOverride: String?,
     state: State<KwysvaState>,
+    streak: Int = 0,
 ) {
     // Bottom-nav tab roots get no app bar. The bar appears only outside fullscreen mode, on
     // screens outside the tab set or on child routes pushed under a tab.
@@ -1038,7 +1043,7 @@ fun mainScreenAppBarSlot(
             navigateUp = {
                 navController.navigateUp()
             },
-            streak = state.value.user?.streak ?: 0,
+            streak = streak,
             userPhotoUrl = userPhotoUrl,
             onProfileClick = {
                 navController.navigate(BraroriaScreen.Profile.name)
@@ -1465,6 +1470,7 @@ private fun MainScreenScaffold(
                 userPhotoUrl = userPhotoUrl,
                 appBarTitleOverride = appBarTitleOverride,
                 state = state,
+                streak = viewModel.streakData.collectAsState().value?.currentStreak ?: 0,
             )
         },
         bottomBar = { },

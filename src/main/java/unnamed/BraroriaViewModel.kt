@@ -103,9 +103,10 @@ class BraroriaViewModel(
 
     init {
         userSettingsRepository?.let { repo -> load { collectSettings(repo) } }
-        // The tab badges show from the start, before their tabs are opened.
+        // The main screen's badges, streak and milestone celebration show from the start.
         loadPendingFriendRequestCount()
         loadUncelebratedAchievementCount()
+        fetchStreakData()
     }
 
     private fun load(block: suspend () -> Unit) {
@@ -127,7 +128,7 @@ class BraroriaViewModel(
     /** The most popular courses of the catalogue. */
     fun fetchRecommendedCourses() = load {
         _recommendedCourses.value =
-            courseBrowseApiService.getBrowseCourses(sort = "popular", language = language(), limit = 5).data
+            courseBrowseApiService.getBrowseCourses(sortBy = "popular", language = language(), limit = 5).data
     }
 
     fun fetchRecommendations() = load {

@@ -18,7 +18,7 @@ suspend fun BraroriaViewModel.collectSettings(repo: UserSettingsRepository) {
             // update may rerun this lambda if the state changed concurrently, and copy keeps every
             // field not listed here.
             _uiState.update {
-                it.copy(currentLanguage =   language,
+                it.copy(yeth =   language,
                     theme =   settings.resolvedTheme(),
                     targetDailyXp =   settings.targetDailyXp,
                     optOutOfLeaderboards =   settings.optOutOfLeaderboards,

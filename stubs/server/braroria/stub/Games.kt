@@ -98,8 +98,6 @@ private suspend fun Ctx.result(type: String, scoreOf: (GameSession, JsonObject) 
     ok(user.finishGame(type, correct, total, score, extra(s, correct, total)))
 }
 
-private fun Triple<Int, Int, Int>.orPoints() = this
-
 private fun distanceKm(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
     val r = 6371.0
     val dLat = Math.toRadians(lat2 - lat1); val dLng = Math.toRadians(lng2 - lng1)
@@ -197,11 +195,11 @@ private fun dailyRounds(day: java.time.LocalDate): List<String> {
 private fun UserState.daily(): DailyChallengeState = dailyChallenges.getOrPut(today()) {
     val id = Store.seq().toString()
     DailyChallengeState(id, today(), dailyRounds(today()).mapIndexed { n, g ->
-        mapOf("challengeId" to id, "roundNumber" to n + 1, "gameType" to g, "questionCount" to 5, "timeLimitSeconds" to 90)
+        mapOf("challengeId" to idj(id), "roundNumber" to n + 1, "gameType" to g, "questionCount" to 5, "timeLimitSeconds" to 90)
     })
 }
 
-private fun DailyChallengeState.json() = o("id" to id, "challengeId" to id, "date" to day.toString(),
+private fun DailyChallengeState.json() = o("id" to idj(id), "challengeId" to idj(id), "date" to day.toString(),
     "rounds" to rounds.map { r -> r + mapOf("completed" to results.containsKey(r["roundNumber"]), "score" to results[r["roundNumber"]]) },
     "completedRoundCount" to results.size, "totalRounds" to rounds.size, "totalScore" to results.values.sum(),
     "status" to when { completed -> "COMPLETED"; results.isEmpty() -> "NOT_STARTED"; else -> "IN_PROGRESS" })
@@ -490,14 +488,14 @@ internal fun Route.gameRoutes() {
         dc.completed = true
         val xp = dc.results.values.sum() / 10
         if (first) u.xpByDay.merge(today(), xp, Int::plus)
-        ok(o("challengeId" to dc.id, "success" to true, "totalScore" to dc.results.values.sum(), "xpEarned" to if (first) xp else 0,
+        ok(o("challengeId" to idj(dc.id), "success" to true, "totalScore" to dc.results.values.sum(), "xpEarned" to if (first) xp else 0,
             "roundScores" to dc.results.toSortedMap().values.toList(), "status" to "COMPLETED",
             "achievements" to listOfNotNull(u.unlock("daily_champion"))))
     }
     aGet("/api/daily-challenge/history") {
         val limit = q("limit")?.toIntOrNull() ?: 7
         ok(user.dailyChallenges.values.sortedByDescending { it.day }.take(limit).map {
-            o("id" to it.id, "challengeId" to it.id, "date" to it.day.toString(), "totalScore" to it.results.values.sum(),
+            o("id" to idj(it.id), "challengeId" to idj(it.id), "date" to it.day.toString(), "totalScore" to it.results.values.sum(),
                 "completedRoundCount" to it.results.size, "totalRounds" to it.rounds.size, "completed" to it.completed,
                 "status" to if (it.completed) "COMPLETED" else "IN_PROGRESS")
         })

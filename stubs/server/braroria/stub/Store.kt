@@ -97,7 +97,7 @@ internal class UserState(val uid: String) {
     }
 
     fun notify(title: String, body: String, type: String, actionType: String? = null, payload: String? = null) {
-        synchronized(notices) { notices.add(0, Notice(newId(), title, body, type, actionType, payload)) }
+        synchronized(notices) { notices.add(0, Notice(Store.seq().toString(), title, body, type, actionType, payload)) }
     }
 }
 

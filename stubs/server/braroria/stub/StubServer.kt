@@ -85,6 +85,9 @@ internal fun j(v: Any?): JsonElement = when (v) {
     else -> JsonPrimitive(v.toString())
 }
 
+/** Numeric ids go out as numbers, which the app decodes into number or (leniently) string fields. */
+internal fun idj(id: String?): Any? = id?.toLongOrNull() ?: id
+
 internal fun o(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject(pairs.associate { it.first to j(it.second) })
 
 // ---- reading request JSON leniently (alternate field names, quoted numbers) ----

@@ -19,9 +19,10 @@ object PlatformConfig {
         get() = System.getenv("BRARORIA_FIREBASE_DATABASE_URL") ?: ""
     val firebaseMeasurementId: String get() = ""
     /**
-     * Root that serves both Firebase Auth REST hosts as "<root>/identitytoolkit.googleapis.com/..."
-     * and "<root>/securetoken.googleapis.com/..." (e.g. http://127.0.0.1:9099, no trailing slash).
-     * From env BRARORIA_FIREBASE_AUTH_URL; null (unset) means the real hosts over https.
+     * One base URL that stands in for both Firebase Auth REST hosts (identitytoolkit and
+     * securetoken), e.g. http://127.0.0.1:8085 (no trailing slash): requests go to
+     * "<base>/v1/accounts:..." and "<base>/v1/token". From env BRARORIA_FIREBASE_AUTH_URL; null
+     * (unset) means the real hosts.
      */
     var firebaseAuthUrl: String? = System.getenv("BRARORIA_FIREBASE_AUTH_URL")
 }

@@ -28,11 +28,11 @@ class FirebaseAuth {
      */
     private val apiKey by lazy { Firebase.APIKey }
 
-    /** Firebase Auth REST hosts; PlatformConfig.firebaseAuthUrl points both at another root. */
+    /** Firebase Auth REST hosts; PlatformConfig.firebaseAuthUrl, when set, stands in for both. */
     private val identityToolkitUrl: String
-        get() = PlatformConfig.firebaseAuthUrl?.let { "$it/identitytoolkit.googleapis.com" } ?: "https://identitytoolkit.googleapis.com"
+        get() = PlatformConfig.firebaseAuthUrl ?: "https://identitytoolkit.googleapis.com"
     private val secureTokenUrl: String
-        get() = PlatformConfig.firebaseAuthUrl?.let { "$it/securetoken.googleapis.com" } ?: "https://securetoken.googleapis.com"
+        get() = PlatformConfig.firebaseAuthUrl ?: "https://securetoken.googleapis.com"
 
     suspend fun signUpWithEmailAndPassword(
         email: String,

@@ -3,7 +3,7 @@ package com.belnenia.braroria.games
 /**
  * Private to this file, so only code declared here can use these values.
  */
-private enum class LocatePlaceRetryableOperation {
+internal enum class LocatePlaceRetryableOperation {
     LOAD_SESSION,
     SUBMIT_RESULT,
 }

@@ -90,9 +90,7 @@ fun MatchingPairsScreen(
     LaunchedEffect(Unit) {
         // collect keeps running for as long as the screen is composed, and every emitted result
         // pops the back stack once.
-        viewModel.dailyChallengeResult.collect {
-            navController.popBackStack()
-        }
+        viewModel.dailyChallengeResult.collect(MatchingPairsResultCollector(navController))
     }
 
     Box(
@@ -136,11 +134,11 @@ fun MatchingPairsScreen(
                 ErrorDisplay(
                     error = error,
                     onRetry = if (error.isRetryable) viewModel::retry else null,
-                    onBack = { navController.popBackStack() },
+                    onDismiss = { navController.popBackStack() },
                 )
             }
 
-            uiState.isComplete -> {
+            uiState.isCompleted -> {
                 // matchedPairs maps a left id to a right id. A pair counts as correct only while
                 // its left item has fewer than 2 wrong attempts. For example, with 6 pairs where
                 // one left item had 2 misses, correctMatches is 5.
@@ -159,7 +157,7 @@ fun MatchingPairsScreen(
                     totalPairs = uiState.totalPairs,
                     totalMoves = uiState.currentMoves,
                     accuracy = accuracy,
-                    gameResult = uiState.gameResult,
+                    gameResult = uiState.result,
                     isSubmittingResult = uiState.isSubmittingResult,
                     themeColors = colors,
                     onContinue = { navController.popBackStack() },
@@ -177,7 +175,7 @@ fun MatchingPairsScreen(
                 ) {
                     GameTopBar(
                         progress = uiState.progress,
-                        onBack = { showExitDialog = true },
+                        onCloseClicked = { showExitDialog = true },
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
                     )
 
@@ -211,12 +209,12 @@ fun MatchingPairsScreen(
                         // Two-column grid
                         MatchingPairsGrid(
                             leftItems = uiState.pairs,
-                            rightItems = uiState.shuffledRightSide,
+                            rightItems = uiState.rightOptions,
                             selectedLeftId = uiState.selectedLeftId,
                             selectedRightId = uiState.selectedRightId,
                             matchedPairs = uiState.matchedPairs,
                             incorrectAttempts = uiState.incorrectAttempts,
-                            lastIncorrectRightId = uiState.lastIncorrectRightId,
+                            lastIncorrectRightId = uiState.lastWrongRightId,
                             onLeftSelected = viewModel::selectLeft,
                             onRightSelected = viewModel::selectRight,
                             themeColors = colors
@@ -493,7 +491,7 @@ private fun MatchingPairsCompleteView(
             GameCompleteAction(strings.playAgain, onPlayAgain, true),
             GameCompleteAction(strings.leave, onContinue)
         ),
-        supplementalText = "You've completed the matching pairs!",
+        subtitle = "You've completed the matching pairs!",
         secondaryStats = secondaryStats,
         isNewHighScore = gameResult?.isNewHighScore ?: false,
         newHighScoreLabel = strings.newHighScore,

@@ -73,22 +73,6 @@ data class MyAssignmentProgressData(
     val items: List<AssignmentItemWithSubmissionData> = emptyList()
 )
 
-/** An assignment with its items; [dueDate] is an ISO date. */
-@Serializable
-data class StudyClassAssignmentData(
-    val title: String,
-    val description: String? = null,
-    val dueDate: String? = null,
-    val language: String? = null,
-    val items: List<AssignmentItemWithSubmissionData> = emptyList()
-)
-
-@Serializable
-data class AssignmentProgressData(
-    val assignment: StudyClassAssignmentData? = null,
-    val items: List<AssignmentItemWithSubmissionData> = emptyList()
-)
-
 /**
  * One task of an assignment. [itemType] is e.g. LESSON, MINI_GAME, COURSE, GRAMMAR_EXERCISE;
  * [referenceId] points at the lesson, game name, course or rule it launches.

@@ -99,10 +99,6 @@ data class AnswerProcessingResult(
     val newProgress: UserProgressData? = null
 )
 
-/** A word looked up during a session; the client shows none of its fields yet. */
-@Serializable
-class LookupResultData
-
 /** A course in the all-courses list; the client reads none of its fields yet. */
 @Serializable
 class CourseData

@@ -26,7 +26,7 @@ data class CrosswordUiState(
     val isInitialized: Boolean = false,
 
     val gameResult: MiniGameResultResponse? = null,
-    val isSubmittingResult: Boolean = false,
+    val isSubmitting: Boolean = false,
 
     val answers: List<CrosswordAnswer> = emptyList(),
     val unlockedAchievements: List<GameAchievement> = emptyList(),

@@ -3,7 +3,7 @@ package com.belnenia.braroria.presentation
 /**
  * File-private, so these constants cannot be referenced outside this file.
  */
-private enum class DailyChallengeRetryableOperation {
+internal enum class DailyChallengeRetryableOperation {
     LOAD_CHALLENGE,
     SUBMIT_ROUND,
     COMPLETE_CHALLENGE,

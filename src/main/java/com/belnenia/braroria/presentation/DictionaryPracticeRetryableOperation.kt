@@ -3,7 +3,7 @@ package com.belnenia.braroria.presentation
 /**
  * File-private, so these constants cannot be referenced outside this file.
  */
-private enum class DictionaryPracticeRetryableOperation {
+internal enum class DictionaryPracticeRetryableOperation {
     START_SESSION,
     SUBMIT_ANSWER,
     FETCH_NEXT_QUESTION,

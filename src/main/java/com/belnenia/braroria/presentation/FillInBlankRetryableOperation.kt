@@ -3,7 +3,7 @@ package com.belnenia.braroria.presentation
 /**
  * Operations that can be retried.
  */
-private enum class FillInBlankRetryableOperation {
+internal enum class FillInBlankRetryableOperation {
     /**
      * Private top-level, so only code in this file can name these values.
      */

@@ -8,5 +8,5 @@ data class FlashcardGameStats(
     val cardsReviewed: Int,
     val knownCount: Int,
     val unknownCount: Int,
-    val knownPercentage: Float
+    val knownRate: Float
 )

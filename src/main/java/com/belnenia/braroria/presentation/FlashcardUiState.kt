@@ -21,13 +21,13 @@ data class FlashcardUiState(
     val knownCount: Int = 0,
     val unknownCount: Int = 0,
     val isComplete: Boolean = false,
-    val isInitialized: Boolean = false,
-    val gameResult: MiniGameResultResponse? = null,
+    val canRetry: Boolean = false,
+    val result: MiniGameResultResponse? = null,
     val isSubmittingResult: Boolean = false,
     val answers: List<FlashcardAnswer> = emptyList(),
     // Timer state
     val timeRemainingSeconds: Int = 60,
-    val timeLimitSeconds: Int = 60,
+    val totalTimeSeconds: Int = 60,
     val isTimerRunning: Boolean = false,
     val isTimedOut: Boolean = false,
     // Idempotency guard - prevents duplicate responses while processing
@@ -48,8 +48,8 @@ data class FlashcardUiState(
      * Share of time left: 45 of 60 seconds gives 0.75. A limit of zero or less reports a full bar
      * rather than dividing by it.
      */
-    val timerProgress: Float get() = if (timeLimitSeconds > 0) {
-        timeRemainingSeconds.toFloat() / timeLimitSeconds
+    val timerProgress: Float get() = if (totalTimeSeconds > 0) {
+        timeRemainingSeconds.toFloat() / totalTimeSeconds
     } else 1f
     /** Can respond to flashcard: isFlipped, not complete, not timed out, not already processing */
     val canRespond: Boolean get() = isFlipped && !isComplete && !isTimedOut && !isProcessingResponse

@@ -156,7 +156,7 @@ class FlashcardViewModel(
                 // Fetch the session outside the lock to avoid blocking other state updates.
                 val session = apiService.generateFlashcards(
                     count = count,
-                    timeLimitSeconds = timeLimit,
+                    timeLimit = timeLimit,
                     challengeId = globalChallengeId ?: challengeId
                 )
 

@@ -3,4 +3,4 @@ package com.belnenia.braroria.presentation
 /**
  * Private to this file, so only code here can name these operations.
  */
-private enum class GameAchievementRetryableOperation { LOAD_ACHIEVEMENTS, CHECK_UNCELEBRATED, CELEBRATE }
+internal enum class GameAchievementRetryableOperation { LOAD_ACHIEVEMENTS, CHECK_UNCELEBRATED, CELEBRATE }

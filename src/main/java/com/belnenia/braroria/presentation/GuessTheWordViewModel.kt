@@ -29,21 +29,21 @@ import model.hint.HintUseRequest
 import unnamed.BraroriaScreen
 
 class GuessTheWordViewModel(
-    private val difficulty: MiniGameDifficulty = MiniGameDifficulty.MEDIUM,
-    private val apiService: MiniGameApiService = MiniGameApiService(),
+    internal val difficulty: MiniGameDifficulty = MiniGameDifficulty.MEDIUM,
+    internal val apiService: MiniGameApiService = MiniGameApiService(),
     // When set, this VM handles one round of a daily challenge rather than a normal game.
-    private val dailyChallengeId: String? = null,
-    private val dailyChallengeRoundNumber: Int? = null,
+    internal val dailyChallengeId: String? = null,
+    internal val dailyChallengeRoundNumber: Int? = null,
     // When set, this VM handles a peer-challenge round.
-    private val challengeId: String? = null,
-    private val challengeApiService: PeerChallengeApiService = PeerChallengeApiService(),
+    internal val challengeId: String? = null,
+    internal val challengeApiService: PeerChallengeApiService = PeerChallengeApiService(),
     // When set, this VM handles a global mini-challenge.
-    private val globalChallengeId: String? = null,
-    private val globalChallengeApiService: GlobalChallengeApiService = GlobalChallengeApiService(),
+    internal val globalChallengeId: String? = null,
+    internal val globalChallengeApiService: GlobalChallengeApiService = GlobalChallengeApiService(),
     private val hintApiService: HintApiService = HintApiService(),
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(GuessTheWordUiState())
+    internal val _uiState = MutableStateFlow(GuessTheWordUiState())
     val uiState: StateFlow<GuessTheWordUiState> = _uiState.asStateFlow()
 
     // One-shot navigation events.
@@ -51,15 +51,15 @@ class GuessTheWordViewModel(
     val navigateTo: SharedFlow<BraroriaScreen> = _navigateTo.asSharedFlow()
 
     // Results of finished challenge rounds.
-    private val _dailyChallengeResult = MutableSharedFlow<DailyChallengeRoundResult>()
+    internal val _dailyChallengeResult = MutableSharedFlow<DailyChallengeRoundResult>()
     val dailyChallengeResult: SharedFlow<DailyChallengeRoundResult> =
         _dailyChallengeResult.asSharedFlow()
 
-    private val stateMutex = Mutex()
-    private var isInitializing = false
-    private var lastFailedOperation: GuessTheWordRetryableOperation? = null
+    internal val stateMutex = Mutex()
+    internal var isInitializing = false
+    internal var lastFailedOperation: GuessTheWordRetryableOperation? = null
     // Start of the current session, for measuring elapsed time.
-    private var sessionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
+    internal var sessionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
 
     companion object {
         private const val GAME_END_DELAY_MS = 1000L
@@ -92,7 +92,7 @@ class GuessTheWordViewModel(
      */
     fun loadSession(difficulty: MiniGameDifficulty = this.difficulty) {
         viewModelScope.launch {
-            loadSessionCoroutine(this, difficulty)
+            loadSessionWork(difficulty)
         }
     }
 
@@ -126,7 +126,7 @@ class GuessTheWordViewModel(
 
     fun submitGuess() {
         viewModelScope.launch {
-            submitGuessCoroutine(this)
+            submitGuessWork()
         }
     }
 
@@ -136,7 +136,7 @@ class GuessTheWordViewModel(
      * becomes CORRECT when a later guess has it in the right spot, and a still later ABSENT for E
      * leaves it CORRECT.
      */
-    private fun updateKeyboardStates(
+    internal fun updateKeyboardStates(
         currentStates: Map<Char, LetterState>,
         guess: String,
         feedback: List<LetterState>
@@ -196,7 +196,7 @@ class GuessTheWordViewModel(
     // Submits the result of the finished game.
     private fun submitGameResult() {
         viewModelScope.launch {
-            submitGameResultCoroutine(this)
+            submitGameResultWork()
         }
     }
 
@@ -208,14 +208,14 @@ class GuessTheWordViewModel(
 
     fun navigateToHome() {
         viewModelScope.launch {
-            _navigateTo.emit(BraroriaScreen.HOME)
+            _navigateTo.emit(BraroriaScreen.Tre)
         }
     }
 
     fun clearError() {
         viewModelScope.launch {
             stateMutex.withLock {
-                _uiState.update { it.copy(errorMessage = null) }
+                _uiState.update { it.copy(error = null) }
             }
         }
     }

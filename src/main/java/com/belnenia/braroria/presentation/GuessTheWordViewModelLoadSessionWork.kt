@@ -15,14 +15,14 @@ internal suspend fun GuessTheWordViewModel.loadSessionWork(difficulty: MiniGameD
             isInitializing = true
             // Replaces the whole state rather than copying it, so any earlier session, guesses and
             // error are dropped.
-            _uiState.update { GuessTheWordUiState(isInitializing = true) }
+            _uiState.update { GuessTheWordUiState(isLoading = true) }
         }
 
         try {
             // globalChallengeId wins; challengeId is sent only when it is null.
             val session = apiService.generateWordle(
                 difficulty = difficulty,
-                globalChallengeId = globalChallengeId ?: challengeId
+                challengeId = globalChallengeId ?: challengeId
             )
 
             stateMutex.withLock {
@@ -30,11 +30,11 @@ internal suspend fun GuessTheWordViewModel.loadSessionWork(difficulty: MiniGameD
                 sessionStartMark = TimeSource.Monotonic.markNow()
                 _uiState.update {
                     it.copy(
-                        isInitializing = false,
+                        isLoading = false,
                         error = null,
                         session = session,
                         attemptsRemaining = session.maxAttempts,
-                        isSessionInitialized = true
+                        isInitialized = true
                     )
                 }
                 isInitializing = false
@@ -49,7 +49,7 @@ internal suspend fun GuessTheWordViewModel.loadSessionWork(difficulty: MiniGameD
                 // when theirs is null.
                 _uiState.update {
                     it.copy(
-                        isInitializing = false,
+                        isLoading = false,
                         error = if (e is AppError) e else AppError.NetworkError(e.message ?: "Failed to load game session")
                     )
                 }

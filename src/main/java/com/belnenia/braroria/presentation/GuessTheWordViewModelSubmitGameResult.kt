@@ -9,7 +9,7 @@ import model.game.DailyChallengeRoundResult
 import model.game.GuessTheWordResultRequest
 import model.game.MiniGameType
 
-internal suspend fun GuessTheWordViewModel.submitGameResult() {
+internal suspend fun GuessTheWordViewModel.submitGameResultWork() {
     stateMutex.withLock {
         val currentState = _uiState.value
         if (currentState.isGameComplete && !currentState.isSubmittingResult) {
@@ -51,11 +51,11 @@ internal suspend fun GuessTheWordViewModel.submitGameResult() {
                 val answers = ChallengeAnswerMapper.fromGuessTheWord(
                     guesses = state.guesses,
                     correctWord = state.correctWord ?: "",
-                    isGameWon = state.isGameWon,
+                    won = state.isGameWon,
                     attemptsUsed = state.attemptsUsed,
                     maxAttempts = state.maxAttempts,
                     hint = state.session?.hint ?: "",
-                    solutionTimeMs = timeTakenMs
+                    totalTimeMs = timeTakenMs
                 )
                 // Failures are swallowed here, so they never reach the outer catch, set an error
                 // or record a retry operation.
@@ -75,11 +75,11 @@ internal suspend fun GuessTheWordViewModel.submitGameResult() {
                 val answers = ChallengeAnswerMapper.fromGuessTheWord(
                     guesses = state.guesses,
                     correctWord = state.correctWord ?: "",
-                    isGameWon = state.isGameWon,
+                    won = state.isGameWon,
                     attemptsUsed = state.attemptsUsed,
                     maxAttempts = state.maxAttempts,
                     hint = state.session?.hint ?: "",
-                    solutionTimeMs = timeTakenMs
+                    totalTimeMs = timeTakenMs
                 )
                 try {
                     challengeApiService.submitChallengeScore(
@@ -110,7 +110,7 @@ internal suspend fun GuessTheWordViewModel.submitGameResult() {
                         it.copy(
                             isSubmittingResult = false,
                             error = null,
-                            resultResponse = response
+                            gameResult = response
                         )
                     }
                     lastFailedOperation = null

@@ -41,7 +41,7 @@ internal suspend fun GuessTheWordViewModel.submitGuessWork() {
                 // Reads keyboard states again under the lock so the merge starts from the latest
                 // state.
                 val updatedKeyboardStates = updateKeyboardStates(
-                    currentState = _uiState.value.keyboardStates,
+                    currentStates = _uiState.value.keyboardStates,
                     guess = guess,
                     feedback = response.feedback
                 )
@@ -52,8 +52,8 @@ internal suspend fun GuessTheWordViewModel.submitGuessWork() {
                         guesses = it.guesses + wordleGuess,
                         currentGuess = "",
                         attemptsRemaining = response.attemptsRemaining,
-                        isWon = response.gameWon,
-                        isLost = response.gameLost,
+                        isGameWon = response.gameWon,
+                        isGameLost = response.gameLost,
                         correctWord = response.correctWord,
                         keyboardStates = updatedKeyboardStates,
                         isSubmittingGuess = false

@@ -8,7 +8,7 @@ import model.game.HangmanSession
 import model.game.MiniGameResultResponse
 
 data class HangmanUiState(
-    val isLoading: Boolean = false,
+    val isInitializing: Boolean = false,
     val error: AppError? = null,
     val session: HangmanSession? = null,
     val question: HangmanQuestion? = null,
@@ -18,9 +18,9 @@ data class HangmanUiState(
     val maxWrongGuesses: Int = 8,
     val isComplete: Boolean = false,
     val won: Boolean = false,
-    val submissionFeedback: String? = null,
+    val resultMessage: String? = null,
     val isInitialized: Boolean = false,
-    val gameResult: MiniGameResultResponse? = null,
+    val result: MiniGameResultResponse? = null,
     val isSubmittingResult: Boolean = false,
     val answers: List<HangmanAnswer> = emptyList(),
     val unlockedAchievements: List<GameAchievement> = emptyList(),

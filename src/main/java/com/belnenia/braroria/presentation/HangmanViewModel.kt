@@ -470,7 +470,7 @@ class HangmanViewModel(
         )
         _uiState.update {
             if (response != null) {
-                it.copy(hintText = response.text, xpCostPercent = response.xpCostPercent, isFetchingHint = false)
+                it.copy(hintText = response.text, hintXpCostPercent = response.xpCostPercent, isFetchingHint = false)
             } else {
                 it.copy(isFetchingHint = false)
             }

@@ -9,24 +9,24 @@ import model.game.MiniGameResultResponse
 /**
  * Totals and progress are derived from pairs and matchedPairs, not stored, so they cannot drift.
  */
-internal data class MatchingPairsUiState(
+data class MatchingPairsUiState(
     val isLoading: Boolean = false,
     val error: AppError? = null,
     val session: MatchingPairsSession? = null,
     val pairs: List<MatchingPairsQuestion> = emptyList(),
-    val shuffledRightSide: List<MatchingPairsQuestion> = emptyList(),
+    val rightOptions: List<MatchingPairsQuestion> = emptyList(),
     val selectedLeftId: String? = null,
     val selectedRightId: String? = null,
     val matchedPairs: Map<String, String> = emptyMap(),
     val incorrectAttempts: Map<String, Int> = emptyMap(),
     val currentMoves: Int = 0,
-    val isComplete: Boolean = false,
-    val gameResult: MiniGameResultResponse? = null,
+    val isCompleted: Boolean = false,
+    val result: MiniGameResultResponse? = null,
     val isSubmittingResult: Boolean = false,
-    val isInitialized: Boolean = false,
-    val lastIncorrectRightId: String? = null,
+    val isReady: Boolean = false,
+    val lastWrongRightId: String? = null,
     // New achievements unlocked
-    val unlockedAchievements: List<GameAchievement> = emptyList()
+    val achievements: List<GameAchievement> = emptyList()
 ) {
     val totalPairs: Int get() = pairs.size
     val matchedCount: Int get() = matchedPairs.size

@@ -3,7 +3,7 @@ package com.belnenia.braroria.presentation
 /**
  * Private, so only code in this file can use these values.
  */
-private enum class PictureMatchRetryableOperation {
+internal enum class PictureMatchRetryableOperation {
     LOAD_SESSION,
     SUBMIT_RESULT,
 }

@@ -15,22 +15,22 @@ data class SentenceBuilderUiState(
     val questions: List<SentenceBuilderQuestion> = emptyList(),
     val currentQuestionIndex: Int = 0,
     val currentQuestion: SentenceBuilderQuestion? = null,
-    val allWords: List<SentenceWord> = emptyList(),
+    val allAvailableWords: List<SentenceWord> = emptyList(),
     val placedWordIds: Set<String> = emptySet(),
     val availableWords: List<SentenceWord> = emptyList(),
     val placedWords: List<SentenceWord> = emptyList(),
     val isAnswerSubmitted: Boolean = false,
-    val isCorrect: Boolean = false,
+    val isLastAnswerCorrect: Boolean = false,
     val correctCount: Int = 0,
     val incorrectCount: Int = 0,
-    val isComplete: Boolean = false,
-    val submissionFeedback: String? = null,
-    val isInitialized: Boolean = false,
-    val gameResult: MiniGameResultResponse? = null,
-    val isSubmittingResult: Boolean = false,
+    val isFinished: Boolean = false,
+    val feedback: String? = null,
+    val isLoaded: Boolean = false,
+    val result: MiniGameResultResponse? = null,
+    val isSubmitting: Boolean = false,
     val answers: List<SentenceBuilderAnswer> = emptyList(),
     val unlockedAchievements: List<GameAchievement> = emptyList(),
-    val correctOrderText: String? = null
+    val correctSentence: String? = null
 ) {
     val totalQuestions: Int get() = questions.size
     /**

@@ -104,7 +104,7 @@ class SentenceBuilderViewModel(
 
             try {
                 val session = apiService.generateSentenceBuilder(
-                    questionCount = count,
+                    count = count,
                     difficulty = difficulty,
                     challengeId = globalChallengeId ?: challengeId,
                 )

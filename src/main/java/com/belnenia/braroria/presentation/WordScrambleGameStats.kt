@@ -1,11 +1,11 @@
 package com.belnenia.braroria.presentation
 
 /**
- * Accuracy is stored as given, not derived from the counts.
+ * Percentage is stored as given, not derived from the counts.
  */
 data class WordScrambleGameStats(
     val totalQuestions: Int,
     val correctCount: Int,
     val incorrectCount: Int,
-    val accuracy: Float,
+    val percentage: Float,
 )

@@ -7,7 +7,7 @@ import model.game.WordScrambleSession
 
 data class WordScrambleUiState(
     // Loading states
-    val isLoading: Boolean = false,
+    val isLoadingSession: Boolean = false,
     val error: AppError? = null,
     
     // Game data
@@ -23,20 +23,20 @@ data class WordScrambleUiState(
     
     // Answer state
     val isAnswerSubmitted: Boolean = false,
-    val isCorrect: Boolean = false,
+    val isAnswerCorrect: Boolean = false,
     val correctCount: Int = 0,
     val incorrectCount: Int = 0,
     
     // Game state
-    val isComplete: Boolean = false,
-    val submissionFeedback: String? = null,
-    val isInitialized: Boolean = false,
+    val isGameComplete: Boolean = false,
+    val feedbackMessage: String? = null,
+    val hasAttemptedLoad: Boolean = false,
     
     // Game result
     val gameResult: MiniGameResultResponse? = null,
-    val isSubmittingResult: Boolean = false,
+    val isSubmittingResults: Boolean = false,
     val answers: List<model.game.WordScrambleAnswer> = emptyList(),
-    val unlockedAchievements: List<model.game.GameAchievement> = emptyList(),
+    val newAchievements: List<model.game.GameAchievement> = emptyList(),
 
     // Hint state
     val hintTextByQuestionId: Map<String, String> = emptyMap(), // questionId → hint text shown

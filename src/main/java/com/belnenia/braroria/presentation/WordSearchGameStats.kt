@@ -7,5 +7,5 @@ data class WordSearchGameStats(
     val totalWords: Int,
     val wordsFound: Int,
     val accuracy: Float,
-    val totalTimeSeconds: Int
+    val elapsedTimeSeconds: Int
 )

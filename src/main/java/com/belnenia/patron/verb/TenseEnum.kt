@@ -1,7 +1,6 @@
-// Stand-in for the Cornish grammar library (com.belnenia.patron), which no registry serves:
-// verb tenses, grouped by mood; every tense is a TenseEnum.
 package com.belnenia.patron.verb
 
+/** A verb tense; each mood lists its own tenses. */
 sealed interface TenseEnum
 
 enum class Indicative : TenseEnum {
@@ -12,14 +11,14 @@ enum class Indicative : TenseEnum {
     Preterite,
     Perfect,
     Pluperfect,
-    Conditional,
+    Conditional
 }
 
 enum class Subjunctive : TenseEnum {
     SubjunctivePresent,
-    SubjunctiveImperfect,
+    SubjunctiveImperfect
 }
 
 enum class Imperative : TenseEnum {
-    Imperative,
+    Imperative
 }

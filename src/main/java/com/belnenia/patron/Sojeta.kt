@@ -1,7 +1,6 @@
-// Stand-in for the Cornish grammar library (com.belnenia.patron), which no registry serves:
-// the grammatical subjects (persons) a verb form is conjugated for, as the app names them.
 package com.belnenia.patron
 
+/** Grammatical subject (person and number) of a verb form. */
 enum class Sojeta {
     FirstSingular,
     SecondSingular,
@@ -14,5 +13,5 @@ enum class Sojeta {
     ThirdPlural,
     ThirdPluralLeading,
     Zero,
-    Impersonal,
+    Impersonal
 }
