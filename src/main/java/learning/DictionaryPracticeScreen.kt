@@ -93,7 +93,7 @@ fun DictionaryPracticeScreen(
 
     // Visibility is derived from view-model state, so clearing the lookup result is the only way
     // this overlay closes.
-    val showWordDetailsDialog = uiState.pyYethResultToShow != null
+    val showWordDetailsDialog = uiState.pyYethWordResult != null
 
     // Start the session when the screen is first displayed
     LaunchedEffect(Unit) {
@@ -112,7 +112,7 @@ fun DictionaryPracticeScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // 1. Loading State (Building session)
-            if (uiState.isLoadingNextQuestion && uiState.currentQuestion == null) {
+            if (uiState.isLoading && uiState.currentQuestion == null) {
                     // Shown only before the first question exists. While later questions load, the
                     // current question stays on screen through the active-question branch. Because
                     // this branch is checked first, a load with no question wins over a pending
@@ -140,18 +140,18 @@ fun DictionaryPracticeScreen(
                     }
             }
             // 2. Error State
-            else if (uiState.sessionError != null) {
+            else if (uiState.error != null) {
                     // The branch condition has already checked sessionError for null. A retry
                     // callback is passed only when the error reports itself retryable; otherwise
                     // onRetry is null.
                     ErrorDisplay(
-                        error = uiState.sessionError!!,
-                        onRetry = if (uiState.sessionError!!.isRetryable) { { viewModel.startSession() } } else null,
+                        error = uiState.error!!,
+                        onRetry = if (uiState.error!!.isRetryable) { { viewModel.startSession() } } else null,
                         onDismiss = { navController.popBackStack() }
                     )
             }
             // 3. Session Summary State
-            else if (uiState.isSessionOver) {
+            else if (uiState.isSessionComplete) {
                 Column(
                     modifier = Modifier.padding(24.dp),
                     verticalArrangement = Arrangement.Center,
@@ -222,7 +222,7 @@ fun DictionaryPracticeScreen(
                         }
                         GameTopBar(
                             progress = progress,
-                            onExitClick = { showExitDialog = true },
+                            onCloseClicked = { showExitDialog = true },
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
                         )
                         // The transition runs whenever currentQuestion changes. The incoming
@@ -264,10 +264,10 @@ fun DictionaryPracticeScreen(
                                             viewModel.submitAnswer(animatedQuestion.learnableItemId, animatedQuestion.questionType, isCorrect, userAnswerText) 
                                         },
                                         onWordClicked = { phrase, clickedWord, dictionaryEntryIds, wordIndex -> viewModel.onWordClickedInPhrase(phrase, clickedWord, dictionaryEntryIds, wordIndex) },
-                                        onAudioClicked = { audioUrl -> viewModel.requestPlayAudio(audioUrl) },
-                                        isProcessingAnswer = uiState.isSubmittingAnswer,
+                                        onPlayAudio = { audioUrl -> viewModel.requestPlayAudio(audioUrl) },
+                                        isSubmittingAnswer = uiState.isSubmittingAnswer,
                                         answerFeedback = uiState.answerFeedback,
-                                        audioButtonState = audioState,
+                                        audioState = audioState,
                                         modifier = Modifier.weight(1f)
                                     )
                                 }
@@ -280,7 +280,7 @@ fun DictionaryPracticeScreen(
                     // area instead of pushing it up. The bar is never shown for INTRODUCTION
                     // questions. The lambdas slide it by its full height, starting off-screen
                     // below and exiting the same way.
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = showFeedback,
                         modifier = Modifier.align(Alignment.BottomCenter),
                         enter = slideInVertically(tween(300)) { it } + fadeIn(tween(300)),
@@ -305,7 +305,7 @@ fun DictionaryPracticeScreen(
         // the whole screen. Tapping anywhere on it clears the lookup result, which hides this
         // overlay.
         if (showWordDetailsDialog) {
-            uiState.pyYethResultToShow?.let { result ->
+            uiState.pyYethWordResult?.let { result ->
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -313,7 +313,7 @@ fun DictionaryPracticeScreen(
                         .noRippleClickable { viewModel.clearLookupResult() }
                 ) {
                     DictionaryResultPopup(
-                        result = result,
+                        entry = result,
                         modifier = Modifier.align(Alignment.Center)
                     )
                 }
@@ -325,7 +325,7 @@ fun DictionaryPracticeScreen(
     // summary. On confirm, the flag is reset before popping back.
     if (showExitDialog) {
         GameExitConfirmationDialog(
-            onConfirmExit = { showExitDialog = false; navController.popBackStack() },
+            onConfirm = { showExitDialog = false; navController.popBackStack() },
             onDismiss = { showExitDialog = false }
         )
     }

@@ -253,13 +253,14 @@ fun MainScreen(
         )
         // Fullscreen hides the drawer, the rail, the bottom bar and the top bar. Game screens
         // match by exact route name through gameRoutes, while session and challenge routes match
-        // by substring.
+        // by substring, as do the game routes that carry a difficulty.
         val isFullscreenMode = currentRoute != null && (
             currentRoute.contains("LearningSession") ||
             currentRoute.contains("LiveSession") ||
             currentRoute.contains("PeerChallengeGameRoute") ||
             currentRoute.contains("DailyChallengeGameRoute") ||
             currentRoute.contains("GlobalChallengeGameRoute") ||
+            currentRoute.contains("?difficulty=") ||
             gameRoutes.contains(currentRoute))
 
         // Determine app bar title override for child routes

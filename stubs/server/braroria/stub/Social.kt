@@ -24,7 +24,7 @@ private fun UserState.streakJson() = o("currentStreak" to streak(), "longestStre
     "totalXp" to totalXp())
 
 /** Adds XP from a learning answer; pays streak milestones (a freeze each week) and records feed activities. */
-private fun UserState.recordActivity(xp: Int, newItem: Boolean) {
+private fun UserState.recordActivity(xp: Int) {
     val before = streak()
     val goalBefore = (xpByDay[today()] ?: 0) >= targetXp
     val totalBefore = totalXp()
@@ -37,7 +37,6 @@ private fun UserState.recordActivity(xp: Int, newItem: Boolean) {
     }
     if (!goalBefore && (xpByDay[today()] ?: 0) >= targetXp) activities.add(Activity("DAILY_GOAL_ACHIEVED", mapOf("xp" to "$targetXp")))
     if (totalBefore / 500 < totalXp() / 500) activities.add(Activity("XP_MILESTONE", mapOf("xp" to "${totalXp() / 500 * 500}")))
-    if (newItem) learnedByDay.merge(today(), 0, Int::plus)
 }
 
 private fun periodStart(period: String?) = when (period?.lowercase()) {
@@ -72,7 +71,7 @@ private suspend fun Ctx.addFriend(target: Account?) {
     if (target == null) return fail(HttpStatusCode.NotFound, "User not found")
     if (target.uid == uid) return fail(HttpStatusCode.BadRequest, "You cannot add yourself")
     val f = synchronized(Store.friendships) {
-        Store.friendship(uid, target.uid)?.let { null } ?: Friendship(uid, target.uid).also { Store.friendships.add(it) }
+        if (Store.friendship(uid, target.uid) != null) null else Friendship(uid, target.uid).also { Store.friendships.add(it) }
     } ?: return fail(HttpStatusCode.Conflict, "Already friends or request pending")
     Store.user(target.uid).notify("Friend request", "${Store.displayName(uid)} wants to be your friend", "FRIEND_REQUEST")
     ok(relationJson(f, uid), HttpStatusCode.Created)
@@ -175,7 +174,7 @@ internal fun Route.socialRoutes() {
     aPost("/streak/activity") {
         val b = body()
         val u = user
-        synchronized(u) { u.recordActivity(b.i("xpEarned") ?: 0, b.b("isNewItem") ?: false) }
+        synchronized(u) { u.recordActivity(b.i("xpEarned") ?: 0) }
         ok(u.dailyGoal())
     }
     aPost("/streak/freeze") {

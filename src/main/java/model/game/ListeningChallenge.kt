@@ -16,6 +16,7 @@ data class ListeningChallengeQuestion(
     val audioUrl: String? = null,
     val correctWord: String,
     val hint: String? = null,
+    val options: List<String>? = null,
 )
 
 @Serializable

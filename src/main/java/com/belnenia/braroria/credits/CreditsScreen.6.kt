@@ -47,13 +47,13 @@ private fun CreditItemRow(
 
     // The Kernewek name is used only when it is non-blank; otherwise the row falls back to the
     // default name.
-    val name = if (isKernewek && !item.nameKw.isNullOrBlank()) item.nameKw else item.name
+    val name = if (isKernewek && !item.nameKw.isNullOrBlank()) item.nameKw else item.nameEn
     // Same fallback as the name, but the chosen description may still be null or blank, which is
     // handled where it is drawn.
     val description = if (isKernewek && !item.descriptionKw.isNullOrBlank()) {
         item.descriptionKw
     } else {
-        item.description
+        item.descriptionEn
     }
 
     val cardContent = @Composable {

@@ -12,7 +12,7 @@ data class CourseDetailState(
     val lessons: List<LessonProgressData> = emptyList(),
     val overallProgress: Double = 0.0,
     val firstIncompleteLessonId: String? = null,
-    val loading: Boolean = true,
+    val isLoading: Boolean = true,
     val error: String? = null,
     val courseStreak: Int = 0,
     val sessionCompletedToday: Boolean = false,

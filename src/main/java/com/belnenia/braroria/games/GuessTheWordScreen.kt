@@ -52,6 +52,23 @@ import resources.BraroriaSpacing
 import resources.LocalBraroriaColors
 import resources.LocalStringResources
 import kotlin.ranges.coerceIn
+import com.belnenia.braroria.presentation.WordleGuess
+import model.game.LetterState
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import resources.BraroriaColors
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import resources.StringResources
+import com.belnenia.braroria.games.components.GameCompleteAction
+import com.belnenia.braroria.games.components.GameCompleteStat
+import com.belnenia.braroria.games.components.GameCompleteView
+import com.belnenia.braroria.games.components.mascotForWinLoss
+import model.game.GuessTheWordResultResponse
+import resources.localStringResources
 
 @Composable
 fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWordViewModel) {
@@ -76,23 +93,9 @@ fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWord
         analytics.logEvent(AnalyticsEvent.MiniGamePlayed("guess_the_word"))
     }
 
+    // A daily challenge round hands its result back to the challenge screen and returns there.
     LaunchedEffect(Unit) {
-        // Collects for as long as the screen is composed. Only a first completion navigates, and
-        // the challenge screen is removed from the back stack so back skips it.
-        viewModel.dailyChallengeResult.collect { result ->
-            if (result.isFirstCompletion) {
-                navController.navigate(
-                    Screen.DailyChallengeRewardScreen(
-                        xpAmount = result.xpAmount,
-                        challengeDateEpochDays = result.day.toEpochDays(),
-                    ),
-                ) {
-                    // Pops up to and including DailyChallengeScreen, so the reward screen replaces
-                    // it.
-                    popUpTo(Screen.DailyChallengeScreen) { inclusive = true }
-                }
-            }
-        }
+        viewModel.dailyChallengeResult.collect(GuessTheWordResultCollector(navController))
     }
 
     Box(
@@ -137,18 +140,18 @@ fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWord
                     onRetry = if (appError.isRetryable) {
                         { viewModel.retry() }
                     } else null,
-                    onBack = { navController.popBackStack() }
+                    onDismiss = { navController.popBackStack() }
                 )
             }
             uiState.isGameComplete -> {
                 GuessTheWordCompleteView(
-                    isWon = uiState.isGameWon,
-                    attemptsUsed = uiState.attemptsUsed,
+                    won = uiState.isGameWon,
+                    attempts = uiState.attemptsUsed,
                     correctWord = uiState.correctWord ?: "",
                     gameResult = uiState.gameResult,
                     isSubmittingResult = uiState.isSubmittingResult,
                     themeColors = themeColors,
-                    onNavigateBack = { navController.popBackStack() },
+                    onContinue = { navController.popBackStack() },
                     onPlayAgain = { viewModel.playAgain() }
                 )
             }
@@ -162,7 +165,7 @@ fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWord
                     val progress = (uiState.attemptsUsed.toFloat() / uiState.maxAttempts).coerceIn(0f, 1f)
                     GameTopBar(
                         progress = progress,
-                        onClose = { showExitDialog = true },
+                        onCloseClicked = { showExitDialog = true },
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
                     )
 
@@ -193,10 +196,10 @@ fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWord
                             // The hint button appears only when the session has a lemmaId.
                             if (uiState.session?.lemmaId != null) {
                                 HintButton(
-                                    hintXpCostPercent = uiState.hintXpCostPercent,
+                                    xpCostPercent = uiState.hintXpCostPercent,
                                     hintText = uiState.hintText,
-                                    onClick = { scope.launch { requestHint(viewModel) } },
-                                    isEnabled = !uiState.isFetchingHint && !uiState.isGameWon && !uiState.isGameLost,
+                                    onTap = { scope.launch { GuessTheWordUseHintCommand(viewModel).run() } },
+                                    enabled = !uiState.isFetchingHint && !uiState.isGameWon && !uiState.isGameLost,
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .padding(horizontal = BraroriaSpacing.m, vertical = BraroriaSpacing.xs)
@@ -216,16 +219,16 @@ fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWord
 
                             QwertyKeyboard(
                                 keyboardStates = uiState.keyboardStates,
-                                onKeyPress = { key ->
+                                onLetterClick = { key ->
                                     when (key) {
                                         in 'A'..'Z' -> viewModel.addLetter(key)
                                         else -> Unit
                                     }
                                 },
                                 onBackspace = { viewModel.removeLetter() },
-                                onEnter = { viewModel.submitGuess() },
-                                isEnterEnabled = uiState.canSubmitGuess,
-                                isSubmittingGuess = uiState.isSubmittingGuess,
+                                onSubmit = { viewModel.submitGuess() },
+                                canSubmit = uiState.canSubmitGuess,
+                                isSubmitting = uiState.isSubmittingGuess,
                                 themeColors = themeColors
                             )
                             Spacer(modifier = Modifier.height(32.dp))
@@ -257,8 +260,8 @@ fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWord
 }
 
 @Composable
-private fun WordleGrid(
-    guesses: List<GuessTheWordGuess>,
+private fun AnimatedWordleGrid(
+    guesses: List<WordleGuess>,
     currentGuess: String,
     wordLength: Int,
     maxAttempts: Int,
@@ -296,10 +299,10 @@ private fun WordleGrid(
                     val backgroundColor = when {
                         // Each submitted guess needs at least wordLength entries in results, or
                         // this index throws.
-                        guess != null -> when (guess.results[colIndex]) {
-                            GuessTheWordLetterResult.CORRECT -> themeColors.correctAnswer
-                            GuessTheWordLetterResult.PRESENT -> themeColors.warning
-                            GuessTheWordLetterResult.ABSENT -> themeColors.gray
+                        guess != null -> when (guess.feedback[colIndex]) {
+                            LetterState.CORRECT -> themeColors.success
+                            LetterState.PRESENT -> themeColors.warning
+                            LetterState.ABSENT -> themeColors.tertiaryText
                         }
                         // The next free cell sits at currentGuess.length, so for a 5-letter word
                         // with "AB" typed, cell 2 is marked. A full guess marks no cell.
@@ -308,8 +311,8 @@ private fun WordleGrid(
                     }
                     val borderColor = when {
                         // A filled cell gets a border even after its guess is revealed.
-                        char != null -> themeColors.orthodoxBlue
-                        isCurrentRow && colIndex == currentGuess.length -> themeColors.orthodoxBlue
+                        char != null -> BraroriaColors.info
+                        isCurrentRow && colIndex == currentGuess.length -> BraroriaColors.info
                         else -> Color.Transparent
                     }
 
@@ -366,8 +369,8 @@ private fun WordleGrid(
 }
 
 @Composable
-private fun QwertyKeyboard(
-    keyboardStates: Map<Char, GuessTheWordLetterResult>,
+private fun CompactQwertyKeyboard(
+    keyboardStates: Map<Char, LetterState>,
     onKeyPress: (Char) -> Unit,
     onBackspace: () -> Unit,
     onEnter: () -> Unit,
@@ -395,18 +398,17 @@ private fun QwertyKeyboard(
                 // the right.
                 if (rowIndex == 2) {
                     KeyboardActionButton(
-                        label = "ENTER",
+                        text = if (isSubmittingGuess) "..." else "ENTER",
                         modifier = Modifier.weight(1.3f),
                         onClick = onEnter,
-                        enabled = isEnterEnabled,
-                        isLoading = isSubmittingGuess,
+                        enabled = isEnterEnabled && !isSubmittingGuess,
                         themeColors = themeColors
                     )
                 }
 
                 rowKeys.forEach { key ->
                     KeyboardKey(
-                        key = key,
+                        letter = key,
                         state = keyboardStates[key],
                         onClick = { onKeyPress(key) },
                         themeColors = themeColors
@@ -416,15 +418,443 @@ private fun QwertyKeyboard(
                 if (rowIndex == 2) {
                     // Backspace stays enabled even while a guess is being submitted.
                     KeyboardActionButton(
-                        label = "\u232B",
+                        text = "\u232B",
                         modifier = Modifier.weight(1.3f),
                         onClick = onBackspace,
                         enabled = true,
-                        isLoading = false,
                         themeColors = themeColors
                     )
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun WordleGrid(
+    guesses: List<WordleGuess>,
+    currentGuess: String,
+    wordLength: Int,
+    maxAttempts: Int,
+    themeColors: BraroriaColorScheme
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // Always draws maxAttempts rows, empty ones included. Guesses past maxAttempts are not
+        // drawn, and once guesses fill every row the typed word has no row.
+        repeat(maxAttempts) { row ->
+            val guess = guesses.getOrNull(row)
+            // The row right after the submitted guesses shows the word being typed.
+            val isCurrentRow = row == guesses.size && currentGuess.isNotEmpty()
+
+            val wordToDisplay = when {
+                guess != null -> guess.word
+                isCurrentRow -> currentGuess
+                else -> ""
+            }
+
+            val feedback = guess?.feedback
+
+            WordleGridRow(
+                word = wordToDisplay,
+                feedback = feedback,
+                wordLength = wordLength,
+                isCurrentRow = isCurrentRow,
+                themeColors = themeColors
+            )
+        }
+    }
+}
+
+@Composable
+private fun WordleGridRow(
+    word: String,
+    feedback: List<LetterState>?,
+    wordLength: Int,
+    isCurrentRow: Boolean,
+    themeColors: BraroriaColorScheme
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),
+        verticalAlignment = Alignment.Top
+    ) {
+        // The row always has wordLength cells. A shorter word leaves trailing cells with a null
+        // letter, so "CA" at length 5 fills two and leaves three blank. Letters beyond wordLength
+        // are dropped.
+        repeat(wordLength) { col ->
+            val letter = word.getOrNull(col)
+            // Rows without a submitted guess pass a null state to every cell.
+            val state = feedback?.getOrNull(col)
+
+            WordleCell(
+                letter = letter,
+                state = state,
+                isActive = isCurrentRow,
+                themeColors = themeColors
+            )
+        }
+    }
+}
+
+// Draws one letter cell of the word grid, coloured by the state of its letter and whether the cell is active.
+@Composable
+private fun WordleCell(
+    letter: Char?,
+    state: LetterState?,
+    isActive: Boolean,
+    themeColors: BraroriaColorScheme
+) {
+    val backgroundColor = when (state) {
+        LetterState.CORRECT -> themeColors.success
+        // PRESENT takes a fixed colour from BraroriaColors, so it does not follow the theme.
+        LetterState.PRESENT -> BraroriaColors.warning
+        LetterState.ABSENT -> themeColors.secondaryText.copy(alpha = 0.3f)
+        null -> Color.Transparent
+    }
+
+    val borderColor = when {
+        // Once a letter is scored its cell has a filled background, so the border is dropped and
+        // only the fill shows the result.
+        state != null -> Color.Transparent
+        // The accent border needs both a letter and the active flag; an empty active cell keeps
+        // the faint default border.
+        isActive && letter != null -> themeColors.accent
+        letter != null -> themeColors.secondaryText.copy(alpha = 0.5f)
+        else -> themeColors.secondaryText.copy(alpha = 0.3f)
+    }
+
+    Box(
+        modifier = Modifier
+            .size(48.dp)
+            .clip(RoundedCornerShape(4.dp))
+            .background(backgroundColor)
+            .border(2.dp, borderColor, RoundedCornerShape(4.dp)),
+        contentAlignment = Alignment.Center
+    ) {
+        if (letter != null) {
+            Text(
+                text = letter.uppercase(),
+                color = if (state != null) Color.White else themeColors.primaryText,
+                style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold)
+            )
+        }
+    }
+}
+
+// ==================== Helper Composable for Keyboard ====================
+
+/**
+ * QWERTY keyboard with color-coded letters.
+ * Themed to match the game screen style.
+ */
+@Composable
+private fun QwertyKeyboard(
+    keyboardStates: Map<Char, LetterState>,
+    onLetterClick: (Char) -> Unit,
+    onBackspace: () -> Unit,
+    onSubmit: () -> Unit,
+    canSubmit: Boolean,
+    isSubmitting: Boolean,
+    themeColors: BraroriaColorScheme
+) {
+    // This is read once and captured by every click lambda, so letters, BACK and ENTER all give
+    // the same LongPress feedback before their callback runs.
+    val hapticFeedback = LocalHapticFeedback.current
+    // This is used only for the ENTER label. While isSubmitting is true, ENTER shows "..." and is
+    // disabled, so a second submit cannot fire.
+    val strings = LocalStringResources.current
+    // Keys are uppercase Chars, so keyboardStates must use uppercase keys too. A lookup miss gives
+    // a null state, which is passed to the key as is. Index 2 is the bottom row, built inline
+    // below.
+    val keyboardRows = listOf(
+        "QWERTYUIOP",
+        "ASDFGHJKL",
+        // Bottom row has BACK at start and ENTER at end
+        "ZXCVBNM"
+    )
+
+    // The bottom row splits its width by weight: 1.5 for BACK, 7 × 1 for the letters and 1.8 for
+    // ENTER, 10.3 units in all. So each letter gets about a tenth of the row, less spacing.
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // First two rows (QWERTYUIOP and ASDFGHJKL)
+        KeyboardRow(
+            letters = keyboardRows[0],
+            keyboardStates = keyboardStates,
+            onLetterClick = { letter ->
+                hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
+                onLetterClick(letter)
+            },
+            themeColors = themeColors
+        )
+
+        KeyboardRow(
+            letters = keyboardRows[1],
+            keyboardStates = keyboardStates,
+            onLetterClick = { letter ->
+                hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
+                onLetterClick(letter)
+            },
+            themeColors = themeColors
+        )
+
+        // Third row with BACK and ENTER
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),
+            verticalAlignment = Alignment.Top
+        ) {
+            // BACK button
+            KeyboardActionButton(
+                text = "⌫",
+                onClick = {
+                    hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
+                    onBackspace()
+                },
+                themeColors = themeColors,
+                modifier = Modifier.weight(1.5f)
+            )
+
+            // Z X C V B N M letters
+            keyboardRows[2].forEach { letter ->
+                KeyboardKey(
+                    letter = letter,
+                    state = keyboardStates[letter],
+                    onClick = {
+                        hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
+                        onLetterClick(letter)
+                    },
+                    themeColors = themeColors,
+                    modifier = Modifier.weight(1f)
+                )
+            }
+
+            // ENTER button
+            KeyboardActionButton(
+                text = if (isSubmitting) "..." else strings.enterKey,
+                onClick = {
+                    hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
+                    onSubmit()
+                },
+                themeColors = themeColors,
+                modifier = Modifier.weight(1.8f),
+                enabled = canSubmit && !isSubmitting,
+                accent = true
+            )
+        }
+    }
+}
+
+@Composable
+private fun KeyboardRow(
+    letters: String,
+    keyboardStates: Map<Char, LetterState>,
+    onLetterClick: (Char) -> Unit,
+    themeColors: BraroriaColorScheme
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally)
+    ) {
+        // Every key takes weight 1f, so the keys split the row width equally after the 4dp gaps,
+        // and a row with fewer letters gets wider keys.
+        letters.forEach { letter ->
+            KeyboardKey(
+                letter = letter,
+                state = keyboardStates[letter],
+                onClick = { onLetterClick(letter) },
+                themeColors = themeColors,
+                modifier = Modifier.weight(1f)
+            )
+        }
+    }
+}
+
+@Composable
+private fun KeyboardKey(
+    letter: Char,
+    state: LetterState?,
+    onClick: () -> Unit,
+    themeColors: BraroriaColorScheme,
+    modifier: Modifier = Modifier
+) {
+    // A null state means the letter has no entry in keyboardStates, so the key keeps the plain
+    // card colour.
+    val backgroundColor = when (state) {
+        LetterState.CORRECT -> themeColors.success
+        // PRESENT takes a fixed colour rather than one from themeColors.
+        LetterState.PRESENT -> BraroriaColors.warning
+        LetterState.ABSENT -> themeColors.secondaryText.copy(alpha = 0.3f)
+        null -> themeColors.cardBackground
+    }
+
+    val textColor = when (state) {
+        LetterState.CORRECT, LetterState.PRESENT -> Color.White
+        LetterState.ABSENT -> themeColors.secondaryText
+        null -> themeColors.primaryText
+    }
+
+    // Clip comes before background so the fill keeps the rounded corners, and before clickable so
+    // the press ripple is clipped too.
+    Box(
+        modifier = modifier
+            .height(48.dp)
+            .clip(RoundedCornerShape(4.dp))
+            .background(backgroundColor)
+            .clickable { onClick() },
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = letter.toString(),
+            color = textColor,
+            style = MaterialTheme.typography.titleMedium.copy(
+                fontWeight = FontWeight.Bold
+            )
+        )
+    }
+}
+
+@Composable
+private fun KeyboardActionButton(
+    text: String,
+    onClick: () -> Unit,
+    themeColors: BraroriaColorScheme,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    accent: Boolean = false,
+) {
+    // Disabled is checked before accent, so a disabled accent key keeps a faded success color
+    // rather than the plain disabled one.
+    val bgColor = when {
+        !enabled && accent -> themeColors.success.copy(alpha = 0.4f)
+        !enabled -> themeColors.cardBackground.copy(alpha = 0.5f)
+        accent -> themeColors.success
+        else -> themeColors.cardBackground
+    }
+    val textColor = when {
+        !enabled -> themeColors.secondaryText.copy(alpha = 0.5f)
+        // White text is used only on an enabled accent key; disabled keys always get faded
+        // secondary text.
+        accent -> Color.White
+        else -> themeColors.primaryText
+    }
+    Box(
+        modifier = modifier
+            .height(48.dp)
+            .clip(RoundedCornerShape(4.dp))
+            .background(bgColor)
+            .clickable(enabled = enabled, onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = text,
+            color = textColor,
+            style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
+        )
+    }
+}
+
+@Composable
+private fun GuessTheWordCompleteView(
+    won: Boolean,
+    attempts: Int,
+    correctWord: String,
+    gameResult: GuessTheWordResultResponse?,
+    isSubmittingResult: Boolean,
+    themeColors: BraroriaColorScheme,
+    onContinue: () -> Unit,
+    onPlayAgain: () -> Unit,
+) {
+    val s = localStringResources.current
+
+    // The title depends on attempts, which is guesses.size: one to three get their own line, four
+    // or more get "Great job!".
+    val titleText = if (won) {
+        when (attempts) {
+            1 -> "Incredible! First try!"
+            2 -> "Amazing! Two guesses!"
+            3 -> "Excellent! Three guesses!"
+            else -> "Great job!"
+        }
+    } else {
+        "Nice try!"
+    }
+
+    // On a loss the subtitle reveals correctWord in upper case.
+    val subtitleText = if (won) "You guessed the word correctly!" else "The word was ${correctWord.uppercase()}"
+
+    val primaryStats = listOf(
+        GameCompleteStat("Attempts", attempts.toString(), themeColors.accent),
+    )
+
+    // Empty until gameResult arrives, then holds the earned XP and the new win streak.
+    val secondaryStats = buildList {
+        gameResult?.let {
+            add(GameCompleteStat(s.xpEarned, "+${it.xpAwarded}", themeColors.success))
+            add(GameCompleteStat("Win Streak", "${it.newWinStreak}", BraroriaColors.warning))
+        }
+    }
+
+    GameCompleteView(
+        mascot = mascotForWinLoss(won),
+        title = titleText,
+        subtitle = subtitleText,
+        primaryStats = primaryStats,
+        secondaryStats = secondaryStats,
+        themeColors = themeColors,
+        actions = listOf(
+            GameCompleteAction(label = s.playAgain, onClick = onPlayAgain, isPrimary = true),
+            GameCompleteAction(label = s.leave, onClick = onContinue),
+        ),
+        extraContent = if (gameResult == null && isSubmittingResult) {
+            {
+                // The spinner shows only while the result is being submitted and none has arrived
+                // yet.
+                androidx.compose.material3.CircularProgressIndicator(
+                    color = themeColors.primaryText,
+                    strokeWidth = 2.dp,
+                    modifier = Modifier.size(16.dp)
+                )
+            }
+        } else null,
+    )
+}
+
+// Letter key handler of the QWERTY keyboard rows: long-press haptic, then forward the letter
+private fun handleLetterClick(hapticFeedback: HapticFeedback, onLetterClick: (Char) -> Unit, letter: Char) {
+    // The haptic fires before the callback runs, so the feedback is not held back by whatever work
+    // the letter handler does.
+    hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
+    onLetterClick(letter)
+}
+
+// Progress row shown while the game result is being submitted
+@Composable
+private fun guessTheWordCompleteViewContent(themeColors: BraroriaColorScheme, strings: StringResources) {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Center,
+    ) {
+        // No progress value is passed, so the spinner is indeterminate. At 16dp with a 2dp stroke
+        // it stays small enough to sit in line with the bodySmall label.
+        CircularProgressIndicator(
+            modifier = Modifier.size(16.dp),
+            strokeWidth = 2.dp,
+            color = themeColors.progressFill,
+        )
+        // This 8dp gap keeps the spinner from touching the label text.
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(
+            text = strings.submittingResults,
+            style = MaterialTheme.typography.bodySmall,
+            color = themeColors.secondaryText,
+        )
     }
 }

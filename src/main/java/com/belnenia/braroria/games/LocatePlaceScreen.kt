@@ -82,11 +82,11 @@ fun LocatePlaceScreen(navController: NavHostController, viewModel: LocatePlaceVi
     LaunchedEffect(Unit) { viewModel.loadSession() }
 
     // Clear feedback after delay
-    LaunchedEffect(uiState.lastAnswerFeedback) {
+    LaunchedEffect(uiState.feedback) {
         // Once the game is complete the feedback is left in place. Because the effect is keyed on
-        // lastAnswerFeedback, a new answer cancels the pending delay and restarts the 2000 ms
+        // feedback, a new answer cancels the pending delay and restarts the 2000 ms
         // wait.
-        if (uiState.lastAnswerFeedback != null && !uiState.isComplete) {
+        if (uiState.feedback != null && !uiState.isComplete) {
             delay(2000)
             viewModel.clearFeedback()
         }
@@ -131,9 +131,9 @@ fun LocatePlaceScreen(navController: NavHostController, viewModel: LocatePlaceVi
                 // Retry is offered only for retryable errors. Passing null leaves ErrorDisplay
                 // with just the back action.
                 ErrorDisplay(
-                    message = uiState.error!!,
+                    error = uiState.error!!,
                     onRetry = if (uiState.error!!.isRetryable) {{ viewModel.retry() }} else null,
-                    onBack = { navController.popBackStack() }
+                    onDismiss = { navController.popBackStack() }
                 )
             }
             uiState.isComplete -> {
@@ -239,7 +239,7 @@ private fun LocatePlaceGameContent(
                     .weight(1f),
                 contentAlignment = Alignment.TopStart
             ) {
-                val feedback = uiState.lastAnswerFeedback
+                val feedback = uiState.feedback
                 // Used when the session supplies no map style URL.
                 val styleUrl = uiState.session?.mapStyleUrl
                     ?: "https://tiles.openfreemap.org/styles/liberty"
@@ -258,7 +258,7 @@ private fun LocatePlaceGameContent(
                 AdaptiveMapContainer(
                     modifier = Modifier.fillMaxSize(),
                     styleUrl = styleUrl,
-                    onTap = { lat, lng ->
+                    onMapClick = { lat, lng ->
                         if (!tapProcessing) {
                             // Set before onMapTap so a second tap arriving before feedback exists
                             // is dropped. Without it, one guess could be submitted twice.
@@ -271,18 +271,18 @@ private fun LocatePlaceGameContent(
                     // Feedback markers (only shown after answer)
                     feedback?.let { fb ->
                         CorrectAnswerMarker(
-                            latitude = fb.correctLat,
-                            longitude = fb.correctLng
+                            lat = fb.correctLat,
+                            lng = fb.correctLng
                         )
                         TapMarker(
-                            latitude = fb.tappedLat,
-                            longitude = fb.tappedLng
+                            lat = fb.tappedLat,
+                            lng = fb.tappedLng
                         )
                     }
                 }
 
                 // Distance feedback overlay - positioned inside Box after AdaptiveMapContainer
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = feedback != null,
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
@@ -476,8 +476,8 @@ private fun LocatePlaceCompleteView(
     // The spinner row is supplied only while submission is in progress and no result exists yet.
     // Once a result arrives, or submission stops without one, no result content is passed.
     GameCompleteView(
-        mascotAssetName = mascotForAccuracy(accuracyPercent / 100f),
-        adjective = adjective,
+        mascot = mascotForAccuracy(accuracyPercent / 100f),
+        title = adjective,
         primaryStats = primaryStats,
         themeColors = themeColors,
         actions = listOf(
@@ -491,11 +491,11 @@ private fun LocatePlaceCompleteView(
                 onClick = onContinue
             )
         ),
-        footerText = "You've completed the map challenge!",
+        subtitle = "You've completed the map challenge!",
         secondaryStats = secondaryStats,
-        newHighScore = gameResult?.newHighScore ?: false,
-        newHighScoreText = strings.newHighScore,
-        resultContent = if (gameResult == null && isSubmittingResult) {
+        isNewHighScore = gameResult?.newHighScore ?: false,
+        newHighScoreLabel = strings.newHighScore,
+        extraContent = if (gameResult == null && isSubmittingResult) {
             {
                 Row(
                     horizontalArrangement = Arrangement.Center,

@@ -34,7 +34,7 @@ data class LocatePlaceUiState(
     val unlockedAchievements: List<GameAchievement> = emptyList(),
 
     // Answer feedback
-    val lastAnswerFeedback: AnswerFeedback? = null
+    val feedback: AnswerFeedback? = null
 ) {
     // Computed properties
     val currentQuestion: LocatePlaceQuestion?

@@ -164,10 +164,10 @@ class LocatePlaceViewModel(
                 val newCorrect = currentState.questionsCorrect + if (isCorrect) 1 else 0
 
                 val feedback = AnswerFeedback(
-                    isCorrect = isCorrect,
+                    correct = isCorrect,
                     distanceKm = distance,
-                    guessLat = lat,
-                    guessLng = lng,
+                    tappedLat = lat,
+                    tappedLng = lng,
                     correctLat = question.correctLat,
                     correctLng = question.correctLng,
                     cornishName = question.cornishName,

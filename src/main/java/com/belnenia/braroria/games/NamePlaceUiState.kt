@@ -17,7 +17,7 @@ data class NamePlaceUiState(
     // User answers
     val currentQuestionIndex: Int = 0,
     val answers: List<NamePlaceAnswer> = emptyList(),
-    val selectedAnswer: Int? = null,
+    val lastSelectedAnswer: Int? = null,
     val typedAnswer: String = "",
 
     // Feedback state
@@ -25,7 +25,7 @@ data class NamePlaceUiState(
 
     // Game state
     val isComplete: Boolean = false,
-    val score: Int = 0,
+    val finalScore: Int = 0,
     val xpEarned: Int = 0,
     val isNewHighScore: Boolean = false,
     val isInitialized: Boolean = false,
@@ -33,11 +33,11 @@ data class NamePlaceUiState(
     // Results
     val gameResult: MiniGameResultResponse? = null,
     val isSubmittingResult: Boolean = false,
-    val unlockedAchievements: List<GameAchievement> = emptyList(),
+    val newlyUnlockedAchievements: List<GameAchievement> = emptyList(),
 
     // Last answer feedback and timing
     val lastAnswerCorrect: Boolean? = null,
-    val lastCorrectAnswer: String? = null,
+    val correctAnswer: String? = null,
     val totalTimeMs: Long = 0
 ) {
     val currentQuestion: NamePlaceQuestion?

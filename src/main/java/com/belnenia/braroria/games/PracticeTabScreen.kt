@@ -70,6 +70,14 @@ import resources.BraroriaSpacing
 import resources.LocalBraroriaColors
 import unnamed.BraroriaScreen
 
+/** One card of the games grid: the screen it opens, its title, a short label and its icon. */
+private data class GameCardItem(
+    val screen: BraroriaScreen,
+    val title: String,
+    val statsLabel: String,
+    val icon: ImageVector,
+)
+
 /**
  * Display order of the grid. Each screen must appear only once, because its name is used as the
  * lazy grid item key and duplicate keys make the grid throw. The "\n" in titles forces a two-line
@@ -291,7 +299,7 @@ private fun DailyChallengeBanner(
                     color = if (themeColors.isDark) themeColors.primaryText else Color.White,
                 )
                 // Small gap between the title and the summary line.
-                Spacer(modifier = Modifier.height(BraroriaSpacing.xxs))
+                Spacer(modifier = Modifier.height(BraroriaSpacing.xs))
                 Text(
                     text = "9 challenges • 5 word scrambles",
                     style = MaterialTheme.typography.bodySmall,
@@ -307,7 +315,7 @@ private fun DailyChallengeBanner(
                         modifier = Modifier.size(14.dp),
                         tint = themeColors.warning,
                     )
-                    Spacer(modifier = Modifier.width(BraroriaSpacing.xxs))
+                    Spacer(modifier = Modifier.width(BraroriaSpacing.xs))
                     Text(
                         text = "Resets in 8h 23m",
                         style = MaterialTheme.typography.bodySmall,

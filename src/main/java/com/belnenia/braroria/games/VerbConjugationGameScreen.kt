@@ -114,19 +114,11 @@ fun VerbConjugationGameScreen(
         viewModel.loadQuestions()
     }
 
-    // Observe daily challenge result and navigate to prize reveal
+    // Observe the daily challenge result and hand it back to the challenge screen
     LaunchedEffect(Unit) {
-        // collect suspends for as long as the screen stays composed, and it navigates on every
+        // collect suspends for as long as the screen stays composed, and it returns on every
         // emitted result.
-        viewModel.dailyChallengeResult.collect { result ->
-            navController.navigate(
-                BraroriaScreen.PrizeReveal.createRoute(result.newPoints, result.isCorrect)
-            ) {
-                // Removes DailyChallenge and everything above it, including this game, so going
-                // back from the prize reveal never returns here.
-                popUpTo(BraroriaScreen.DailyChallenge.name) { inclusive = true }
-            }
-        }
+        viewModel.dailyChallengeResult.collect(VerbConjugationResultCollector(navController))
     }
 
     Box(
@@ -179,9 +171,9 @@ fun VerbConjugationGameScreen(
             }
 
             // Completed State
-            uiState.isComplete -> {
+            uiState.isFinished -> {
                 CompleteView(
-                    stats = viewModel.stats,
+                    stats = viewModel.getStats(),
                     themeColors = themeColors,
                     onContinue = {
                         if (viewModel.isInChallengeMode()) {
@@ -220,7 +212,7 @@ fun VerbConjugationGameScreen(
                             // 0f instead of dividing by zero when there are no questions.
                             uiState.currentQuestionIndex.toFloat() / uiState.totalQuestions.toFloat()
                         } else 0f,
-                        onBackClick = { showExitDialog = true },
+                        onCloseClicked = { showExitDialog = true },
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
                     )
 
@@ -273,7 +265,7 @@ fun VerbConjugationGameScreen(
 
                                     // Submission feedback with animation
                                     AnimatedVisibility(
-                                        visible = uiState.submissionFeedback != null,
+                                        visible = uiState.feedback != null,
                                         enter = slideInVertically(
                                             initialOffsetY = { it / 2 },
                                             animationSpec = tween(300)
@@ -286,12 +278,12 @@ fun VerbConjugationGameScreen(
                                         // The null check is repeated because this content keeps
                                         // composing during the exit transition, when feedback may
                                         // already be null.
-                                        uiState.submissionFeedback?.let { feedback ->
+                                        uiState.feedback?.let { feedback ->
                                             Column {
                                                 Spacer(modifier = Modifier.height(16.dp))
                                                 FeedbackCard(
                                                     feedback = feedback,
-                                                    isCorrect = uiState.isCorrect(),
+                                                    isCorrect = uiState.isCorrect,
                                                     themeColors = themeColors,
                                                     modifier = Modifier.fillMaxWidth()
                                                 )
@@ -322,7 +314,7 @@ fun VerbConjugationGameScreen(
     if (showExitDialog) {
         // The flag is cleared before popping so the dialog does not linger during the navigation.
         GameExitConfirmationDialog(
-            onExit = {
+            onConfirm = {
                 showExitDialog = false
                 navController.popBackStack()
             },
@@ -444,7 +436,7 @@ private fun QuestionContentPlaceholder(
                     AnswerOptionButton(
                         text = option,
                         isSelected = isSelected,
-                        result = optionResult,
+                        answerResult = optionResult,
                         enabled = !isAnswerSubmitted,
                         onClick = {
                             if (!isAnswerSubmitted) {
@@ -571,7 +563,7 @@ private fun CompleteView(
     GameCompleteView(
         mascot = mascotForAccuracy(stats.accuracy),
         title = message,
-        stats = listOf(
+        primaryStats = listOf(
             GameCompleteStat(strings.correct, "${stats.correctCount}", themeColors.success),
             GameCompleteStat(strings.incorrect, "${stats.incorrectCount}", themeColors.error),
             GameCompleteStat(strings.accuracy, "${(stats.accuracy * 100).toInt()}%", themeColors.accent)
@@ -581,6 +573,6 @@ private fun CompleteView(
             GameCompleteAction(strings.playAgain, onPlayAgain, isPrimary = true),
             GameCompleteAction(strings.continueAction, onContinue)
         ),
-        message = "You've completed the verb conjugation game."
+        subtitle = "You've completed the verb conjugation game."
     )
 }

@@ -60,6 +60,7 @@ data class GrammarExerciseData(
 @Serializable
 data class GrammarTipData(
     val id: String,
+    val ruleId: String,
     val tipTextEn: String,
     val tipTextKw: String? = null,
     val triggerContext: String? = null

@@ -203,8 +203,9 @@ private fun searchCornishTerm(navController: NavHostController, cornishTerm: Str
     navController.navigate(DictionarySearchRoute(cornishTerm, "kw"))
 }
 
+// Leaving the screen reloads the uncelebrated achievement count (see ViewModelDisposer).
 private fun DisposableEffectScope.disposeWith(viewModel: BraroriaViewModel): DisposableEffectResult =
-    onDispose { viewModel.onScreenLeft() }
+    ViewModelDisposer(viewModel)
 
 private fun navigateToScreen(navController: NavHostController, screen: BraroriaScreen) {
     // Unlike openScreen, no options are applied here, so the back stack only grows.
@@ -987,7 +988,7 @@ fun NavGraphBuilder.braroriaNavHost(
         val gameAchievementViewModel = remember { GameAchievementViewModel() }
         // Keyed on Unit, this runs once each time the destination enters composition; its result
         // handles cleanup when the destination leaves.
-        DisposableEffect(Unit) { ViewModelDisposer(sharedViewModel) }
+        DisposableEffect(Unit) { disposeWith(sharedViewModel) }
         GameAchievementsScreen(viewModel = gameAchievementViewModel, modifier = Modifier.fillMaxSize())
     }
     composable(BraroriaScreen.Profile.name) {

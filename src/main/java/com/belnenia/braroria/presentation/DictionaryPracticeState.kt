@@ -21,21 +21,22 @@ data class DictionaryPracticeState(
     val totalQuestions: Int = 20, // Total number of questions in a session.
 
     // Loading and feedback states
-    val isLoadingNextQuestion: Boolean = false,
+    val isLoading: Boolean = false,
     val isSubmittingAnswer: Boolean = false,
     val submissionFeedback: String? = null,
+    val currentPhrase: String? = null,
     val answerFeedback: AnswerFeedback? = null,
-    val lastAnswerProcessingResult: AnswerProcessingResult? = null,
+    val lastAnswerResult: AnswerProcessingResult? = null,
 
     // Error and session end states
-    val sessionError: AppError? = null,
-    val isSessionOver: Boolean = false,
+    val error: AppError? = null,
+    val isSessionComplete: Boolean = false,
 
     // Lookup related states
-    val lookupResultToShow: LookupResultData? = null,
-    val pyYethResultToShow: PyYethEntry? = null,
-    val isLoadingLookupResult: Boolean = false,
-    val lookupResultError: AppError? = null,
+    val patternWordResult: LookupResultData? = null,
+    val pyYethWordResult: PyYethEntry? = null,
+    val isLookingUpWord: Boolean = false,
+    val lookupError: AppError? = null,
 
     // Audio and UI flags
     val showDownloadPrompt: Boolean = false,

@@ -23,7 +23,7 @@ data class FillInBlankUiState(
     val correctCount: Int = 0,
     val incorrectCount: Int = 0,
     val isComplete: Boolean = false,
-    val submissionFeedback: String? = null,
+    val feedbackMessage: String? = null,
     val isInitialized: Boolean = false,
     val hintUsed: Boolean = false,
 

@@ -103,7 +103,7 @@ class FillInBlankViewModel(
                     difficulty = difficulty,
                     questionCount = count
                 )
-                val session = apiService.startFillInBlankSession(request)
+                val session = apiService.generateFillInBlankSession(request.questionCount, request.difficulty, globalChallengeId ?: challengeId)
                 
                 stateMutex.withLock {
                     _uiState.update {
@@ -114,7 +114,6 @@ class FillInBlankViewModel(
                             session = session,
                             questions = session.questions,
                             currentQuestion = session.questions.firstOrNull(),
-                            totalQuestions = session.totalQuestions,
                             isLoading = false
                         )
                     }
@@ -266,7 +265,7 @@ class FillInBlankViewModel(
                 timerJob = null
                 // isTimedOut is cleared here so the finished state carries no timeout flag from
                 // the last question.
-                _uiState.update { it.copy(isFinished = true, currentQuestion = null, isTimedOut = false) }
+                _uiState.update { it.copy(isComplete = true, currentQuestion = null, isTimedOut = false) }
                 // submitGameResult only launches a new coroutine, so the network call runs after
                 // this lock is released and does not hold stateMutex.
                 submitGameResult()
@@ -462,7 +461,7 @@ class FillInBlankViewModel(
             totalQuestions = currentState.totalQuestions,
             correctCount = currentState.correctCount,
             incorrectCount = currentState.incorrectCount,
-            accuracyPercentage = if (currentState.totalQuestions > 0) {
+            accuracy = if (currentState.totalQuestions > 0) {
                 // This is a fraction, not a percentage: 7 of 10 correct gives 0.7. With no
                 // questions it is 0.
                 currentState.correctCount.toFloat() / currentState.totalQuestions.toFloat()

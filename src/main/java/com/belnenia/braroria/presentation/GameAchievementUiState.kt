@@ -10,7 +10,8 @@ data class GameAchievementUiState(
     val uncelebratedAchievements: List<GameAchievement> = emptyList(),
     val currentCelebration: GameAchievement? = null,
     val isCelebrating: Boolean = false,
-    val isInitialized: Boolean = false
+    val isLoaded: Boolean = false,
+    val hasUncelebrated: Boolean = false
 ) {
     /**
      * Computed on each read, so it always matches achievements; an entry counts as unlocked only
@@ -18,5 +19,4 @@ data class GameAchievementUiState(
      */
     val unlockedCount: Int get() = achievements.count { it.unlockedAt != null }
     val totalCount: Int get() = achievements.size
-    val hasUncelebrated: Boolean get() = uncelebratedAchievements.isNotEmpty()
 }

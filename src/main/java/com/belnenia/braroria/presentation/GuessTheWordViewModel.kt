@@ -194,7 +194,7 @@ class GuessTheWordViewModel(
     }
 
     // Submits the result of the finished game.
-    private fun submitGameResult() {
+    internal fun submitGameResult() {
         viewModelScope.launch {
             submitGameResultWork()
         }

@@ -491,9 +491,9 @@ class ListeningChallengeViewModel(
 
         return ListeningChallengeGameStats(
             totalQuestions = state.totalQuestions,
-            correctAnswers = state.correctCount,
-            incorrectAnswers = state.incorrectCount,
-            accuracyPercentage = accuracy
+            correctCount = state.correctCount,
+            incorrectCount = state.incorrectCount,
+            accuracy = accuracy
         )
     }
 

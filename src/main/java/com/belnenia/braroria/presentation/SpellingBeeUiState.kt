@@ -17,21 +17,21 @@ data class SpellingBeeUiState(
     val currentQuestion: SpellingBeeQuestion? = null,
     val currentAnswer: String = "",
     val isAnswerSubmitted: Boolean = false,
-    val isCorrect: Boolean = false,
+    val isCurrentAnswerCorrect: Boolean = false,
     val correctCount: Int = 0,
     val incorrectCount: Int = 0,
     val isComplete: Boolean = false,
-    val submissionFeedback: String? = null,
-    val isInitialized: Boolean = false,
+    val feedbackMessage: String? = null,
+    val isGameStarted: Boolean = false,
     val gameResult: MiniGameResultResponse? = null,
     val isSubmittingResult: Boolean = false,
     val answers: List<SpellingBeeAnswer> = emptyList(),
-    val unlockedAchievements: List<GameAchievement> = emptyList(),
-    val timerSeconds: Int = 0,
+    val uncelebratedAchievements: List<GameAchievement> = emptyList(),
+    val timeRemainingSeconds: Int = 0,
     val isTimerRunning: Boolean = false,
     val currentStreak: Int = 0,
-    val currentlyPlayingAudioUrl: String? = null,
-    val isAudioLoading: Boolean = false
+    val currentlyPlayingUrl: String? = null,
+    val isPlayingAudio: Boolean = false
 ) {
     val totalQuestions: Int
         get() = questions.size

@@ -57,7 +57,7 @@ class SpellingBeeViewModel(
         private const val TIMER_EXPIRED_DELAY_MS = 1000L
     }
 
-    private val _uiState = MutableStateFlow(SpellingBeeUiState())
+    internal val _uiState = MutableStateFlow(SpellingBeeUiState())
     val uiState: StateFlow<SpellingBeeUiState> = _uiState.asStateFlow()
 
     private val _navigateTo = MutableSharedFlow<BraroriaScreen>()
@@ -248,7 +248,7 @@ class SpellingBeeViewModel(
     /**
      * Handle when the timer expires for a question.
      */
-    private suspend fun handleTimerExpired() {
+    internal suspend fun handleTimerExpired() {
         stateMutex.withLock {
             _uiState.update {
                 it.copy(isTimerRunning = false)

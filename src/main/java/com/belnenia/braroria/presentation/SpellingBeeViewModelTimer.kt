@@ -7,7 +7,7 @@ internal suspend fun SpellingBeeViewModel.runQuestionTimer(timeLimit: Int) {
     var seconds = timeLimit
 
     while (seconds >= 0) {
-        _uiState.update { it.copy(secondsLeft = seconds) }
+        _uiState.update { it.copy(timeRemainingSeconds = seconds) }
         // No wait after showing 0; a negative limit skips the loop entirely.
         if (seconds > 0) {
             delay(1000L)

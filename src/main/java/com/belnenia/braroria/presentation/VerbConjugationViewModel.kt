@@ -328,9 +328,9 @@ class VerbConjugationViewModel(
         // when total is 10. It is 0 before any answer.
         val totalAttempted = state.correctCount + state.incorrectCount
         return VerbGameStats(
-            total = state.questions.size,
-            correct = state.correctCount,
-            incorrect = state.incorrectCount,
+            totalQuestions = state.questions.size,
+            correctCount = state.correctCount,
+            incorrectCount = state.incorrectCount,
             accuracy = if (totalAttempted > 0) {
                 state.correctCount.toFloat() / totalAttempted
             } else {
@@ -408,7 +408,7 @@ class VerbConjugationViewModel(
                 globalChallengeApiService.submitScore(
                     challengeId = gId,
                     score = score,
-                    answerData = answerData
+                    answers = answerData
                 )
             } catch (e: Exception) {
                 // Silent fail

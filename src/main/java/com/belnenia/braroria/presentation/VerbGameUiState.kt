@@ -26,11 +26,11 @@ data class VerbGameUiState(
     val incorrectCount: Int = 0,
 
     // Session state
-    val isComplete: Boolean = false,
-    val submissionFeedback: String? = null,
+    val isFinished: Boolean = false,
+    val feedback: String? = null,
 
     // Internal flag to track whether the game was initialized
-    val isInitialized: Boolean = false,
+    val isReady: Boolean = false,
 ) {
     /**
      * Derived from the list, so it always matches questions.size.
