@@ -21,8 +21,8 @@ class LearningSessionNavigationCollector(
                 navController.navigate(
                     CourseCompleteRoute(
                         value.courseId,
-                        value.numberCorrect,
-                        value.numberAnswered
+                        value.correctAnswers,
+                        value.answeredCount
                     )
                 )
             }

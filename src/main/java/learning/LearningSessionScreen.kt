@@ -64,10 +64,8 @@ import com.belnenia.braroria.learning.QuestionDisplayView
 import com.belnenia.braroria.model.QuestionType
 import com.belnenia.braroria.model.UserSettingsData
 import com.belnenia.braroria.navigation.DictionarySearchRoute
-import com.belnenia.braroria.navigation.EndOfPracticeSummaryRoute
-import com.belnenia.braroria.presentation.LearningNavigationData
 import com.belnenia.braroria.presentation.LearningSessionViewModel
-import com.belnenia.braroria.util.localSpeechPassThreshold
+import com.belnenia.braroria.util.LocalSpeechPassThreshold
 
 import kotlinx.coroutines.launch
 
@@ -165,7 +163,7 @@ fun LearningSessionScreen(
             // The overlay state changes before this coroutine runs, so the tour closes at once.
             // The launch uses rememberCoroutineScope, so it is cancelled if the screen leaves
             // composition.
-            completeCoachMarks(braroriaViewModel)
+            markLearningTutorialSeenAfterComplete(braroriaViewModel)
         }
     }
 
@@ -173,7 +171,7 @@ fun LearningSessionScreen(
     val onCoachMarksSkip: () -> Unit = {
         coachMarksState = coachMarksState.reduce(CoachMarksAction.Skip)
         scope.launch {
-            skipCoachMarks(braroriaViewModel)
+            markLearningTutorialSeenAfterSkip(braroriaViewModel)
         }
     }
 
@@ -191,23 +189,7 @@ fun LearningSessionScreen(
     LaunchedEffect(Unit) {
         // Collects for the lifetime of the screen, so navigation events are handled only while it
         // is shown.
-        viewModel.navigateTo.collect { navigationData ->
-            when (navigationData) {
-                is LearningNavigationData.GoBack -> navController.popBackStack()
-                is LearningNavigationData.GoToEndOfPracticeSummary -> {
-                    // The session screen is popped before the summary is pushed, so going back
-                    // from the summary skips the finished session.
-                    navController.popBackStack()
-                    navController.navigate(
-                        EndOfPracticeSummaryRoute(
-                            correctCount = navigationData.correctCount,
-                            incorrectCount = navigationData.incorrectCount,
-                            wordsLearned = navigationData.wordsLearned
-                        )
-                    )
-                }
-            }
-        }
+        viewModel.navigateTo.collect(LearningSessionNavigationCollector(navController))
     }
 
     // The overlay is the last child of this Box, so it draws above all session content.
@@ -236,7 +218,7 @@ fun LearningSessionScreen(
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         MascotImage(
-                            mascotType = Mascot.THINKING,
+                            mascot = Mascot.THINKING,
                             modifier = Modifier.size(80.dp)
                         )
                         Spacer(Modifier.height(BraroriaSpacing.l))
@@ -270,7 +252,7 @@ fun LearningSessionScreen(
                             onRetry = if (sessionError.isRetryable) {
                                 { viewModel.startLearningSession(skipAudioQuestions) }
                             } else null,
-                            onGoBack = { navController.popBackStack() }
+                            onDismiss = { navController.popBackStack() }
                         )
                     }
                 }
@@ -363,7 +345,7 @@ fun LearningSessionScreen(
                                         // Descendants of the question view read the speech pass
                                         // threshold from this local instead of through parameters.
                                         CompositionLocalProvider(
-                                            localSpeechPassThreshold provides uiState.speechPassThreshold
+                                            LocalSpeechPassThreshold provides uiState.speechPassThreshold
                                         ) {
                                             // Submit uses animatedQuestion's id and type rather
                                             // than uiState.currentQuestion, so an answer is
@@ -371,8 +353,8 @@ fun LearningSessionScreen(
                                             // shown. weight(1f) gives this view the remaining
                                             // height, which keeps the grammar tip below it.
                                             QuestionDisplayView(
-                                                questionData = animatedQuestion,
-                                                onSubmitAnswer = { isCorrect, userAnswer ->
+                                                question = animatedQuestion,
+                                                onAnswerSubmit = { isCorrect, userAnswer ->
                                                     viewModel.submitAnswer(
                                                         learnableItemId = animatedQuestion.learnableItemId,
                                                         questionType = animatedQuestion.questionType,
@@ -380,15 +362,15 @@ fun LearningSessionScreen(
                                                         userAnswerText = userAnswer
                                                     )
                                                 },
-                                                onWordClickedInPhrase = { text, word, ids, index ->
+                                                onWordClicked = { text, word, ids, index ->
                                                     viewModel.onWordClickedInPhrase(text, word, ids, index)
                                                 },
-                                                onPlayAudioClicked = { url ->
+                                                onPlayAudio = { url ->
                                                     viewModel.requestPlayAudio(url)
                                                 },
-                                                isAnswerSubmitting = uiState.isSubmittingAnswer,
+                                                isSubmittingAnswer = uiState.isSubmittingAnswer,
                                                 answerFeedback = inlineFeedback,
-                                                audioButtonState = if (uiState.isAudioLoading) {
+                                                audioState = if (uiState.isAudioLoading) {
                                                     // Loading takes priority over playing, which takes
                                                     // priority over idle.
                                                     AudioButtonState.LOADING

@@ -44,7 +44,7 @@ internal fun UserState.courseJson(): JsonObject {
     return o("id" to c.id, "courseId" to c.id, "title" to c.title, "name" to c.title, "titleKw" to c.titleKw,
         "titleEs" to null, "titleEnAnglicized" to c.title, "description" to c.description, "descriptionEs" to null,
         "thumbnailUrl" to null, "bannerUrl" to null, "accentColor" to c.accentColor,
-        "creator" to o("id" to "braroria", "name" to c.creator), "creatorName" to c.creator,
+        "creator" to o("id" to "course-team", "name" to c.creator), "creatorName" to c.creator,
         "lessonCount" to content.lessons.size, "itemCount" to content.words.size, "status" to "PUBLISHED",
         "textbooks" to emptyList<String>(), "isFeatured" to true, "isEnrolled" to started(),
         "progress" to courseProgress(), "completionPercent" to (courseProgress() * 100).toInt(),
@@ -148,7 +148,7 @@ internal fun Route.courseRoutes() {
         val inProgress = q("inProgress")?.toBoolean() == true
         val all = listOf(user.courseJson()).filter { c ->
             (search.isNullOrBlank() || norm(c.s("title")).contains(search) || norm(c.s("description")).contains(search)) &&
-                (!inProgress || user.started()) && (q("creatorId") == null || q("creatorId") == "braroria")
+                (!inProgress || user.started()) && (q("creatorId") == null || q("creatorId") == "course-team")
         }
         val page = q("page")?.toIntOrNull() ?: 1
         val limit = q("limit")?.toIntOrNull() ?: 20
@@ -157,7 +157,7 @@ internal fun Route.courseRoutes() {
     }
     aGet("/api/browse/featured") { ok(user.courseJson()) }
     aGet("/api/creators") {
-        ok(o("creators" to listOf(o("id" to "braroria", "name" to content.course.creator, "courseCount" to 1, "avatarUrl" to null))))
+        ok(o("creators" to listOf(o("id" to "course-team", "name" to content.course.creator, "courseCount" to 1, "avatarUrl" to null))))
     }
     aGet("/api/browse/active-courses") {
         val data = if (user.started()) listOf(user.courseJson()) else emptyList()

@@ -44,7 +44,7 @@ private fun UserState.profileDto(): JsonObject {
     return o("id" to uid, "uid" to uid, "googleId" to p.s("googleId"), "email" to Store.accounts[uid]?.email,
         "displayName" to Store.displayName(uid), "name" to Store.displayName(uid),
         "profilePictureUrl" to Store.pictureUrl(uid), "profileImageUrl" to Store.pictureUrl(uid),
-        "onboardingCompleted" to (onboarding?.b("onboardingCompleted") ?: false))
+        "onboardingCompleted" to (p.b("onboardingCompleted") ?: onboarding?.b("onboardingCompleted") ?: false))
 }
 
 internal fun UserState.progressJson(p: ItemProgress) = o("id" to "${uid}_${p.itemId}", "userId" to uid,

@@ -71,6 +71,9 @@ data class NamePlaceQuestion(
     val questionId: String,
     val correctCornishName: String,
     val options: List<String>? = null,
+    val englishName: String? = null,
+    val lat: Double? = null,
+    val lng: Double? = null,
 )
 
 @Serializable

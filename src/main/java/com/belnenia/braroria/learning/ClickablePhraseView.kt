@@ -111,8 +111,8 @@ fun ClickablePhraseView(
                     ) {
                         DictionaryDropdown(
                             translations = translations,
-                            dropdownEntries = dropdownEntries,
-                            onNavigateToDictionary = onNavigateToDictionary?.let { func -> { entry: WordDictionaryEntryData -> func(entry.cornishPattern) } }
+                            entries = dropdownEntries,
+                            onEntryClick = onNavigateToDictionary?.let { func -> { entry: WordDictionaryEntryData -> func(entry.cornishPattern) } }
                         )
                     }
                 }

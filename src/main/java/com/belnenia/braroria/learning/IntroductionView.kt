@@ -224,14 +224,14 @@ fun IntroductionView(
                         // The isNotEmpty() == true check is false for null links, so links is
                         // non-null in this branch.
                         ClickablePhraseView(
-                            phrase = text,
-                            links = question.links!!,
-                            onWordClicked = onWordClicked,
+                            phraseText = text,
+                            mappings = question.links!!,
+                            onWordClick = onWordClicked,
                             selectedWordKey = selectedWordKey,
-                            dropdownTranslations = dropdownTranslations,
+                            translations = dropdownTranslations,
                             dropdownEntries = dropdownEntries,
                             onNavigateToDictionary = onNavigateToDictionary,
-                            onDismissDropdown = onDismissDropdown
+                            onDismiss = onDismissDropdown
                         )
                     } else {
                         // Without links, the Cornish text is shown as plain, non-clickable text.
@@ -276,9 +276,8 @@ fun IntroductionView(
                     AudioButton(
                         state = audioState,
                         onClick = { onPlayAudio(question.audioUrlCornish!!) },
-                        buttonSize = 48.dp,
+                        size = 48.dp,
                         iconSize = 24.dp,
-                        showBackground = true,
                         contentDescription = when (audioState) {
                             // The when is exhaustive over AudioButtonState, so adding a state
                             // requires a description here.

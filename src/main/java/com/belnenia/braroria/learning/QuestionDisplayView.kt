@@ -54,7 +54,7 @@ fun QuestionDisplayView(
         // correct answer with a null submission, unlike Skip, which sends an empty string.
         IntroductionView(
             question = question,
-            onLetsLearnClick = { onAnswerSubmit(true, null) },
+            onContinue = { onAnswerSubmit(true, null) },
             onWordClicked = onWordClicked,
             onPlayAudio = onPlayAudio,
             selectedWordKey = selectedWordKey,
@@ -115,14 +115,14 @@ fun QuestionDisplayView(
             // answer) order this view exposes.
             ResponseView(
                 answerFormat = question.answerFormat,
-                correctAnswerCornish = question.correctAnswer,
-                correctAnswerCornishId = question.learnableItemId,
+                correctAnswer = question.correctAnswer,
+                learnableItemId = question.learnableItemId,
                 options = question.options,
                 wordTiles = question.wordTiles,
-                stimulusCornish = question.stimulusCornish,
-                isStimulusOptionCornish = hasOptionsForThisQuestion,
-                inputPlaceholder = inputPlaceholderText,
-                onAnswerSubmit = { submittedAnswer, isCorrect ->
+                stimulusCornishJson = question.stimulusCornish,
+                hasCornishOptions = hasOptionsForThisQuestion,
+                placeholderText = inputPlaceholderText,
+                onSubmitEvaluated = { submittedAnswer, isCorrect ->
                     onAnswerSubmit(isCorrect, submittedAnswer)
                 },
                 isSubmittingAnswer = isSubmittingAnswer,
@@ -177,7 +177,7 @@ fun QuestionDisplayView(
             stimulusType = question.stimulusType,
             stimulusCornish = question.stimulusCornish,
             stimulusEnglish = question.stimulusEnglish,
-            audioUrl = question.audioUrlCornish,
+            audioUrlCornish = question.audioUrlCornish,
             links = question.links,
             onWordClicked = onWordClicked,
             onPlayAudio = onPlayAudio,
@@ -188,7 +188,7 @@ fun QuestionDisplayView(
             dropdownEntries = dropdownEntries,
             onNavigateToDictionary = onNavigateToDictionary,
             onDismissDropdown = onDismissDropdown,
-            cornishHeaderText = formCornishHeaderText,
+            englishHeaderText = formCornishHeaderText,
             imageUrl = question.imageUrl
         )
 
@@ -200,14 +200,14 @@ fun QuestionDisplayView(
 
         ResponseView(
             answerFormat = question.answerFormat,
-            correctAnswerCornish = question.correctAnswer,
-            correctAnswerCornishId = question.learnableItemId,
+            correctAnswer = question.correctAnswer,
+            learnableItemId = question.learnableItemId,
             options = question.options,
             wordTiles = question.wordTiles,
-            stimulusCornish = question.stimulusCornish,
-            isStimulusOptionCornish = hasOptionsForThisQuestion,
-            inputPlaceholder = inputPlaceholderText,
-            onAnswerSubmit = { submittedAnswer, isCorrect ->
+            stimulusCornishJson = question.stimulusCornish,
+            hasCornishOptions = hasOptionsForThisQuestion,
+            placeholderText = inputPlaceholderText,
+            onSubmitEvaluated = { submittedAnswer, isCorrect ->
                 onAnswerSubmit(isCorrect, submittedAnswer)
             },
             isSubmittingAnswer = isSubmittingAnswer,

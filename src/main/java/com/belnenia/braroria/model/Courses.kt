@@ -32,7 +32,7 @@ data class CreatorsResponse(
 /** A friend learning the same course. */
 @Serializable
 data class FriendLearning(
-    val avatarEmoji: String? = null
+    val avatarEmoji: String
 )
 
 /** A course with its header data; [accentColor] is a hex colour such as "#4A9B9B". */

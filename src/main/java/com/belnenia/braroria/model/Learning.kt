@@ -88,7 +88,7 @@ data class SubmitAnswerRequest(
     val questionTypeAnswered: QuestionType,
     val isCorrect: Boolean,
     val userAnswerText: String? = null,
-    val courseId: String
+    val courseId: String? = null
 )
 
 /** Server record of an answer; [newProgress] is the item's updated progress. */

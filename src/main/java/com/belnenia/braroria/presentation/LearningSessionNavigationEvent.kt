@@ -6,7 +6,7 @@ package com.belnenia.braroria.presentation
 sealed class LearningSessionNavigationEvent {
     data class NavigateToCourseComplete(
         val courseId: String,
-        val numberCorrect: Int,
-        val numberAnswered: Int
+        val correctAnswers: Int,
+        val answeredCount: Int
     ) : LearningSessionNavigationEvent()
 }

@@ -2,6 +2,7 @@ package com.belnenia.braroria.presentation
 
 import com.belnenia.braroria.model.AnswerProcessingResult
 import com.belnenia.braroria.model.AppError
+import com.belnenia.braroria.model.DictionaryResult
 import com.belnenia.braroria.model.GrammarExampleData
 import com.belnenia.braroria.model.GrammarTipData
 import com.belnenia.braroria.model.LookupResultData
@@ -12,11 +13,11 @@ import com.belnenia.braroria.model.WordDictionaryEntryData
 // --- UI State ---
 data class LearningSessionState(
 
-    val currentCourseId: String? = null, // Store the ID
+    val courseId: String? = null, // Store the ID
 
     val currentQuestion: Question? = null,
 
-    val isLoadingNextQuestion: Boolean = false,
+    val isLoading: Boolean = false,
 
     val isSubmittingAnswer: Boolean = false,
 
@@ -24,21 +25,22 @@ data class LearningSessionState(
 
     val answerFeedback: AnswerFeedback? = null,
 
-    val lastAnswerProcessingResult: AnswerProcessingResult? = null,
+    val lastSubmissionDetails: AnswerProcessingResult? = null,
 
-    val sessionError: AppError? = null,
+    val error: AppError? = null,
 
     val isSessionOver: Boolean = false,
 
 
     // Lookup Feature State
-    val lookupResultToShow: LookupResultData? = null,
+    val lookupResult: LookupResultData? = null,
+    val lookupPhrase: String? = null,
 
     val pyYethResultToShow: PyYethEntry? = null,
 
-    val isLoadingLookupResult: Boolean = false,
+    val isLookupLoading: Boolean = false,
 
-    val lookupResultError: AppError? = null,
+    val lookupError: AppError? = null,
 
 
     // Pack Download State
@@ -46,7 +48,8 @@ data class LearningSessionState(
 
 
     // Audio State
-    val currentlyPlayingAudioUrl: String? = null,
+    val currentAudioUrl: String? = null,
+    val isPlayingAudio: Boolean = false,
 
     val isAudioLoading: Boolean = false,
 
@@ -58,19 +61,31 @@ data class LearningSessionState(
 
     val sessionAnsweredCount: Int = 0,
 
-    val sessionCompletionError: AppError? = null,
+    val completionError: AppError? = null,
 
     // Active lesson tip state
-    val grammarTipToShow: GrammarTipData? = null,
-    val grammarTipExamples: List<GrammarExampleData> = emptyList(),
-    val grammarTipDismissed: Boolean = false,
+    val activeGrammarTip: GrammarTipData? = null,
+    val grammarExamples: List<GrammarExampleData> = emptyList(),
+    val showGrammarCard: Boolean = false,
     val currentLessonId: String? = null,
 
     // Speaking answer word lookup state
-    val selectedWordKey: String? = null,
-    val dropdownTranslations: List<String> = emptyList(),
+    val lookedUpWord: String? = null,
+    val lookupTranslations: List<String> = emptyList(),
+    val lookupResults: List<DictionaryResult> = emptyList(),
     val dropdownEntries: List<WordDictionaryEntryData> = emptyList(),
 
     // SpeechRecognizer pass threshold (default 0.6)
-    val speechPassThreshold: Float = 0.6f
-)
+    val currentSpeechThreshold: Float = 0.6f
+) {
+    // The screen reads these names; the view model writes the ones above.
+    val isLoadingNextQuestion: Boolean get() = isLoading
+    val sessionError: AppError? get() = error
+    val currentlyPlayingAudioUrl: String? get() = currentAudioUrl
+    val grammarTipToShow: GrammarTipData? get() = activeGrammarTip
+    val grammarTipExamples: List<GrammarExampleData> get() = grammarExamples
+    val grammarTipDismissed: Boolean get() = showGrammarCard
+    val selectedWordKey: String? get() = lookedUpWord
+    val dropdownTranslations: List<String> get() = lookupTranslations
+    val speechPassThreshold: Float get() = currentSpeechThreshold
+}

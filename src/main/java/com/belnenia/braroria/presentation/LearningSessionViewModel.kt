@@ -171,8 +171,8 @@ class LearningSessionViewModel(
             // Analytics: Lesson started
             analyticsService?.logEvent(
                 AnalyticsEvent.LessonStarted(
-                    lessonId = courseId,
-                    lessonName = lessonId ?: courseId
+                    courseId = courseId,
+                    lessonId = lessonId ?: courseId
                 )
             )
         }
@@ -480,7 +480,7 @@ class LearningSessionViewModel(
         clearFeedbackAndAdvance()
     }
 
-    private fun fetchNextQuestionInternal() {
+    internal fun fetchNextQuestionInternal() {
         viewModelScope.launch {
             // Validate course ID before making API call
             if (courseId == null) {
@@ -709,12 +709,11 @@ class LearningSessionViewModel(
                 // Second: Always call API for full results (definitions, examples, etc.)
                 val response = dictionaryApiService.lookup(
                     phrase = phrase,
-                    clickedWord = clickedWord,
-                    language = "ky" // Kyrgyz exercises
+                    clickedWord = clickedWord
                 )
 
                 // Extract translations
-                val apiTranslations = response.results
+                val apiTranslations = listOfNotNull(response)
                     .flatMap { extractTranslations(it) }
                     .distinct()
                     .take(5)
@@ -725,7 +724,7 @@ class LearningSessionViewModel(
 
                 _uiState.update {
                     it.copy(
-                        lookupResults = response.results,
+                        lookupResults = listOfNotNull(response),
                         lookupTranslations = finalTranslations,
                         isLookupLoading = false,
                         lookupError = null
@@ -855,7 +854,7 @@ class LearningSessionViewModel(
     // Audio Playback Functions
     /** Updates the audio playback speed. */
     fun setAudioPlaybackSpeed(speed: Float) {
-        audioPlayerService.setPlaybackSpeed(speed)
+        audioPlayerService.playbackSpeed = speed
     }
 
     fun requestPlayAudio(audioUrl: String) {
@@ -919,8 +918,8 @@ class LearningSessionViewModel(
             // Log lesson completion
             analyticsService?.logEvent(
                 AnalyticsEvent.LessonCompleted(
-                    lessonId = courseId,
-                    lessonName = lessonId ?: courseId,
+                    courseId = courseId,
+                    lessonId = lessonId ?: courseId,
                     score = xpEarned
                 )
             )

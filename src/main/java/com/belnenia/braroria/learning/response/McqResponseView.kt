@@ -109,9 +109,9 @@ fun McqResponseView(
                         onOptionSelectedAndEvaluated(option.text, isCorrectOption)
                     },
                     enabled = answerFeedback == null && !isSubmittingAnswer,
-                    selected = isSelected,
+                    isSelected = isSelected,
                     isLoading = isSubmittingAnswer && isSelected,
-                    result = optionResult
+                    answerResult = optionResult
                 )
             }
         }

@@ -4,7 +4,7 @@ package com.belnenia.braroria.learning.response
  * One entry per left item. matchedRightText and isCorrect start as null and attempts starts at
  * zero.
  */
-private data class PairState(
+internal data class PairState(
     val leftItemId: String,
     val matchedRightText: String? = null,
     val attempts: Int = 0,

@@ -33,7 +33,7 @@ fun ResponseView(
                 options = options.orEmpty(),
                 correctAnswer = correctAnswer,
                 hasCornishOptions = hasCornishOptions,
-                onAnswerEvaluated = onSubmitEvaluated,
+                onOptionSelectedAndEvaluated = onSubmitEvaluated,
                 isSubmittingAnswer = isSubmittingAnswer,
                 answerFeedback = answerFeedback,
                 onPlayAudio = onPlayAudio,
@@ -44,17 +44,17 @@ fun ResponseView(
                 placeholderText = placeholderText,
                 learnableItemId = learnableItemId,
                 onSubmitEvaluated = onSubmitEvaluated,
-                isSubmitting = isSubmittingAnswer,
+                isSubmittingAnswer = isSubmittingAnswer,
                 answerFeedback = answerFeedback,
             )
         // A null wordTiles list becomes empty, so the tile view starts with no tiles to place.
         AnswerFormat.WORD_TILE_CONSTRUCTION ->
             WordTileResponseView(
-                availableTiles = wordTiles.orEmpty(),
+                wordTiles = wordTiles.orEmpty(),
                 correctAnswer = correctAnswer,
                 learnableItemId = learnableItemId,
                 onSubmitEvaluated = onSubmitEvaluated,
-                isSubmitting = isSubmittingAnswer,
+                isSubmittingAnswer = isSubmittingAnswer,
                 answerFeedback = answerFeedback,
             )
         // Speech input gets no answerFeedback or onPlayAudio, unlike the other graded formats.
@@ -70,10 +70,10 @@ fun ResponseView(
             MatchingPairsResponseView(
                 stimulusCornishJson = stimulusCornishJson,
                 options = options.orEmpty(),
-                correctAnswer = correctAnswer,
-                onAnswerEvaluated = onSubmitEvaluated,
+                correctAnswerJson = correctAnswer,
+                onSubmitEvaluated = { json, isCorrect -> onSubmitEvaluated(json, isCorrect == true) },
                 isSubmittingAnswer = isSubmittingAnswer,
-                onPlayAudio = onPlayAudio,
+                onPlayAudio = onPlayAudio?.let { play -> { url: String? -> url?.let(play) } },
             )
         // Nothing is shown here, and onSubmitEvaluated is never called for this format.
         AnswerFormat.NO_INPUT_REQUIRED -> { /* No response input for this format */ }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.belnenia.braroria.speech.SpeechRecognitionService
 
 /** A [DisposableEffectResult] that releases the [SpeechRecognitionService] when the composable leaves the composition. */
-private class SpeechServiceDisposable(
+internal class SpeechServiceDisposable(
     private val speechService: SpeechRecognitionService,
 ) : DisposableEffectResult {
     /**

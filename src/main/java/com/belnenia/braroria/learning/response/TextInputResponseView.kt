@@ -70,7 +70,7 @@ fun TextInputResponseView(
         if (correctAnswer != null && userAnswer.isNotBlank() &&
             currentFeedback == null && !currentIsSubmitting
         ) {
-            if (matchesAnswer(userAnswer, correctAnswer)) {
+            if (userAnswer.matchesAnswer(correctAnswer)) {
                 delay(300) // Brief delay before submitting
                 // Checked again because feedback may arrive or a submit may start during the
                 // delay, for example from the button. Without this the same answer could be
@@ -200,7 +200,7 @@ fun TextInputResponseView(
             } else {
                 // A null correctAnswer always reports the answer as incorrect.
                 val isCorrect = if (correctAnswer != null) {
-                    matchesAnswer(userAnswer, correctAnswer)
+                    userAnswer.matchesAnswer(correctAnswer)
                 } else {
                     false
                 }

@@ -157,7 +157,7 @@ fun WordTileResponseView(
                             key(tile.id) {
                                 SentenceTile(
                                     text = tile.text,
-                                    isAnswerArea = true,
+                                    isSelected = true,
                                     onClick = {
                                         if (isInteractive && !isSubmittingAnswer) {
                                             // Taps are ignored once feedback is shown or while an
@@ -190,7 +190,7 @@ fun WordTileResponseView(
                 style = MaterialTheme.typography.labelSmall,
                 color = if (isAllPlaced) themeColors.success else themeColors.secondaryText,
                 modifier = Modifier
-                    .padding(top = BraroriaSpacing.Xs)
+                    .padding(top = BraroriaSpacing.xs)
             )
         }
     }
@@ -220,8 +220,8 @@ fun WordTileResponseView(
                 key(tile.id) {
                     SentenceTile(
                         text = tile.text,
-                        isPlaced = isPlaced,
-                        isAnswerArea = false,
+                        isPlaceholder = isPlaced,
+                        isSelected = false,
                         onClick = {
                             if (isInteractive && !isSubmittingAnswer) {
                                 // Appending keeps the sentence in tap order, and that order is the
@@ -254,7 +254,7 @@ fun WordTileResponseView(
         style = MaterialTheme.typography.bodyMedium,
         color = MaterialTheme.colorScheme.error,
         modifier = Modifier
-            .padding(top = BraroriaSpacing.Xs)
+            .padding(top = BraroriaSpacing.xs)
             .alpha(errorAlpha)
     )
 
@@ -267,12 +267,12 @@ fun WordTileResponseView(
                 return@Button
             }
             val userAnswer = placedTiles.joinToString(" ") { it.text }
-            val isCorrect = correctAnswer != null && matchesAnswer(userAnswer, correctAnswer)
+            val isCorrect = correctAnswer != null && userAnswer.matchesAnswer(correctAnswer)
             onSubmitEvaluated(userAnswer, isCorrect)
         },
         enabled = isCheckEnabled,
         modifier = Modifier
-            .padding(top = BraroriaSpacing.Xl)
+            .padding(top = BraroriaSpacing.xl)
             .fillMaxWidth(),
         shape = RoundedCornerShape(BraroriaSpacing.M),
         colors = ButtonDefaults.buttonColors(

@@ -18,10 +18,10 @@ fun AudioCornishStimulus(
     // Disabled while an answer is submitting. A click always plays audioUrlCornish, even if
     // stimulusCornish is null.
     AudioPromptCard(
-        cornishText = stimulusCornish,
+        stimulusCornish = stimulusCornish,
         audioState = audioState,
-        onPlayClick = { onPlayAudio(audioUrlCornish) },
-        isEnabled = !isSubmittingAnswer,
+        onPlayAudio = { onPlayAudio(audioUrlCornish) },
+        enabled = !isSubmittingAnswer,
         modifier = modifier,
         imageUrl = imageUrl,
     )

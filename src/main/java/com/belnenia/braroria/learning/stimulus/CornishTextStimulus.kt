@@ -56,7 +56,7 @@ fun CornishTextStimulus(
             if (!links.isNullOrEmpty()) {
                 ClickablePhraseView(cornishText, links, { phrase, word, ids, wordIndex ->
                     onWordClicked(phrase, word, ids, wordIndex)
-                }, selectedWordKey, dropdownTranslations, dropdownEntries, onNavigateToDictionary, onDismissDropdown)
+                }, selectedWordKey, dropdownTranslations, dropdownEntries.orEmpty(), onNavigateToDictionary, onDismissDropdown)
             } else {
                 Text(cornishText, style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.fillMaxWidth(), color = themeColors.cardContentColor, textAlign = TextAlign.Center)
             }
