@@ -291,7 +291,7 @@ fun DictionaryPracticeScreen(
                         uiState.answerFeedback?.let { feedback ->
                             AnswerFeedbackBar(
                                 feedback = feedback,
-                                onDismiss = { viewModel.dismissFeedback() },
+                                onContinue = { viewModel.dismissFeedback() },
                                 modifier = Modifier.fillMaxWidth()
                             )
                         }

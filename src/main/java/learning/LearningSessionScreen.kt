@@ -357,7 +357,7 @@ fun LearningSessionScreen(
                                                 onAnswerSubmit = { isCorrect, userAnswer ->
                                                     viewModel.submitAnswer(
                                                         learnableItemId = animatedQuestion.learnableItemId,
-                                                        questionType = animatedQuestion.questionType,
+                                                        questionTypeAnswered = animatedQuestion.questionType,
                                                         isCorrect = isCorrect,
                                                         userAnswerText = userAnswer
                                                     )
@@ -419,7 +419,7 @@ fun LearningSessionScreen(
                                                 ) {
                                                     Spacer(Modifier.height(BraroriaSpacing.m))
                                                     GrammarTipCard(
-                                                        grammarTip = tip,
+                                                        tip = tip,
                                                         examples = uiState.grammarTipExamples,
                                                         onDismiss = { viewModel.dismissGrammarTip() },
                                                         modifier = Modifier.fillMaxWidth()

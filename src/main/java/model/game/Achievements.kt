@@ -9,6 +9,9 @@ import kotlinx.serialization.Serializable
 data class GameAchievement(
     val id: String,
     val unlockedAt: String? = null,
+    val name: String? = null,
+    val description: String? = null,
+    val iconEmoji: String? = null,
 )
 
 /**

@@ -3,7 +3,7 @@ package model.game
 import kotlinx.serialization.Serializable
 
 @Serializable
-enum class DailyChallengeStatus { IN_PROGRESS, COMPLETED }
+enum class DailyChallengeStatus { NOT_STARTED, IN_PROGRESS, COMPLETED }
 
 /**
  * Today's challenge; play resumes at `rounds[completedRoundCount]`.

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,7 +32,7 @@ import resources.StringResources
 import unnamed.capitalizeWords
 
 @Composable
-fun QuizMultiSelectWords(
+internal fun QuizMultiSelectWords(
     question: GovynKwys.MultipleChoice,
     viewModel: KwysMultiSelectViewModel = viewModel { KwysMultiSelectViewModel(question) },
     onComplete: (String) -> Unit,
@@ -96,5 +97,23 @@ fun QuizMultiSelectWords(
                 Text(next.capitalizeWords())
             }
         }
+    }
+}
+
+/** A chosen word; tapping it puts it back among the options until the answer is checked. */
+@Composable
+private fun KwysSelectedItem(item: String, viewModel: KwysMultiSelectViewModel) {
+    val state by viewModel.uiState.collectAsState()
+    Button(onClick = { viewModel.removeFromAnswer(item) }, enabled = !state.complete, modifier = Modifier.padding(4.dp)) {
+        Text(item)
+    }
+}
+
+/** A word still to choose; tapping it appends it to the answer. */
+@Composable
+private fun KwysOptionItem(item: String, viewModel: KwysMultiSelectViewModel) {
+    val state by viewModel.uiState.collectAsState()
+    OutlinedButton(onClick = { viewModel.addToAnswer(item) }, enabled = !state.complete, modifier = Modifier.padding(4.dp)) {
+        Text(item)
     }
 }

@@ -30,17 +30,17 @@ import resources.BraroriaSpacing
 import resources.LocalBraroriaColors
 
 @Composable
-private fun SearchPlaceholder() {
+internal fun SearchPlaceholder() {
     Text("Search courses...")
 }
 
 @Composable
-private fun ShimmerCardItem(item: LazyGridItemScope) {
+internal fun ShimmerCardItem(item: LazyGridItemScope) {
     ShimmerCard()
 }
 
 @Composable
-private fun CourseGridDivider(item: LazyGridItemScope) {
+internal fun CourseGridDivider(item: LazyGridItemScope) {
     // Only vertical spacing is added, so the divider spans the full cell width.
     HorizontalDivider(
         modifier = Modifier.padding(horizontal = 0.dp, vertical = BraroriaSpacing.xs),
@@ -49,7 +49,7 @@ private fun CourseGridDivider(item: LazyGridItemScope) {
 }
 
 @Composable
-private fun AllCoursesTitle(item: LazyGridItemScope) {
+internal fun AllCoursesTitle(item: LazyGridItemScope) {
     // The fontWeight argument overrides the weight carried by titleMedium, so the title is always
     // bold.
     Text(
@@ -62,12 +62,12 @@ private fun AllCoursesTitle(item: LazyGridItemScope) {
 }
 
 @Composable
-private fun LoadingMoreItem(item: LazyGridItemScope) {
+internal fun LoadingMoreItem(item: LazyGridItemScope) {
     LoadingMoreIndicator()
 }
 
 @Composable
-private fun ImageLoadingPlaceholder(scope: SubcomposeAsyncImageScope, state: AsyncImagePainter.State.Loading) {
+internal fun ImageLoadingPlaceholder(scope: SubcomposeAsyncImageScope, state: AsyncImagePainter.State.Loading) {
     Box(
         contentAlignment = Alignment.Center,
         modifier = Modifier.fillMaxSize()
@@ -83,14 +83,14 @@ private fun ImageLoadingPlaceholder(scope: SubcomposeAsyncImageScope, state: Asy
  * loading.
  */
 @Composable
-private fun ImageErrorPlaceholder(scope: SubcomposeAsyncImageScope, state: AsyncImagePainter.State.Error) {
+internal fun ImageErrorPlaceholder(scope: SubcomposeAsyncImageScope, state: AsyncImagePainter.State.Error) {
     Box(contentAlignment = Alignment.Center, modifier = Modifier.fillMaxSize()) {
         Icon(PhosphorIcons.Regular.Book, contentDescription = null, tint = Color.White.copy(alpha = 0.7f), modifier = Modifier.size(28.dp))
     }
 }
 
 @Composable
-private fun PracticedTodayIcon() {
+internal fun PracticedTodayIcon() {
     // Size is applied before padding, so the padding falls inside the 24dp bounds and the check
     // glyph draws in 24 - 2*4 = 16dp.
     Icon(
@@ -104,6 +104,6 @@ private fun PracticedTodayIcon() {
 }
 
 @Composable
-private fun ShimmerCardItem(items: LazyGridItemScope, index: Int) {
+internal fun ShimmerCardItem(items: LazyGridItemScope, index: Int) {
     ShimmerCard()
 }

@@ -11,12 +11,12 @@ import com.belnenia.braroria.model.WordDictionaryEntryData
 data class ItemDetailState(
     val item: ItemDetailData? = null,
     val progress: ItemProgressInfo? = null, // Progress is part of the main state
-    val currentlyPlayingAudioUrl: String? = null, // To track which audio is playing
-    val isAudioLoading: Boolean = false, // Whether audio is being loaded
-    val loading: Boolean = true,
+    val currentAudioUrl: String? = null, // To track which audio is playing
+    val isPlaying: Boolean = false, // Whether audio is playing
+    val isLoading: Boolean = true,
     val error: String? = null,
 
-    val selectedWordKey: String? = null,
-    val dropdownTranslations: List<String> = emptyList(),
-    val dropdownEntries: List<WordDictionaryEntryData> = emptyList()
+    val activeWordKey: String? = null,
+    val translations: List<String> = emptyList(),
+    val grammarEntries: List<WordDictionaryEntryData> = emptyList()
 )

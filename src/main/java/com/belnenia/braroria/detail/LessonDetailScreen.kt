@@ -73,8 +73,8 @@ fun LessonDetailScreen(
         // is drawn.
         when {
             state.error != null -> ErrorState(state.error!!, onRetry = { viewModel.retry() }, modifier = modifier.fillMaxSize())
-            state.loading -> LoadingState(modifier = modifier.fillMaxSize())
-            state.lesson != null -> LessonContent(state.lesson!!, state.items, state.isUnlocked, state.isCompleted, onItemClick, onStartLesson, modifier)
+            state.isLoading -> LoadingState(modifier = modifier.fillMaxSize())
+            state.lesson != null -> LessonContent(state.lesson!!, state.lessonItems, state.isUnlocked, state.isCompleted, onItemClick, onStartLesson, modifier)
         }
     }
     }

@@ -8,9 +8,9 @@ import com.belnenia.braroria.model.LessonDetailData
  */
 data class LessonDetailState(
     val lesson: LessonDetailData? = null,
-    val items: List<ItemProgressData> = emptyList(),
+    val lessonItems: List<ItemProgressData> = emptyList(),
     val isUnlocked: Boolean = false,
     val isCompleted: Boolean = false,
-    val loading: Boolean = true,
+    val isLoading: Boolean = true,
     val error: String? = null
 )

@@ -24,34 +24,33 @@ internal object ShareVocabMeasurePolicy : MeasurePolicy {
     }
 
     /**
-     * The default implementations derive intrinsics from measure, which always reports 0 by 0
-     * here.
+     * Intrinsics are 0, as measure always reports 0 by 0 here.
      */
     override fun IntrinsicMeasureScope.minIntrinsicWidth(
         measurables: List<IntrinsicMeasurable>,
         height: Int
     ): Int {
-        return super.minIntrinsicWidth(measurables, height)
+        return 0
     }
 
     override fun IntrinsicMeasureScope.minIntrinsicHeight(
         measurables: List<IntrinsicMeasurable>,
         width: Int
     ): Int {
-        return super.minIntrinsicHeight(measurables, width)
+        return 0
     }
 
     override fun IntrinsicMeasureScope.maxIntrinsicWidth(
         measurables: List<IntrinsicMeasurable>,
         height: Int
     ): Int {
-        return super.maxIntrinsicWidth(measurables, height)
+        return 0
     }
 
     override fun IntrinsicMeasureScope.maxIntrinsicHeight(
         measurables: List<IntrinsicMeasurable>,
         width: Int
     ): Int {
-        return super.maxIntrinsicHeight(measurables, width)
+        return 0
     }
 }

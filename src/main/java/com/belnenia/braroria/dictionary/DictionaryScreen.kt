@@ -40,6 +40,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -291,6 +292,7 @@ fun DictionaryScreen(
                             verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(BraroriaSpacing.m)
                         ) {
                             itemsIndexed(searchResults) { index, searchResult ->
+                                DictionaryScreenItemContent(searchResults, viewModel, rememberUpdatedState(selectedLanguage), rememberUpdatedState(verbConjugations))(index)
                             }
 
                             if (isLoadingMore) {
@@ -324,9 +326,9 @@ fun DictionaryScreen(
             // The dialog is the last child of the outer Box, so it draws over the whole screen,
             // including the width-capped content.
             DictionaryDownloadDialog(
-                progress = progress,
-                onStart = { viewModel.startDownload() },
-                onDismiss = {
+                downloadProgress = progress,
+                onDownload = { viewModel.startDownload() },
+                onCancel = {
                     if (downloadProgress?.status != DownloadStatus.DOWNLOADING) {
                         viewModel.hideDownloadDialog()
                     }

@@ -44,9 +44,9 @@ class DictionaryScreenItemContent(
             }
         DictionaryEntryCard(
             result = result,
-            selectedLanguage = selectedLanguage,
-            verbConjugations = verbConjugations,
-            onConjugateClick = onConjugateClick,
+            searchLanguage = selectedLanguage,
+            conjugationTable = verbConjugations,
+            onLoadConjugations = onConjugateClick,
             onTranslationClick = onTranslationClick,
         )
     }

@@ -165,7 +165,7 @@ class DictionaryViewModel(
             try {
                 // Request pageSize + 1 results to check if there are more
                 val results = pyYethApiClient.searchDictionary(
-                    query = query,
+                    term = query,
                     language = _selectedLanguage.value,
                     limit = pageSize + 1,
                     offset = 0
@@ -216,7 +216,7 @@ class DictionaryViewModel(
                 // A failure here leaves results, offset and hasMore unchanged and records nothing
                 // for retry, so calling this again repeats the same page.
                 val results = pyYethApiClient.searchDictionary(
-                    query = _searchQuery.value.trim(),
+                    term = _searchQuery.value.trim(),
                     language = _selectedLanguage.value,
                     limit = pageSize + 1,
                     offset = _currentOffset.value

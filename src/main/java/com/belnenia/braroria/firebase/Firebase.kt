@@ -31,6 +31,7 @@ class Firebase {
     }
 
     /** The shared current user, read or written through any instance (see [setCurrentUser]). */
+    @set:JvmName("assignCurrentUser")
     var currentUser: FirebaseUser?
         get() = _currentUser
         set(value) = setCurrentUser(value)

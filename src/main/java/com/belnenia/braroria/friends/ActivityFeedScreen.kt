@@ -193,9 +193,9 @@ private fun ActivityFeedItemCard(activity: ActivityFeedItem) {
         ) {
             // User avatar
             UserAvatar(
-                imageUrl = activity.profilePictureUrl,
+                profilePictureUrl = activity.profilePictureUrl,
                 avatarEmoji = activity.avatarEmoji,
-                userName = activity.userName,
+                displayName = activity.userName,
                 size = 48.dp,
                 backgroundColor = themeColors.secondaryBackground
             )

@@ -90,7 +90,7 @@ fun GameAchievementsScreen(
                     ) {
                         Row(modifier = Modifier.fillMaxWidth().padding(BraroriaSpacing.M), verticalAlignment = Alignment.CenterVertically) {
                             Text(
-                                if (unlocked) "🏆" else "🔒",
+                                if (unlocked) achievement.iconEmoji ?: "🏆" else "🔒",
                                 modifier = Modifier.padding(end = BraroriaSpacing.M),
                                 style = MaterialTheme.typography.titleLarge
                             )
@@ -100,6 +100,7 @@ fun GameAchievementsScreen(
                                     color = if (unlocked) colors.primaryText else colors.tertiaryText,
                                     fontWeight = FontWeight.Bold
                                 )
+                                achievement.description?.let { Text(it, color = colors.secondaryText, style = MaterialTheme.typography.bodySmall) }
                                 achievement.unlockedAt?.let {
                                     Text("${strings.unlocked} ${it.take(10)}", color = colors.secondaryText, style = MaterialTheme.typography.bodySmall)
                                 }
@@ -116,12 +117,17 @@ fun GameAchievementsScreen(
             onDismissRequest = viewModel::dismissCelebration,
             containerColor = colors.cardBackground,
             title = { Text("🎉 ${strings.achievementsUnlocked}", color = colors.primaryText) },
-            text = { Text(achievementTitle(achievement), color = colors.accent, fontWeight = FontWeight.Bold) },
+            text = {
+                Column {
+                    Text("${achievement.iconEmoji ?: "🏆"} ${achievementTitle(achievement)}", color = colors.accent, fontWeight = FontWeight.Bold)
+                    achievement.description?.let { Text(it, color = colors.secondaryText) }
+                }
+            },
             confirmButton = { Button(onClick = viewModel::dismissCelebration) { Text(strings.ok) } }
         )
     }
 }
 
-/** The achievement's id as words, e.g. "first_win" gives "First win". */
-private fun achievementTitle(achievement: GameAchievement): String =
-    achievement.id.replace('_', ' ').replace('-', ' ').lowercase().replaceFirstChar { it.uppercase() }
+/** The achievement's name, else its id as words, e.g. "first_win" gives "First win". */
+private fun achievementTitle(achievement: GameAchievement): String = achievement.name
+    ?: achievement.id.replace('_', ' ').replace('-', ' ').lowercase().replaceFirstChar { it.uppercase() }

@@ -1,7 +1,9 @@
 package com.belnenia.braroria.games
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.drag
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -137,13 +139,14 @@ private fun LetterGrid(uiState: WordSearchUiState, viewModel: WordSearchViewMode
     fun cellAt(offset: Offset) = GridCell((offset.y / cellPx).toInt(), (offset.x / cellPx).toInt())
     val selected = uiState.selectedCells.toSet()
     Column(
+        // The press picks the first cell; the selection then follows the pointer until release.
         Modifier.pointerInput(uiState.gridSize) {
-            detectDragGestures(
-                onDragStart = { cellAt(it).let { c -> viewModel.onCellDragStart(c.row, c.col) } },
-                onDrag = { change, _ -> cellAt(change.position).let { c -> viewModel.onCellDragOver(c.row, c.col) } },
-                onDragEnd = { viewModel.onCellDragEnd() },
-                onDragCancel = { viewModel.onCellDragEnd() }
-            )
+            awaitEachGesture {
+                val down = awaitFirstDown()
+                cellAt(down.position).let { c -> viewModel.onCellDragStart(c.row, c.col) }
+                drag(down.id) { change -> cellAt(change.position).let { c -> viewModel.onCellDragOver(c.row, c.col) } }
+                viewModel.onCellDragEnd()
+            }
         }
     ) {
         uiState.grid.forEachIndexed { row, letters ->

@@ -96,7 +96,7 @@ fun GrammarExerciseCard(
         // result is checked before correct is read. With no result, both branches fall through to
         // the accent color.
         result != null && result.correct -> themeColors.success
-        result != null && !result.correct -> BraroriaColors.Error
+        result != null && !result.correct -> BraroriaColors.error
         else -> themeColors.accent
     }
 
@@ -105,7 +105,7 @@ fun GrammarExerciseCard(
         // The tints follow the same order as borderColor, so border and background always agree on
         // the state.
         result != null && result.correct -> themeColors.success.copy(alpha = 0.08f)
-        result != null && !result.correct -> BraroriaColors.Error.copy(alpha = 0.08f)
+        result != null && !result.correct -> BraroriaColors.error.copy(alpha = 0.08f)
         else -> themeColors.accent.copy(alpha = 0.06f)
     }
 
@@ -301,14 +301,14 @@ private fun MultipleChoiceInput(
                 // A wrong selection turns red only when the result says incorrect. If the
                 // evaluator accepts an answer that differs from correctAnswer, the selected option
                 // keeps the accent color and correctAnswer still turns green.
-                result != null && isSelected && !result.correct -> BraroriaColors.Error
+                result != null && isSelected && !result.correct -> BraroriaColors.error
                 isSelected -> themeColors.accent
                 else -> themeColors.progressTrack
             }
 
             val bgColor = when {
                 result != null && isCorrectOption -> themeColors.success.copy(alpha = 0.12f)
-                result != null && isSelected && !result.correct -> BraroriaColors.Error.copy(alpha = 0.12f)
+                result != null && isSelected && !result.correct -> BraroriaColors.error.copy(alpha = 0.12f)
                 isSelected -> themeColors.accent.copy(alpha = 0.12f)
                 else -> themeColors.cardBackground
             }
@@ -350,7 +350,7 @@ private fun MultipleChoiceInput(
                                     fontWeight = FontWeight.Bold,
                                 ),
                                 color = if (isCorrectOption) themeColors.success
-                                else BraroriaColors.Error,
+                                else BraroriaColors.error,
                             )
                         }
                     }
@@ -432,14 +432,14 @@ private fun ExerciseResultFeedback(
                 style = MaterialTheme.typography.titleMedium.copy(
                     fontWeight = FontWeight.Bold,
                 ),
-                color = if (isCorrect) themeColors.success else BraroriaColors.Error,
+                color = if (isCorrect) themeColors.success else BraroriaColors.error,
             )
             Text(
                 text = if (isCorrect) "Correct!" else "Not quite",
                 style = MaterialTheme.typography.bodyLarge.copy(
                     fontWeight = FontWeight.SemiBold,
                 ),
-                color = if (isCorrect) themeColors.success else BraroriaColors.Error,
+                color = if (isCorrect) themeColors.success else BraroriaColors.error,
             )
         }
 

@@ -45,6 +45,7 @@ import com.adamglin.PhosphorIcons
 import com.adamglin.phosphoricons.Regular
 import com.adamglin.phosphoricons.regular.Notebook
 import com.belnenia.braroria.components.ErrorDisplay
+import com.belnenia.braroria.components.LoadingMoreIndicator
 import com.belnenia.braroria.components.Mascot
 import com.belnenia.braroria.components.MascotImage
 import com.belnenia.braroria.components.OnReachEnd
@@ -52,6 +53,7 @@ import com.belnenia.braroria.model.GrammarCategory
 import com.belnenia.braroria.model.GrammarRuleData
 import resources.BraroriaSpacing
 import resources.LocalBraroriaColors
+import resources.LocalStringResources
 
 /**
  * Rule taps go straight to onRuleClick. Detail events sent by the view model end up at the same
@@ -76,11 +78,10 @@ fun GrammarReferenceScreen(
         // Test navigation events are consumed here but do nothing.
         viewModel.navigationEvents.collect { navEvent ->
             when (navEvent) {
-                is GrammarViewModel.NavigationEvent.NavigateToGrammarRuleDetail ->
+                is GrammarNavigationEvent.NavigateToRuleDetail ->
                     onRuleClick(navEvent.ruleId)
-                is GrammarViewModel.NavigationEvent.NavigateToGrammarCategory ->
-                    navController.navigate("grammar-category/${navEvent.category.name}")
-                is GrammarViewModel.NavigationEvent.NavigateToGrammarRuleTest -> { }
+                is GrammarNavigationEvent.NavigateBack ->
+                    navController.popBackStack()
             }
         }
     }
@@ -447,4 +448,16 @@ private fun difficultyLabel(level: Int): String = when (level) {
     4 -> "Advanced"
     5 -> "Expert"
     else -> "Level $level"
+}
+
+/** Label of the chip that clears the category filter. */
+@Composable
+private fun CategoryAllLabel() {
+    Text(LocalStringResources.current.filterAll)
+}
+
+/** Label of the chip that clears the difficulty filter. */
+@Composable
+private fun DifficultyAllLabel() {
+    Text(LocalStringResources.current.filterAll)
 }

@@ -86,7 +86,7 @@ class GrammarViewModel(
                 _referenceState.update {
                     it.copy(
                         rules = response.rules,
-                        total = response.total,
+                        totalRules = response.total,
                         isLoading = false,
                         hasNext = response.rules.size.toLong() < response.total
                     )
@@ -134,7 +134,7 @@ class GrammarViewModel(
                         val updatedRules = state.rules + response.rules
                         state.copy(
                             rules = updatedRules,
-                            total = response.total,
+                            totalRules = response.total,
                             currentPage = nextPage,
                             isLoadingMore = false,
                             hasNext = updatedRules.size.toLong() < response.total
@@ -171,7 +171,7 @@ class GrammarViewModel(
         viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val detail = grammarApiService.getGrammarRuleDetail(ruleId)
-                _ruleDetailState.update { GrammarRuleDetailState(detail = detail, isLoading = false) }
+                _ruleDetailState.update { GrammarRuleDetailState(ruleDetail = detail, isLoading = false) }
                 lastFailedOperation = null
             } catch (e: AppError) {
                 _ruleDetailState.update {
@@ -257,7 +257,7 @@ class GrammarViewModel(
         viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val progress = grammarApiService.getGrammarProgress()
-                _progressState.update { GrammarProgressState(progress = progress, isLoading = false) }
+                _progressState.update { GrammarProgressState(progressList = progress, isLoading = false) }
                 lastFailedOperation = null
             } catch (e: AppError) {
                 _progressState.update {

@@ -107,7 +107,7 @@ fun LeaderboardScreen(
                     // Re-read with let because a delegated state property cannot be smart-cast
                     // after the null check above.
                     error?.let { errorMsg ->
-                        ErrorDisplay(errorMessage = errorMsg, onRetry = { viewModel.retry() }, modifier = Modifier.weight(1f))
+                        ErrorDisplay(error = errorMsg, onRetry = { viewModel.retry() }, modifier = Modifier.weight(1f))
                     }
                 }
                 // Checked before the grid branch, so the grid only ever gets a non-empty list.
@@ -136,7 +136,7 @@ fun LeaderboardScreen(
                             LeaderboardItem(
                                 entry = entry,
                                 isCurrentUser = entry.userId == currentUserId,
-                                onClick = { viewModel.selectUser(entry) }
+                                onClick = { viewModel.onUserClicked(entry, currentUserId) }
                             )
                         }
                         item {

@@ -5,6 +5,7 @@ import kotlinx.serialization.Serializable
 /** A study class as the join and detail endpoints return it. */
 @Serializable
 data class ClassData(
+    val id: String,
     val leaderboardEnabled: Boolean = false
 )
 

@@ -9,18 +9,34 @@ data class PaginatedResponse<T>(
     val hasNext: Boolean = false
 )
 
-/** A course in the browse catalogue. */
+/** A course in the browse catalogue; [progress] runs from 0 to 1. */
 @Serializable
 data class CourseBrowseItem(
-    val id: String
+    val id: String,
+    val name: String = "",
+    val description: String? = null,
+    val creator: CreatorInfo? = null,
+    val lessonCount: Int = 0,
+    val thumbnailUrl: String? = null,
+    val accentColor: String? = null,
+    val progress: Double = 0.0,
+    val sessionCompletedToday: Boolean = false,
+    val friendsLearning: List<FriendLearning> = emptyList()
 )
 
-/** A course the user has started; the client reads none of its fields yet. */
+/** A course the user has started; [progress] runs from 0 to 1. */
 @Serializable
-class ActiveCourseItem
+data class ActiveCourseItem(
+    val id: String,
+    val name: String,
+    val progress: Float = 0f,
+    val currentLessonName: String? = null,
+    val hasActiveSession: Boolean = false
+)
 
 @Serializable
 data class CreatorInfo(
+    val id: String = "",
     val name: String
 )
 
@@ -103,7 +119,13 @@ data class LessonDetailResponse(
 
 @Serializable
 data class ItemDetailData(
-    val cornishText: String
+    val cornishText: String,
+    val englishText: String = "",
+    val audioUrl: String? = null,
+    val imageUrl: String? = null,
+    val links: List<LearnableItemLinkData>? = null,
+    val courseId: String? = null,
+    val lessonId: String? = null
 )
 
 /** The user's progress on one item; the client reads none of its fields yet. */

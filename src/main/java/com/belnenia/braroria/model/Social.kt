@@ -13,7 +13,11 @@ enum class FriendStatus {
 /** A friendship or friend request with the user [friendId]. */
 @Serializable
 data class FriendRelationship(
-    val friendId: String
+    val friendId: String,
+    val displayName: String = "",
+    val email: String? = null,
+    val avatarEmoji: String? = null,
+    val profilePictureUrl: String? = null
 )
 
 @Serializable
@@ -26,9 +30,16 @@ data class AddFriendRequest(
     val friendEmail: String
 )
 
-/** A user found by email; the client shows none of its fields yet. */
+/** A user found by email, with the caller's friend status towards them. */
 @Serializable
-class UserLookupResult
+data class UserLookupResult(
+    val userId: String,
+    val displayName: String,
+    val email: String? = null,
+    val avatarEmoji: String? = null,
+    val profilePictureUrl: String? = null,
+    val friendStatus: FriendStatus = FriendStatus.NONE
+)
 
 @Serializable
 enum class ActivityType {

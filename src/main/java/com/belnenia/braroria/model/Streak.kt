@@ -4,7 +4,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class StreakData(
-    val currentStreak: Int = 0
+    val currentStreak: Int = 0,
+    val freezeCount: Int = 0
 )
 
 /** Today's XP goal and what was done towards it. */

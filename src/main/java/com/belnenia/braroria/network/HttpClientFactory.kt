@@ -33,6 +33,7 @@ object HttpClientFactory {
             return _instance!!
         }
     
+    @JvmName("sharedInstance")
     fun getInstance(): HttpClient = instance
 
     /**

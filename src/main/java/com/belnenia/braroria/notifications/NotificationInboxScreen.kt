@@ -92,7 +92,7 @@ fun NotificationInboxScreen(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = BraroriaSpacing.M, vertical = BraroriaSpacing.XS),
+                    .padding(horizontal = BraroriaSpacing.M, vertical = BraroriaSpacing.xs),
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -148,11 +148,11 @@ fun NotificationInboxScreen(
                         val challengeId = extractChallengeId(notification)
                         NotificationItem(
                             notification = notification,
-                            isAccepting = challengeId != null && uiState.acceptingChallengeId == challengeId,
-                            isDeclining = challengeId != null && uiState.decliningChallengeId == challengeId,
+                            isAccepting = challengeId != null && challengeId in uiState.acceptingChallengeIds,
+                            isDeclining = challengeId != null && challengeId in uiState.decliningChallengeIds,
                             onTap = { viewModel.onNotificationTapped(notification) },
-                            onAccept = { viewModel.acceptChallenge(notification) },
-                            onDecline = { viewModel.declineChallenge(notification) },
+                            onAccept = { challengeId?.let { viewModel.acceptChallenge(notification.id, it) } },
+                            onDecline = { challengeId?.let { viewModel.declineChallenge(notification.id, it) } },
                             onDelete = { viewModel.deleteNotification(notification.id) }
                         )
                     }
@@ -235,7 +235,7 @@ private fun NotificationItem(
                         }
                     }
 
-                    Spacer(modifier = Modifier.height(BraroriaSpacing.XS))
+                    Spacer(modifier = Modifier.height(BraroriaSpacing.xs))
 
                     Text(
                         text = notification.body,
@@ -245,7 +245,7 @@ private fun NotificationItem(
                         overflow = TextOverflow.Ellipsis
                     )
 
-                    Spacer(modifier = Modifier.height(BraroriaSpacing.XS))
+                    Spacer(modifier = Modifier.height(BraroriaSpacing.xs))
 
                     // Timestamp
                     Text(
@@ -366,6 +366,17 @@ private fun notificationIconColor(type: String, colors: BraroriaColorScheme): Co
         "CHALLENGE_SCORE_SUBMITTED" -> colors.accent
         "CHALLENGE_EXPIRED" -> colors.tertiaryText
         else -> colors.secondaryText
+    }
+}
+
+private fun navigateOnEvent(
+    event: NotificationNavEvent,
+    onNavigateToChallengeDetail: (challengeId: String) -> Unit,
+    onNavigateToChallengeGame: (challengeId: String, difficulty: String) -> Unit
+) {
+    when (event) {
+        is NotificationNavEvent.NavigateToChallengeDetail -> onNavigateToChallengeDetail(event.challengeId)
+        is NotificationNavEvent.NavigateToChallengeGame -> onNavigateToChallengeGame(event.challengeId, event.gameType)
     }
 }
 

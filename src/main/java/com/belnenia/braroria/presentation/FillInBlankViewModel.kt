@@ -106,10 +106,20 @@ class FillInBlankViewModel(
                 val session = apiService.generateFillInBlankSession(request.questionCount, request.difficulty, globalChallengeId ?: challengeId)
                 
                 stateMutex.withLock {
+                    // A session without questions counts as a failed load (as in LoadSessionCoroutine.kt)
+                    if (session.questions.isEmpty()) {
+                        lastFailedOperation = FillInBlankRetryableOperation.LOAD_SESSION
+                        _uiState.update {
+                            it.copy(
+                                isLoading = false,
+                                error = AppError.ServerError(code = 404, message = "No fill in the blank questions available. Please try again later.")
+                            )
+                        }
+                        isInitializing = false
+                        return@launch
+                    }
                     _uiState.update {
-                        // A fresh state again, not a copy. With an empty question list
-                        // currentQuestion is null, so submitAnswer and skipQuestion return at once
-                        // and no timer starts.
+                        // A fresh state again, not a copy.
                         FillInBlankUiState(
                             session = session,
                             questions = session.questions,

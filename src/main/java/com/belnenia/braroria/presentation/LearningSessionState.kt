@@ -76,7 +76,7 @@ data class LearningSessionState(
     val dropdownEntries: List<WordDictionaryEntryData> = emptyList(),
 
     // SpeechRecognizer pass threshold (default 0.6)
-    val currentSpeechThreshold: Float = 0.6f
+    val currentSpeechThreshold: Float? = 0.6f
 ) {
     // The screen reads these names; the view model writes the ones above.
     val isLoadingNextQuestion: Boolean get() = isLoading
@@ -87,5 +87,5 @@ data class LearningSessionState(
     val grammarTipDismissed: Boolean get() = showGrammarCard
     val selectedWordKey: String? get() = lookedUpWord
     val dropdownTranslations: List<String> get() = lookupTranslations
-    val speechPassThreshold: Float get() = currentSpeechThreshold
+    val speechPassThreshold: Float get() = currentSpeechThreshold ?: 0.6f
 }

@@ -264,7 +264,7 @@ class MatchingPairsViewModel(
             if (newAttempts >= MAX_ATTEMPTS_PER_PAIR) {
                 // Silently match the correct pair, prevent further tries
                 val correctRightId = state.pairs
-                    .find { it.englishTranslation == leftQuestion.englishTranslation && it.id != leftId }?.id
+                    .find { it.englishTranslation == leftQuestion.englishTranslation }?.id
                     ?: rightId
                 val newMatchedPairs = state.matchedPairs + (leftId to correctRightId)
                 val allDone = newMatchedPairs.size >= state.totalPairs

@@ -106,7 +106,7 @@ fun ResourcesScreen(
                         Column(
                             modifier = Modifier
                                 .fillMaxSize()
-                                .padding(BraroriaSpacing.Xl),
+                                .padding(BraroriaSpacing.xl),
                             horizontalAlignment = Alignment.CenterHorizontally,
                             verticalArrangement = Arrangement.Center
                         ) {
@@ -225,7 +225,7 @@ private fun ResourceSectionCard(
 
                 Column(
                     modifier = Modifier.weight(1f),
-                    verticalArrangement = Arrangement.spacedBy(BraroriaSpacing.Xs)
+                    verticalArrangement = Arrangement.spacedBy(BraroriaSpacing.xs)
                 ) {
                     Text(
                         text = title,
@@ -338,7 +338,7 @@ private fun ResourceItemRow(
     ) {
         Column(
             modifier = Modifier.weight(1f),
-            verticalArrangement = Arrangement.spacedBy(BraroriaSpacing.Xs),
+            verticalArrangement = Arrangement.spacedBy(BraroriaSpacing.xs),
             horizontalAlignment = Alignment.Start
         ) {
             Text(

@@ -125,7 +125,7 @@ class UserSettingsRepository(
             // If nothing has been loaded yet, the change is applied to fresh defaults, which get a
             // new id built from the current time. Every update below follows this rule.
             val current = _settings.value ?: createDefaultSettings()
-            val isoCode = toISOCode(language)
+            val isoCode = language.toISOCode()
 
             println("UserSettingsRepository: Updating language to $language ($isoCode)")
 
@@ -278,7 +278,7 @@ class UserSettingsRepository(
         try {
             val current = _settings.value ?: createDefaultSettings()
             val updated = current.copy(
-                allowProgressSharingToGroupTop5 = allow,
+                allowProgressSharing = allow,
                 updatedAt = currentTimeMillis()
             )
 
@@ -425,7 +425,7 @@ class UserSettingsRepository(
         try {
             val current = _settings.value ?: createDefaultSettings()
             val updated = current.copy(
-                hapticFeedback = enabled,
+                enableHapticFeedback = enabled,
                 updatedAt = currentTimeMillis()
             )
             _settings.value = updated
@@ -443,7 +443,7 @@ class UserSettingsRepository(
         try {
             val current = _settings.value ?: createDefaultSettings()
             val updated = current.copy(
-                audioAutoPlay = enabled,
+                enableAudioAutoPlay = enabled,
                 updatedAt = currentTimeMillis()
             )
             _settings.value = updated
@@ -623,7 +623,7 @@ class UserSettingsRepository(
         val lang: String = currentSettings?.language ?: "en"
         // Any language code that toYeth cannot map also resolves to Yeth.English, so this never
         // returns null.
-        return toYeth(lang) ?: Yeth.English
+        return lang.toYeth() ?: Yeth.English
     }
 
     /**
@@ -633,4 +633,17 @@ class UserSettingsRepository(
         // "day" is returned when no settings are loaded, or when resolvedTheme() yields null.
         return _settings.value?.resolvedTheme() ?: return "day"
     }
+}
+
+/** ISO code stored in settings for an app language: "en" or "kw". */
+fun Yeth.toISOCode(): String = when (this) {
+    Yeth.English -> "en"
+    Yeth.Kernewek -> "kw"
+}
+
+/** App language for a stored ISO code; null for a code the app does not offer. */
+fun String.toYeth(): Yeth? = when (this) {
+    "en" -> Yeth.English
+    "kw" -> Yeth.Kernewek
+    else -> null
 }

@@ -98,11 +98,11 @@ fun DailyGoalCard(
     }
 
     // Animate completion
-    LaunchedEffect(dailyGoal.isCompleted()) {
+    LaunchedEffect(dailyGoal.isCompleted) {
         // The key is re-checked because the effect also runs once on entry with false. The flags
         // are never set back to false here, which is why the checkmark's visibility below also
-        // requires isCompleted().
-        if (dailyGoal.isCompleted()) {
+        // requires isCompleted.
+        if (dailyGoal.isCompleted) {
             // The checkmark appears 800 ms (500 + 300) after completion is observed, while the
             // 1000 ms bar tween may still be running. If completion flips before then, the
             // coroutine is cancelled and the later flag is never set.
@@ -164,7 +164,7 @@ fun DailyGoalCard(
 
                 // Completion check mark with animation
                 AnimatedVisibility(
-                    visible = showCheckmark && dailyGoal.isCompleted(),
+                    visible = showCheckmark && dailyGoal.isCompleted,
                     enter = scaleIn(
                         animationSpec = tween(300, easing = EaseOutCubic),
                     ) + fadeIn(
@@ -195,7 +195,7 @@ fun DailyGoalCard(
                 currentXp = dailyGoal.currentXp,
                 targetXp = dailyGoal.targetXp,
                 progress = animatedProgress.value,
-                isCompleted = dailyGoal.isCompleted(),
+                isCompleted = dailyGoal.isCompleted,
             )
 
             Spacer(modifier = Modifier.height(16.dp))

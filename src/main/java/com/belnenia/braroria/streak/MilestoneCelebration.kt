@@ -139,7 +139,7 @@ fun MilestoneCelebration(
                 coroutineScope.launch {
                     try {
                         val shareData = createMilestoneShareData(milestoneDay)
-                        shareHelper?.shareText(formatShareText(shareData))
+                        shareHelper?.shareText(formatShareText(shareData), shareData.title)
                     } finally {
                         isSharing = false
                     }
@@ -611,7 +611,7 @@ fun MilestoneBadge(
 /**
  * Creates ShareData for milestone achievement.
  */
-private fun createMilestoneShareData(milestoneDay: Int): ShareData {
+internal fun createMilestoneShareData(milestoneDay: Int): ShareData {
     val (title, subtitle, _) = getMilestoneContent(milestoneDay)
     val emoji = when (milestoneDay) {
         7 -> "\u2b50"
@@ -642,7 +642,7 @@ private fun createMilestoneShareData(milestoneDay: Int): ShareData {
 /**
  * Formats ShareData as text for sharing.
  */
-private fun formatShareText(shareData: ShareData): String {
+internal fun formatShareText(shareData: ShareData): String {
     return buildString {
         // Blank or null emoji are skipped, so the title then starts the first line with no leading
         // space. createMilestoneShareData always supplies a non-blank emoji.

@@ -1,9 +1,10 @@
 package com.belnenia.braroria.tre
 
 /**
- * Private at top level, so only code in this file can use these modes.
+ * What an active course card on the home screen offers: resume the open session, continue the
+ * started course, or begin it.
  */
-private enum class CourseCardMode {
+internal enum class CourseCardMode {
     RESUME,
     CONTINUE,
     BEGIN,

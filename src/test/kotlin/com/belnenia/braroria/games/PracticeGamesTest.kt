@@ -1,0 +1,167 @@
+package com.belnenia.braroria.games
+
+import com.belnenia.braroria.presentation.CrosswordViewModel
+import com.belnenia.braroria.presentation.FlashcardViewModel
+import com.belnenia.braroria.presentation.GuessTheWordViewModel
+import com.belnenia.braroria.presentation.HangmanViewModel
+import com.belnenia.braroria.presentation.SentenceBuilderViewModel
+import com.belnenia.braroria.presentation.SpellingBeeViewModel
+import com.belnenia.braroria.presentation.WordScrambleViewModel
+import com.belnenia.braroria.presentation.WordSearchViewModel
+import kotlinx.coroutines.runBlocking
+import model.game.CrosswordDirection
+import model.game.LetterState
+import model.game.MiniGameDifficulty
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+/** Each practice game played to its end screen through its view model against the stand-in. */
+class PracticeGamesTest {
+    private val g = GameTestSupport()
+
+    @BeforeTest fun setUp() = g.start()
+    @AfterTest fun tearDown() = g.stop()
+
+    @Test
+    fun wordScrambleWithAHintIsScoredLessTheHint() {
+        val vm = WordScrambleViewModel(questionCount = 2)
+        vm.loadSession()
+        repeat(2) { i ->
+            val s = g.until(vm.uiState) { it.currentQuestionIndex == i && it.currentQuestion != null && !it.isAnswerSubmitted }
+            val q = s.currentQuestion!!
+            if (i == 0) {
+                runBlocking { useWordScrambleHint(vm, q) }
+                assertNotNull(vm.uiState.value.hintTextByQuestionId[q.id])
+            }
+            val pool = s.availableLetters.toMutableList()
+            q.correctWord.forEach { ch -> vm.selectLetter(pool.first { it.letter == ch.toString() }.also { pool.remove(it) }) }
+            vm.submitAnswer()
+            g.elapse(1_000)
+        }
+        val end = g.until(vm.uiState) { it.gameResult != null }
+        assertEquals(2, end.correctCount)
+        assertEquals(180, end.gameResult!!.score) // 2 × 100, less 20 for the hint
+    }
+
+    @Test
+    fun flashcardSprintCountsKnownCards() {
+        val vm = FlashcardViewModel(cardCount = 3)
+        vm.loadSession()
+        repeat(3) { i ->
+            g.until(vm.uiState) { it.currentQuestionIndex == i && it.currentQuestion != null && !it.isProcessingResponse }
+            vm.flipCard()
+            if (i < 2) vm.markKnown() else vm.markUnknown()
+            g.elapse(500)
+        }
+        val end = g.until(vm.uiState) { it.result != null }
+        assertEquals(2, end.knownCount)
+        assertEquals(200, end.result!!.score)
+    }
+
+    @Test
+    fun hangmanIsWonByGuessingEveryLetter() {
+        val vm = HangmanViewModel(MiniGameDifficulty.EASY)
+        vm.loadSession()
+        val word = g.until(vm.uiState) { it.isInitialized }.question!!.word
+        runBlocking { HangmanUseHintCommand(vm).run() }
+        assertNotNull(vm.uiState.value.hintText)
+        word.lowercase().filter { it.isLetter() }.toSet().forEach { vm.guessLetter(it.toString()); g.elapse(0) }
+        g.elapse(1_500)
+        g.until(vm.uiState) { it.isComplete }
+        vm.submitGameResult() // the screen does this once the round is over
+        val end = g.until(vm.uiState) { it.result != null }
+        assertTrue(end.won)
+        assertEquals(0, end.wrongGuessCount)
+        assertTrue(end.result!!.score > 0)
+    }
+
+    @Test
+    fun guessTheWordEndsAfterSixMissesAndRevealsTheWord() {
+        val vm = GuessTheWordViewModel()
+        val length = g.until(vm.uiState) { it.session != null }.wordLength
+        runBlocking { GuessTheWordUseHintCommand(vm).run() }
+        assertNotNull(vm.uiState.value.hintText)
+        repeat(6) { n ->
+            repeat(length) { vm.addLetter('q'); g.elapse(0) }
+            vm.submitGuess()
+            g.until(vm.uiState) { it.guesses.size == n + 1 }
+        }
+        g.elapse(1_500)
+        val end = g.until(vm.uiState) { it.gameResult != null }
+        assertTrue(end.isGameLost)
+        assertNotNull(end.correctWord)
+        assertEquals(LetterState.ABSENT, end.keyboardStates['Q'])
+    }
+
+    @Test
+    fun sentenceBuilderScoresTheRightOrder() {
+        val vm = SentenceBuilderViewModel(questionCount = 2)
+        vm.loadSession()
+        repeat(2) { i ->
+            val q = g.until(vm.uiState) { it.currentQuestionIndex == i && it.currentQuestion != null && !it.isAnswerSubmitted }.currentQuestion!!
+            q.correctOrder.forEach { vm.placeWord(it) }
+            g.elapse(0)
+            vm.submitAnswer()
+            g.elapse(1_000)
+        }
+        val end = g.until(vm.uiState) { it.result != null }
+        assertEquals(2, end.correctCount)
+        assertEquals(200, end.result!!.score)
+    }
+
+    @Test
+    fun crosswordFilledFromTheCluesIsAllCorrect() {
+        val vm = CrosswordViewModel(MiniGameDifficulty.EASY)
+        vm.loadSession()
+        val grid = g.until(vm.uiState) { it.grid != null }.grid!!
+        grid.clues.forEach { clue ->
+            clue.answer.forEachIndexed { k, ch ->
+                if (clue.direction == CrosswordDirection.ACROSS) vm.onCellInput(clue.startRow, clue.startCol + k, ch.toString())
+                else vm.onCellInput(clue.startRow + k, clue.startCol, ch.toString())
+            }
+        }
+        vm.checkAndSubmitAnswers()
+        val end = g.until(vm.uiState) { it.gameResult != null }
+        assertTrue(end.incorrectWords.isEmpty())
+        assertEquals(100 * grid.clues.size, end.gameResult!!.score)
+    }
+
+    @Test
+    fun wordSearchFindsEveryWordAndUsesAHint() {
+        val vm = WordSearchViewModel(MiniGameDifficulty.EASY, wordCount = 2)
+        vm.loadSession()
+        val s = g.until(vm.uiState) { it.grid.isNotEmpty() }
+        runBlocking { useWordSearchHint(vm, s.clues.first().word) }
+        assertEquals(1, vm.uiState.value.hintTextByWord.size)
+        s.clues.forEach { clue ->
+            val (from, to) = findInGrid(s.grid, clue.word)
+            vm.onCellDragStart(from.first, from.second)
+            vm.onCellDragOver(to.first, to.second)
+            vm.onCellDragEnd()
+            g.elapse(1_500)
+        }
+        val end = g.until(vm.uiState) { it.result != null }
+        assertEquals(s.clues.size, end.wordsFound)
+        assertEquals(s.clues.size * 100 - 20, end.result!!.score)
+    }
+
+    @Test
+    fun spellingBeeScoresCorrectSpellings() {
+        val vm = SpellingBeeViewModel(MiniGameDifficulty.EASY, questionCount = 2)
+        vm.loadSession()
+        repeat(2) { i ->
+            val q = g.until(vm.uiState) { it.currentQuestionIndex == i && it.currentQuestion != null && !it.isAnswerSubmitted }.currentQuestion!!
+            vm.updateAnswer(q.cornishWord)
+            g.until(vm.uiState) { it.canSubmit }
+            vm.submitAnswer()
+            g.elapse(1_000)
+        }
+        val end = g.until(vm.uiState) { it.gameResult != null }
+        assertEquals(2, end.correctCount)
+        assertEquals(200, end.gameResult!!.score)
+    }
+}
