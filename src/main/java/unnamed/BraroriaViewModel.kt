@@ -68,7 +68,8 @@ class BraroriaViewModel(
     )
     val uiState: StateFlow<KwysvaState> = _uiState.asStateFlow()
 
-    private val _refreshHomeTrigger = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    // Replays the last request, so one made before the main screen collects is not lost.
+    private val _refreshHomeTrigger = MutableSharedFlow<Unit>(replay = 1)
     val refreshHomeTrigger: SharedFlow<Unit> = _refreshHomeTrigger.asSharedFlow()
 
     private val _activeCourses = MutableStateFlow<List<ActiveCourseItem>>(emptyList())

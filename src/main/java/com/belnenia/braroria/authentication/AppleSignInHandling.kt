@@ -49,7 +49,7 @@ internal suspend fun AuthenticationViewModel.handleAppleSignIn(
         firebaseAuth.signInWithAppleIdToken(
             idToken = appleResult.idToken,
             rawNonce = appleResult.rawNonce,
-            completion =
+            onCompletion =
                 object : onCompletion<AuthResponse> {
                     override fun onSuccess(res: AuthResponse) {
                         viewModelScope.launch(coroutineExceptionHandler) {

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * Always null on desktop, so callers must handle a missing helper.
  */
 @Composable
-actual fun rememberAppleSignInHelper(): AppleSignInHelper? = null
+fun rememberAppleSignInHelper(): AppleSignInHelper? = null

@@ -33,18 +33,18 @@ class AuthenticationViewModel(
     var sqlDriver: SqlDriver?
 ) : ViewModel() {
 
-    private var firebaseAuth: FirebaseAuth
+    internal var firebaseAuth: FirebaseAuth
 
     private val crashReportingManager = CrashReportingManager()
 
-    private var databaseQuery: DatabaseQueries? = null
+    internal var databaseQuery: DatabaseQueries? = null
     /**
      * A getter rather than a copy, so it follows any later reassignment of sqlDriver.
      */
     internal val driver: SqlDriver?
         get() = sqlDriver
 
-    private val _uiState = MutableStateFlow(AuthenticationState())
+    internal val _uiState = MutableStateFlow(AuthenticationState())
     val uiState: StateFlow<AuthenticationState> = _uiState.asStateFlow()
 
     /**
@@ -53,7 +53,7 @@ class AuthenticationViewModel(
      */
     val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
         Logger.e("AuthenticationViewModel", throwable) { "Unhandled coroutine error" }
-        _uiState.update { it.copy(isLoading = false) }
+        _uiState.update { it.copy(loading = false) }
     }
 
     init {
@@ -76,13 +76,13 @@ class AuthenticationViewModel(
                 // already sees it.
                 firebase.currentUser = currentUser.first
                 viewModelScope.launch(coroutineExceptionHandler) {
-                    restoreSession(this@AuthenticationViewModel, currentUser)
+                    verifyEmailAndUpdateState(currentUser)
                 }
             }
 
             override fun onError(e: Exception) {
                 // Any failure to restore is treated as signed out.
-                _uiState.update { it.copy(isLoading = false, userProfile = null) }
+                _uiState.update { it.copy(loading = false, userProfile = null) }
             }
         })
     }
@@ -93,7 +93,7 @@ class AuthenticationViewModel(
         )
     }
  
-    private fun parseFirebaseError(e: Exception): AuthError {
+    internal fun parseFirebaseError(e: Exception): AuthError {
         // simpleName can be null, for example for anonymous classes, and an empty name then
         // matches none of the type checks below.
         val exceptionType = e::class.simpleName ?: ""
@@ -147,7 +147,7 @@ class AuthenticationViewModel(
      * either because it is not an Exception or because it maps to Unknown, so expected auth
      * failures are not reported as crashes.
      */
-    private fun reportAuthError(e: Throwable, breadcrumb: String, classified: AuthError? = null) {
+    internal fun reportAuthError(e: Throwable, breadcrumb: String, classified: AuthError? = null) {
         crashReportingManager.log(breadcrumb)
         // Callers that already parsed the error pass it in to avoid a second parse.
         val parsed = classified ?: (e as? Exception)?.let { parseFirebaseError(it) }
@@ -259,23 +259,23 @@ class AuthenticationViewModel(
 
     fun processGoogleSignInResult(result: GoogleSignInResult, completion: onCompletion<UserProfile>) {
         viewModelScope.launch(coroutineExceptionHandler) {
-            processGoogleSignInResultAsync(result, this@AuthenticationViewModel, completion)
+            handleGoogleSignInResult(result, completion)
         }
     }
 
     fun signInWithGoogle(googleSignInHelper: GoogleSignInHelper, completion: onCompletion<UserProfile>) {
         viewModelScope.launch(coroutineExceptionHandler) {
-            signInWithGoogleAsync(googleSignInHelper, this@AuthenticationViewModel, completion)
+            signInWithGoogleFlow(googleSignInHelper, completion)
         }
     }
 
     fun signInWithApple(appleSignInHelper: AppleSignInHelper, completion: onCompletion<UserProfile>) {
         viewModelScope.launch(coroutineExceptionHandler) {
-            signInWithAppleAsync(appleSignInHelper, this@AuthenticationViewModel, completion)
+            handleAppleSignIn(appleSignInHelper, completion)
         }
     }
 
-    private fun createUserInDatabase(
+    internal fun createUserInDatabase(
         uid: String,
         name: String,
         email: String,
@@ -330,14 +330,14 @@ class AuthenticationViewModel(
         val userService = UserService(firebaseUser)
         
         viewModelScope.launch(coroutineExceptionHandler) {
-            updateUserInDatabaseAsync(userService, uid, completion, this@AuthenticationViewModel)
+            updateUserInDatabaseAsync(userService, uid, completion)
         }
     }
 
     fun onAuthenticated(userProfile: UserProfile) {
         _uiState.update {
             // Marks the email as verified without asking Firebase.
-            it.copy(isLoading = false, userProfile = userProfile, isEmailVerified = true)
+            it.copy(loading = false, userProfile = userProfile, emailVerified = true)
         }
     }
 
@@ -351,7 +351,7 @@ class AuthenticationViewModel(
         }
     }
 
-    private fun storeUserDetailsFromPopup(idToken: String, email: String, uid: String) {
+    internal fun storeUserDetailsFromPopup(idToken: String, email: String, uid: String) {
         databaseQuery?.let { queries ->
             viewModelScope.launch(coroutineExceptionHandler) {
                 storeUserDetailsFromPopupAsync(queries, uid, idToken, email)
@@ -369,7 +369,7 @@ class AuthenticationViewModel(
         }
 
         viewModelScope.launch(coroutineExceptionHandler) {
-            checkSessionAsync(queries, onCompletion, this@AuthenticationViewModel)
+            checkSessionAsync(queries, onCompletion)
         }
     }
 
@@ -394,14 +394,14 @@ class AuthenticationViewModel(
                      firebase.currentUser = firebaseUser
                      
                      // Update photo URL in UI state immediately
-                     _uiState.update { it.copy(photoUrl = result.photoUrl) }
+                     _uiState.update { it.copy(userPhotoUrl = result.photoUrl) }
 
                      val userService = UserService(firebaseUser)
 
                      // Read user profile from database
                      userService.readFromDatabase(
                          result.uid,
-                         webSessionCallback(onCompletion, firebaseUser, result)
+                         CheckWebSessionCompletion(onCompletion, firebaseUser, result)
                      )
                 }
 
@@ -423,7 +423,7 @@ class AuthenticationViewModel(
     // Logout
     fun logout(notificationManager: NotificationManager? = null) {
         viewModelScope.launch(coroutineExceptionHandler) {
-            logoutAsync(notificationManager, this@AuthenticationViewModel)
+            logoutSequence(notificationManager)
         }
     }
 
@@ -433,7 +433,7 @@ class AuthenticationViewModel(
      * Marks user as verified.
      */
     fun onEmailVerified() {
-        _uiState.update { it.copy(isEmailVerified = true) }
+        _uiState.update { it.copy(emailVerified = true) }
     }
 
     /**
@@ -444,21 +444,21 @@ class AuthenticationViewModel(
         // is sent.
         _uiState.update {
             it.copy(
-                isLoading = false,
+                loading = false,
                 userProfile = userProfile,
-                isEmailVerified = false,
-                verificationEmailError = null
+                emailVerified = false,
+                initialVerificationEmailError = null
             )
         }
 
         // Send verification email after signup
         viewModelScope.launch(coroutineExceptionHandler) {
-            sendVerificationEmail(onSignUpVerificationCallback(this@AuthenticationViewModel))
+            sendVerificationEmail(SignUpAuthenticatedCallback(this@AuthenticationViewModel))
         }
     }
 
     fun clearInitialVerificationEmailError() {
-        _uiState.update { it.copy(verificationEmailError = null) }
+        _uiState.update { it.copy(initialVerificationEmailError = null) }
     }
 
     /**
@@ -467,7 +467,7 @@ class AuthenticationViewModel(
     fun onLoginAuthenticated(userProfile: UserProfile) {
         _uiState.update {
             it.copy(
-                isLoading = false,
+                loading = false,
                 userProfile = userProfile
             )
         }
@@ -475,7 +475,7 @@ class AuthenticationViewModel(
         // Check verification status from Firebase but don't send email
         viewModelScope.launch(coroutineExceptionHandler) {
             // After login, verification is only queried and no email is sent.
-            checkEmailVerification(onLoginVerificationCallback(this@AuthenticationViewModel))
+            checkEmailVerification(LoginAuthenticatedCallback(this@AuthenticationViewModel))
         }
     }
 
@@ -486,7 +486,7 @@ class AuthenticationViewModel(
             onCompletion.onError(Exception("No current user"))
             return
         }
-        firebaseAuth.sendEmailVerification(idToken, sendVerificationEmailCallback(onCompletion))
+        firebaseAuth.sendEmailVerification(idToken, VerificationEmailCompletion(onCompletion))
     }
 
     suspend fun checkEmailVerification(onCompletion: onCompletion<Boolean>) {
@@ -495,7 +495,7 @@ class AuthenticationViewModel(
             onCompletion.onError(Exception("No current user"))
             return
         }
-        firebaseAuth.getAccountInfo(idToken, accountInfoCallback(onCompletion))
+        firebaseAuth.getAccountInfo(idToken, EmailVerificationCallback(onCompletion))
     }
 
 }

@@ -19,19 +19,19 @@ internal fun AuthenticationViewModel.completeGoogleSignIn(
 
         _uiState.update {
             it.copy(
-                userAvatarUrl = result.photoUrl
+                userPhotoUrl = result.photoUrl
             )
         }
 
         // Create the user in the database
         createUserInDatabase(
-            userId = authResponse.localId,
-            userName = displayName,
-            userEmail = result.email,
+            uid = authResponse.localId,
+            name = displayName,
+            email = result.email,
             idToken = authResponse.idToken,
             refreshToken = authResponse.refreshToken,
             completion = completion,
-            userAvatarUrl = result.photoUrl,
+            photoUrl = result.photoUrl,
         )
     } catch (e: Exception) {
         Logger.e("GoogleSignIn", e) { "Failed to create user profile" }

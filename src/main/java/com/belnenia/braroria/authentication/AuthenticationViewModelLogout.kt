@@ -53,9 +53,9 @@ internal suspend fun AuthenticationViewModel.logoutSequence(
         // Reset state
         _uiState.update {
             it.copy(
-                loginSuccess = false,
-                error = null,
-                emailSent = null
+                userProfile = null,
+                userPhotoUrl = null,
+                emailVerified = null
             )
         }
     } catch (e: Exception) {
@@ -65,9 +65,9 @@ internal suspend fun AuthenticationViewModel.logoutSequence(
         // Reset state anyway
         _uiState.update {
             it.copy(
-                loginSuccess = false,
-                error = null,
-                emailSent = null
+                userProfile = null,
+                userPhotoUrl = null,
+                emailVerified = null
             )
         }
     }

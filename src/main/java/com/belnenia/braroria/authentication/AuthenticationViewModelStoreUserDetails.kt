@@ -3,7 +3,7 @@ package com.belnenia.braroria.authentication
 import com.belnenia.braroria.DatabaseQueries
 import firebase.AuthResponse
 
-internal suspend fun storeUserDetails(queries: DatabaseQueries, response: AuthResponse) {
+internal suspend fun storeUserDetailsAsync(queries: DatabaseQueries, response: AuthResponse) {
     // Any earlier row for this localId is removed before the new tokens are inserted.
     queries.removeUser(response.localId)
     queries.insertUser(

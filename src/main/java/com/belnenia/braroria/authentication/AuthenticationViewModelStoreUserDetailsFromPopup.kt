@@ -5,7 +5,7 @@ import com.belnenia.braroria.DatabaseQueries
 /**
  * Replaces the stored user with details obtained from a popup sign-in
  */
-internal suspend fun storeUserDetailsFromPopup(queries: DatabaseQueries, uid: String, idToken: String, email: String) {
+internal suspend fun storeUserDetailsFromPopupAsync(queries: DatabaseQueries, uid: String, idToken: String, email: String) {
     // Same remove-then-insert order as storeUserDetails, so earlier rows for this uid are
     // replaced.
     queries.removeUser(uid)

@@ -8,7 +8,7 @@ import unnamed.UserProfile
  * Reads the user profile from the backend; failures are logged, reported and
  * passed to the completion as a network error.
  */
-internal suspend fun AuthenticationViewModel.updateUserInDatabase(
+internal suspend fun AuthenticationViewModel.updateUserInDatabaseAsync(
     userService: UserService,
     uid: String,
     completion: onCompletion<UserProfile>

@@ -16,7 +16,7 @@ import unnamed.UserProfile
  * @param completion Completion callback with [Pair] of [FirebaseUser] and [UserProfile]
  */
 context(viewModel: AuthenticationViewModel)
-internal suspend fun checkSession(
+internal suspend fun checkSessionAsync(
         queries: DatabaseQueries,
         completion: onCompletion<Pair<FirebaseUser, UserProfile>>
 ) {
@@ -42,9 +42,9 @@ internal suspend fun checkSession(
     try {
         viewModel.firebaseAuth.getRefreshToken(
                 refreshToken = user.refreshToken,
-                completion =
-                        RefreshCompletion(
-                                completion = completion,
+                onCompletion =
+                        TokenRefreshCallback(
+                                callback = completion,
                                 user = user,
                                 viewModel = viewModel,
                                 queries = queries

@@ -13,12 +13,12 @@ import unnamed.UserProfile
  * @param photoUrl A link to a profile image
  * @param completion Completion callback: onSuccess([UserProfile]) or onError
  */
-internal suspend fun createUserInDatabase(
+internal suspend fun createUserInDatabaseAsync(
     userService: UserService,
     uid: String,
     name: String,
     email: String,
-    photoUrl: String,
+    photoUrl: String?,
     completion: onCompletion<UserProfile>
 ) {
     // UserProfile fields not passed here take their declared defaults.
@@ -32,7 +32,7 @@ internal suspend fun createUserInDatabase(
     // Success or failure is reported only through completion, which is passed to userService
     // unchanged.
     userService.createInDatabase(
-        userProfile = newUserProfile,
-        completion = completion
+        user = newUserProfile,
+        callback = completion
     )
 }

@@ -58,10 +58,14 @@ fun EmailVerificationView(email: String, authenticationViewModel: Authentication
     val uiState by authenticationViewModel.uiState.collectAsState()
     // These flags are remembered only for this composition and start over whenever the view
     // re-enters composition. The initial-send error is the only one held in the view model state.
-    var isCheckingVerification by remember { mutableStateOf(false) }
-    var isResending by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var resendSuccess by remember { mutableStateOf(false) }
+    val isCheckingVerificationState = remember { mutableStateOf(false) }
+    var isCheckingVerification by isCheckingVerificationState
+    val isResendingState = remember { mutableStateOf(false) }
+    var isResending by isResendingState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
+    val resendSuccessState = remember { mutableStateOf(false) }
+    var resendSuccess by resendSuccessState
 
     // Error from the initial verification email send, shown unless this view set its own error
     val initialSendErrorText = uiState.initialVerificationEmailError?.let { reason ->
@@ -170,16 +174,12 @@ fun EmailVerificationView(email: String, authenticationViewModel: Authentication
                                 errorMessage = null
                                 resendSuccess = false
                                 coroutineScope.launch {
-                                    // The success callback does nothing here. The spinner stays up
-                                    // until this call returns, and only a failure is shown in this
-                                    // view.
-                                    authenticationViewModel.checkEmailVerification(
-                                        onVerified = {
-                                        },
-                                        onError = {
-                                            errorMessage = strings.emailVerificationCheckError
-                                        }
-                                    )
+                                    // A verified result marks the view model verified; an
+                                    // unverified one or a failure is shown in this view.
+                                    VerificationCheck(
+                                        authenticationViewModel, strings,
+                                        isCheckingVerificationState, errorMessageState
+                                    ).check()
                                     // This runs once the check returns, whether it reported
                                     // success or error, and turns both buttons back on.
                                     isCheckingVerification = false
@@ -225,20 +225,10 @@ fun EmailVerificationView(email: String, authenticationViewModel: Authentication
                                     // The initial-send error is cleared before the request starts.
                                     // Otherwise it would still show during the resend, and after a
                                     // successful resend it would sit beside the success text.
-                                    authenticationViewModel.resendVerificationEmail(
-                                        onSuccess = {
-                                            resendSuccess = true
-                                        },
-                                        onError = { errorReason ->
-                                            errorMessage = when (errorReason) {
-                                                // This uses the same mapping as the initial-send
-                                                // error, so a rate limit reads the same whether it
-                                                // came from the first send or a resend.
-                                                VerificationEmailSendError.RATE_LIMITED -> strings.emailVerificationResendTooMany
-                                                VerificationEmailSendError.OTHER -> strings.emailVerificationResendError
-                                            }
-                                        }
-                                    )
+                                    ResendVerification(
+                                        authenticationViewModel, isResendingState, resendSuccessState,
+                                        strings, errorMessageState
+                                    ).send()
                                     // This runs after the resend returns, whichever callback
                                     // fired, and turns both buttons back on.
                                     isResending = false

@@ -7,7 +7,7 @@ import kotlin.NotImplementedError
  *
  * Not implemented yet: signing in and out both throw [NotImplementedError].
  */
-actual class GoogleSignInHelper {
+class GoogleSignInHelper {
     
     companion object {
         // Placeholders for the desktop OAuth client credentials
@@ -20,7 +20,7 @@ actual class GoogleSignInHelper {
      * Never returns, not even null: always throws NotImplementedError, so callers must check
      * availability before calling.
      */
-    actual suspend fun signIn(): GoogleSignInResult? {
+    suspend fun signIn(): GoogleSignInResult {
         throw NotImplementedError(
             "Desktop Google Sign-In requires OAuth 2.0 browser flow implementation. " +
             "Please complete the following steps:\n" +
@@ -36,7 +36,7 @@ actual class GoogleSignInHelper {
     /**
      * Also always throws, so desktop sign-out cannot be treated as a harmless no-op.
      */
-    actual suspend fun signOut() {
+    suspend fun signOut() {
         throw NotImplementedError(
             "Desktop Google Sign-Out requires OAuth 2.0 implementation. " +
             "This should clear cached credentials and optionally revoke tokens."

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Desktop factory - Google Sign-In is not available, so no helper is provided.
  */
 @Composable
-actual fun rememberGoogleSignInHelper(): GoogleSignInHelper? {
+fun rememberGoogleSignInHelper(): GoogleSignInHelper? {
     // Null tells callers Google Sign-In is unavailable, so the throwing helper is never handed
     // out.
     return null

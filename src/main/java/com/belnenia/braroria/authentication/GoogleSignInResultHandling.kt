@@ -20,7 +20,7 @@ internal suspend fun AuthenticationViewModel.handleGoogleSignInResult(
         // and the profile is created at once.
         if (result.isFirebaseToken) {
             storeUserDetailsFromPopup(result.idToken, result.email, result.userId)
-            _uiState.update { it.copy(photoUrl = result.photoUrl) }
+            _uiState.update { it.copy(userPhotoUrl = result.photoUrl) }
             // Without a display name, fall back to the local part of the e-mail address
             val resolvedName = result.displayName ?: result.email.substringBefore('@')
             createUserInDatabase(result.userId, resolvedName, result.email, result.idToken, completion, result.idToken, result.photoUrl)

@@ -7,7 +7,7 @@ class LoginAuthenticatedCallback(private val viewModel: AuthenticationViewModel)
     override fun onSuccess(verified: Boolean) {
         viewModel._uiState.update {
             it.copy(
-                emailSent = verified,
+                emailVerified = verified,
             )
         }
     }
@@ -18,7 +18,7 @@ class LoginAuthenticatedCallback(private val viewModel: AuthenticationViewModel)
     override fun onError(e: Exception) {
         viewModel._uiState.update {
             it.copy(
-                emailSent = true,
+                emailVerified = true,
             )
         }
     }

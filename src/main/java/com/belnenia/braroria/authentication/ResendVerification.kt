@@ -8,7 +8,7 @@ class ResendVerification(
     private val isResending: MutableState<Boolean>, 
     private val resendSuccess: MutableState<Boolean>,
     private val strings: StringResources,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
 ) {
     /**
      * This only starts the send; isResending and resendSuccess change only inside the callback.

@@ -8,7 +8,7 @@ class ResendVerificationCallback(
     private val isResending: MutableState<Boolean>,
     private val resendSuccess: MutableState<Boolean>,
     private val strings: StringResources,
-    private val errorMessage: MutableState<String>
+    private val errorMessage: MutableState<String?>
 ) : onCompletion<Unit> {
     override fun onSuccess(res: Unit) {
         isResending.value = false

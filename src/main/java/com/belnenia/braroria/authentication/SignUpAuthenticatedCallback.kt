@@ -21,7 +21,7 @@ class SignUpAuthenticatedCallback(private val viewModel: AuthenticationViewModel
         }
         viewModel._uiState.update {
             it.copy(
-                emailSendError = sendError
+                initialVerificationEmailError = sendError
             )
         }
     }

@@ -36,7 +36,7 @@ class TokenRefreshCallback(
         val firebaseUser = FirebaseUser(
             email = user.email,
             idToken = res.id_token,
-            userId = res.user_id
+            localId = res.user_id
         )
         val userService = UserService(firebaseUser)
         viewModel.viewModelScope.launch(viewModel.coroutineExceptionHandler) {

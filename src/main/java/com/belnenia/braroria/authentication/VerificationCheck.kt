@@ -7,7 +7,7 @@ class VerificationCheck(
     private val authenticationViewModel: AuthenticationViewModel, 
     private val strings: StringResources,
     private val isCheckingVerification: MutableState<Boolean>, 
-    private val errorMessage: MutableState<String>
+    private val errorMessage: MutableState<String?>
 ) {
        /**
         * A fresh callback is built per call; it, not this method, clears isCheckingVerification

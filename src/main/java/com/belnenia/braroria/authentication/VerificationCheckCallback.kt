@@ -8,7 +8,7 @@ class VerificationCheckCallback(
     private val authenticationViewModel: AuthenticationViewModel,
     private val strings: StringResources,
     private val isCheckingVerification: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>
+    private val errorMessage: MutableState<String?>
 ) : onCompletion<Boolean> {
     override fun onSuccess(res: Boolean) {
         // Cleared before branching so the checking flag resets for both the verified and the

@@ -17,10 +17,10 @@ internal suspend fun AuthenticationViewModel.verifyEmailAndUpdateState(
                 // Keeps any photo URL already in state and falls back to the profile's picture
                 // only when none is set.
                 it.copy(
-                    isLoading = false,
+                    loading = false,
                     userProfile = currentUser.second,
                     userPhotoUrl = it.userPhotoUrl ?: currentUser.second.profilePictureUrl,
-                    isEmailVerified = verified
+                    emailVerified = verified
                 )
             }
         }
@@ -30,10 +30,10 @@ internal suspend fun AuthenticationViewModel.verifyEmailAndUpdateState(
         override fun onError(e: Exception) {
             _uiState.update {
                 it.copy(
-                    isLoading = false,
+                    loading = false,
                     userProfile = currentUser.second,
                     userPhotoUrl = it.userPhotoUrl ?: currentUser.second.profilePictureUrl,
-                    isEmailVerified = false
+                    emailVerified = false
                 )
             }
         }

@@ -3,13 +3,13 @@ package com.belnenia.braroria.authentication
 /**
  * Desktop implementation - web sessions are not supported, so no session is ever found.
  */
-actual class WebSessionChecker {
-    actual suspend fun checkWebSession(): WebSessionResult? {
+class WebSessionChecker {
+    suspend fun checkWebSession(): WebSessionResult {
         // Always NotFound and never null, so desktop always has no web session.
         return WebSessionResult.NotFound
     }
     
-    actual suspend fun signOut() {
+    suspend fun signOut() {
         // No-op for desktop
     }
 }

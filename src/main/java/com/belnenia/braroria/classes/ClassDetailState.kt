@@ -24,8 +24,8 @@ data class ClassDetailState(
     val isLoading: Boolean = false,
     val error: AppError? = null,
     val selectedMember: ClassMemberData? = null,
-    val selectedMemberFriendStatus: FriendStatus? = null,
-    val isAddingFriend: Boolean = false,
+    val friendRequestStatus: FriendStatus? = null,
+    val isSendingFriendRequest: Boolean = false,
     val showInviteDialog: Boolean = false,
     val isInviting: Boolean = false
 )

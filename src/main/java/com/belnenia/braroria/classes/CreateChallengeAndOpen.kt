@@ -5,7 +5,7 @@ import com.belnenia.braroria.model.CreateChallengeRequestData
 import com.belnenia.braroria.network.PeerChallengeApiService
 
 // Creates a challenge, refreshes the class's challenge list (keeping the old one if that fails) and opens the new challenge.
-private suspend fun createChallengeAndOpen(
+internal suspend fun createChallengeAndOpen(
     service: PeerChallengeApiService,
     classId: String,
     challengedId: String,

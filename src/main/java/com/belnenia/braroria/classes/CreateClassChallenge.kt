@@ -16,6 +16,7 @@ internal suspend fun createClassChallenge(
     try {
         // Needs a selected member; without one, !! throws and the generic message is shown.
         val memberId = state.value.selectedMember!!.userId
+        val memberName = state.value.selectedMember?.displayName
         globalChallengeApiService.createChallenge(memberId, gameType.name, difficulty.name)
         // Clearing the selection only after createChallenge returns keeps it intact when sending
         // fails.
@@ -23,7 +24,7 @@ internal suspend fun createClassChallenge(
             selectedMember = null,
             friendRequestStatus = null
         )
-        snackbarMessage.value = "Challenge sent to ${state.value.selectedMember?.displayName ?: "member"}!"
+        snackbarMessage.value = "Challenge sent to ${memberName ?: "member"}!"
     } catch (e: AppError) {
         // Failures leave the state unchanged.
         snackbarMessage.value = e.userMessage

@@ -5,7 +5,7 @@ import com.belnenia.braroria.model.AppError
 import com.belnenia.braroria.network.ClassApiService
 
 // Sends an email invitation; on success the invite dialog closes, on failure it stays open.
-private suspend fun inviteToClassAndNotify(
+internal suspend fun inviteToClassAndNotify(
     service: ClassApiService,
     classId: String,
     email: String,

@@ -18,7 +18,7 @@ data class LiveSessionState(
     val selectedAnswer: String? = null,
     val answerFeedback: AnswerFeedback? = null,
     val timeRemaining: Int = 0,
-    val isSubmitting: Boolean = false,
+    val isSubmittingAnswer: Boolean = false,
     val isLoading: Boolean = false,
     val error: AppError? = null
 )

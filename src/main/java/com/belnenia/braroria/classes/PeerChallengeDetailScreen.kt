@@ -63,39 +63,14 @@ fun PeerChallengeDetailScreen(
     apiService: PeerChallengeApiService = remember { PeerChallengeApiService() }
 ) {
     val colors = LocalBraroriaColors.current
-    var state by remember { mutableStateOf(PeerChallengeDetailState(isLoading = true)) }
+    val screenState = remember { mutableStateOf(PeerChallengeDetailState(isLoading = true)) }
+    val state by screenState
     val coroutineScope = rememberCoroutineScope()
     val currentUserId = remember { Firebase.currentUser?.uid }
 
     // Load challenge and results
     LaunchedEffect(challengeId) {
-        state = state.copy(isLoading = true, error = null)
-        try {
-            val challenge = apiService.getChallenge(challengeId)
-            state = if (challenge.status == "COMPLETED") {
-                state.copy(isLoading = true, challenge = challenge)
-            } else {
-                state.copy(isLoading = false, challenge = challenge)
-            }
-
-            // Load results if completed
-            if (challenge.status == "COMPLETED") {
-                state = state.copy(isLoadingResults = true)
-                try {
-                    val results = apiService.getResults(challengeId)
-                    state = state.copy(isLoading = false, isLoadingResults = false, results = results, error = null)
-                } catch (e: Exception) {
-                    state = state.copy(
-                        isLoadingResults = false,
-                        isLoading = false,
-                        challenge = challenge,
-                        error = AppError.fromException(e)
-                    )
-                }
-            }
-        } catch (e: Exception) {
-            state = state.copy(isLoading = false, error = AppError.fromException(e))
-        }
+        loadPeerChallengeWithResults(apiService, challengeId, screenState)
     }
 
     // Constrain width on desktop
@@ -111,33 +86,7 @@ fun PeerChallengeDetailScreen(
                         error = state.error!!,
                         onRetry = {
                             coroutineScope.launch {
-                                state = state.copy(isLoading = true, error = null)
-                                try {
-                                    val challenge = apiService.getChallenge(challengeId)
-                                    state = if (challenge.status == "COMPLETED") {
-                                        state.copy(isLoading = true, challenge = challenge)
-                                    } else {
-                                        state.copy(isLoading = false, challenge = challenge)
-                                    }
-
-                                    // Load results if completed
-                                    if (challenge.status == "COMPLETED") {
-                                        state = state.copy(isLoadingResults = true)
-                                        try {
-                                            val results = apiService.getResults(challengeId)
-                                            state = state.copy(isLoading = false, isLoadingResults = false, results = results, error = null)
-                                        } catch (e: Exception) {
-                                            state = state.copy(
-                                                isLoadingResults = false,
-                                                isLoading = false,
-                                                challenge = challenge,
-                                                error = AppError.fromException(e)
-                                            )
-                                        }
-                                    }
-                                } catch (e: Exception) {
-                                    state = state.copy(isLoading = false, error = AppError.fromException(e))
-                                }
+                                loadPeerChallengeWithResults(apiService, challengeId, screenState)
                             }
                         },
                         onDismiss = { onNavigateBack() },
@@ -169,12 +118,7 @@ fun PeerChallengeDetailScreen(
                                 if (currentUserId == challenge.challengerId) challenge.challengedId
                                 else challenge.challengerId
                             coroutineScope.launch {
-                                try {
-                                    apiService.createChallenge(opponentId, challenge.gameType)
-                                    onNavigateBack()
-                                } catch (e: Exception) {
-                                    // Rematch could not be created; stay on the results
-                                }
+                                createPeerChallengeAndNavigateBack(apiService, challenge, opponentId, onNavigateBack)
                             }
                         },
                         onBackToZyvyam = onNavigateBack
@@ -191,27 +135,12 @@ fun PeerChallengeDetailScreen(
                         isLoadingResults = state.isLoadingResults,
                         onAccept = {
                             coroutineScope.launch {
-                                state = state.copy(isAccepting = true, error = null)
-                                try {
-                                    apiService.acceptChallenge(challengeId)
-                                    val updated = apiService.getChallenge(challengeId)
-                                    state = state.copy(isAccepting = false, challenge = updated)
-                                } catch (e: Exception) {
-                                    state =
-                                        state.copy(isAccepting = false, error = AppError.fromException(e))
-                                }
+                                acceptPeerChallenge(apiService, challengeId, screenState)
                             }
                         },
                         onDecline = {
                             coroutineScope.launch {
-                                state = state.copy(isDeclining = true, error = null)
-                                try {
-                                    apiService.declineChallenge(challengeId)
-                                    onNavigateBack()
-                                } catch (e: Exception) {
-                                    state =
-                                        state.copy(isDeclining = false, error = AppError.fromException(e))
-                                }
+                                screenState.declinePeerChallenge(apiService, challengeId, onNavigateBack)
                             }
                         },
                         onPlayGame = {
@@ -496,11 +425,10 @@ private fun ChallengeDetailContent(
                 modifier = Modifier.fillMaxWidth()
             )
         } else if (challenge.status == "ACTIVE" && myScore == null) {
-            // Play Now button (currently disabled)
+            // Play Now button
             Button(
                 onClick = onPlayGame,
                 modifier = Modifier.fillMaxWidth(),
-                enabled = false,
                 colors = ButtonDefaults.buttonColors(
                     containerColor = colors.secondaryButtonBackground,
                     contentColor = colors.secondaryButtonContent

@@ -13,7 +13,7 @@ internal suspend fun sendFriendRequest(
     try {
         // With no selected member, !! throws and the generic failure message is shown.
         val memberId = state.value.selectedMember!!.userId
-        friendApiService.addFriend(memberId)
+        friendApiService.addFriendById(memberId)
         state.value = state.value.copy(
             isSendingFriendRequest = false,
             friendRequestStatus = FriendStatus.PENDING

@@ -72,7 +72,8 @@ fun ActivityFeedScreen(modifier: Modifier = Modifier) {
         isLoading = true
         errorMessage = null
 
-        val response = apiService.getActivityFeed()
+        // The service throws on failure; a failed load shows the error branch.
+        val response = try { apiService.getActivityFeed() } catch (e: Exception) { null }
         if (response != null) {
             activityFeedResponse = response
         } else {

@@ -75,7 +75,7 @@ fun GrammarReferenceScreen(
     // Navigation events
     LaunchedEffect(Unit) {
         // The collection lasts as long as this effect and ends when the screen leaves composition.
-        // Test navigation events are consumed here but do nothing.
+        // A back event pops this screen off the stack.
         viewModel.navigationEvents.collect { navEvent ->
             when (navEvent) {
                 is GrammarNavigationEvent.NavigateToRuleDetail ->

@@ -61,9 +61,18 @@ data class SubmitChallengeScoreRequestData(
     val answerData: ChallengeAnswerData? = null
 )
 
-/** Results of a completed challenge; the client shows none of its fields yet. */
+/** Results of a completed challenge: both scores and, where sent, both players' answers. */
 @Serializable
-class ChallengeResultsResponse
+data class ChallengeResultsResponse(
+    val winnerId: String? = null,
+    val isTie: Boolean = false,
+    val challengerScore: Int? = null,
+    val challengedScore: Int? = null,
+    val challengerName: String? = null,
+    val challengedName: String? = null,
+    val challengerAnswers: ChallengeAnswerData? = null,
+    val challengedAnswers: ChallengeAnswerData? = null
+)
 
 /** Class-wide challenge settings; the client reads none of its fields yet. */
 @Serializable

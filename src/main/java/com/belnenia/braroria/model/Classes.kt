@@ -6,7 +6,10 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ClassData(
     val id: String,
-    val leaderboardEnabled: Boolean = false
+    val leaderboardEnabled: Boolean = false,
+    val name: String = "",
+    val description: String? = null,
+    val memberCount: Int = 0
 )
 
 /** A class in the enrolled/teaching lists. */
@@ -35,7 +38,9 @@ data class JoinClassResponseData(
 data class ClassMemberData(
     val id: String,
     val userId: String,
-    val displayName: String? = null
+    val displayName: String? = null,
+    val avatarEmoji: String? = null,
+    val profilePictureUrl: String? = null
 )
 
 @Serializable
@@ -54,6 +59,7 @@ data class ClassInvitationListData(
 /** An assignment as listed for a class. [dueAt] is epoch milliseconds. */
 @Serializable
 data class AssignmentSummaryData(
+    val id: String,
     val title: String,
     val description: String? = null,
     val dueAt: Long,
@@ -102,19 +108,33 @@ data class AssignmentItemWithSubmissionData(
     val submission: AssignmentSubmissionData? = null
 )
 
-/** A live class quiz session. */
+/** A live class quiz session and its questions, in order. */
 @Serializable
-class LiveSessionSummaryData
+data class LiveSessionSummaryData(
+    val id: String,
+    val title: String = "",
+    val status: String = "",
+    val questions: List<LiveSessionQuestionData> = emptyList(),
+    val participantCount: Int = 0
+)
 
 @Serializable
 data class LiveSessionQuestionData(
     val id: String,
     val correctAnswer: String,
-    val timeLimitSeconds: Int
+    val timeLimitSeconds: Int,
+    val questionText: String = "",
+    val options: List<String> = emptyList()
 )
 
 @Serializable
-class LiveSessionLeaderboardEntryData
+data class LiveSessionLeaderboardEntryData(
+    val rank: Int,
+    val userId: String,
+    val displayName: String? = null,
+    val points: Int = 0,
+    val correctCount: Int = 0
+)
 
 @Serializable
 data class LiveSessionDetailData(

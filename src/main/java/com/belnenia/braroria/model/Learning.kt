@@ -6,7 +6,12 @@ import kotlinx.serialization.Serializable
 @Serializable
 enum class QuestionType {
     INTRODUCTION,
-    PRACTICE
+    PRACTICE,
+    // The kinds the stand-in backend asks; the client treats them all alike.
+    CORNISH_TO_ENGLISH,
+    ENGLISH_TO_CORNISH,
+    WORD_TILES,
+    TYPE_CORNISH
 }
 
 /** What the question shows. */

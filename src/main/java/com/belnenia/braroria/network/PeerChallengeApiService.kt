@@ -45,27 +45,27 @@ class PeerChallengeApiService(
         send { httpClient.get("$baseUrl/api/classes/$classId/challenges") }
 
     suspend fun getChallenge(challengeId: String): PeerChallengeData =
-        send { httpClient.get("$baseUrl/api/classes/challenges/$challengeId") }
+        send { httpClient.get("$baseUrl/api/peer-challenges/$challengeId") }
 
     suspend fun acceptChallenge(challengeId: String): PeerChallengeData =
-        send { httpClient.put("$baseUrl/api/classes/challenges/$challengeId/accept") }
+        send { httpClient.put("$baseUrl/api/peer-challenges/$challengeId/accept") }
 
     suspend fun declineChallenge(challengeId: String): PeerChallengeData =
-        send { httpClient.put("$baseUrl/api/classes/challenges/$challengeId/decline") }
+        send { httpClient.put("$baseUrl/api/peer-challenges/$challengeId/decline") }
 
     /**
      * Submit the score (and answers) of a finished challenge game
      */
     suspend fun submitChallengeScore(challengeId: String, request: SubmitChallengeScoreRequestData): PeerChallengeData =
         send {
-            httpClient.put("$baseUrl/api/classes/challenges/$challengeId/score") {
+            httpClient.put("$baseUrl/api/peer-challenges/$challengeId/score") {
                 contentType(ContentType.Application.Json)
                 setBody(request)
             }
         }
 
     suspend fun getChallengeResults(challengeId: String): ChallengeResultsResponse =
-        send { httpClient.get("$baseUrl/api/classes/challenges/$challengeId/results") }
+        send { httpClient.get("$baseUrl/api/peer-challenges/$challengeId/results") }
 
     /**
      * Runs the request; a non-2xx status is thrown through parseHttpError, any other failure

@@ -38,8 +38,8 @@ class AccountViewModel : ViewModel() {
     /**
      * The instance from HttpClientFactory is used for both backend calls and the storage PUT.
      */
-    private val httpClient = HttpClientFactory.getInstance()
-    private val baseUrl = SERVER_URL
+    internal val httpClient = HttpClientFactory.getInstance()
+    internal val baseUrl = SERVER_URL
 
     companion object {
         /** Maximum image size in bytes (5 MB) */
@@ -59,32 +59,32 @@ class AccountViewModel : ViewModel() {
             _isUploadingPicture.update { false }
             _isDeleting.update { false }
             _isResettingProgress.update { false }
-            _error.update { HttpErrorHandler.parseNetworkError(throwable) }
+            _error.update { HttpErrorHandler.parseNetworkError(throwable as? Exception ?: Exception(throwable)) }
         }
 
-    private val _isEditing = MutableStateFlow(false)
+    internal val _isEditing = MutableStateFlow(false)
     val isEditing: StateFlow<Boolean> = _isEditing.asStateFlow()
 
-    private val _editedName = MutableStateFlow("")
+    internal val _editedName = MutableStateFlow("")
     val editedName: StateFlow<String> = _editedName.asStateFlow()
 
-    private val _isSaving = MutableStateFlow(false)
+    internal val _isSaving = MutableStateFlow(false)
     val isSaving: StateFlow<Boolean> = _isSaving.asStateFlow()
 
-    private val _isUploadingPicture = MutableStateFlow(false)
+    internal val _isUploadingPicture = MutableStateFlow(false)
     val isUploadingPicture: StateFlow<Boolean> = _isUploadingPicture.asStateFlow()
 
-    private val _isDeleting = MutableStateFlow(false)
+    internal val _isDeleting = MutableStateFlow(false)
     val isDeleting: StateFlow<Boolean> = _isDeleting.asStateFlow()
 
-    private val _isResettingProgress = MutableStateFlow(false)
+    internal val _isResettingProgress = MutableStateFlow(false)
     val isResettingProgress: StateFlow<Boolean> = _isResettingProgress.asStateFlow()
 
     // Error state holds structured AppError
-    private val _error = MutableStateFlow<AppError?>(null)
+    internal val _error = MutableStateFlow<AppError?>(null)
     val error: StateFlow<AppError?> = _error.asStateFlow()
 
-    private val _successMessage = MutableStateFlow<String?>(null)
+    internal val _successMessage = MutableStateFlow<String?>(null)
     val successMessage: StateFlow<String?> = _successMessage.asStateFlow()
 
     /**

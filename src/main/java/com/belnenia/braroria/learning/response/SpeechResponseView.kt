@@ -41,7 +41,7 @@ fun SpeechResponseView(
     val threshold = LocalSpeechPassThreshold.current
     val permission = rememberMicrophonePermissionState()
     val speechService = remember(learnableItemId) { SpeechRecognitionService() }
-    var state by remember(learnableItemId) { mutableStateOf(SpeechRecognitionState.IDLE) }
+    var state by remember(speechService) { mutableStateOf(speechService.currentState) }
     var heard by remember(learnableItemId) { mutableStateOf<String?>(null) }
 
     DisposableEffect(speechService) { SpeechServiceDisposable(speechService) }

@@ -1,0 +1,126 @@
+package com.belnenia.braroria.learning
+
+import com.belnenia.braroria.browse.CourseBrowseViewModel
+import com.belnenia.braroria.detail.CourseDetailViewModel
+import com.belnenia.braroria.detail.ItemDetailViewModel
+import com.belnenia.braroria.detail.LessonDetailViewModel
+import com.belnenia.braroria.games.GameTestSupport
+import com.belnenia.braroria.learning.response.matchesAnswer
+import com.belnenia.braroria.model.QuestionType
+import com.belnenia.braroria.presentation.AnswerFeedback
+import com.belnenia.braroria.presentation.LearningSessionNavigationEvent
+import com.belnenia.braroria.presentation.LearningSessionViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import network.StreakApiService
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlin.test.fail
+
+/** The course jobs through their view models against the stand-in backend. */
+class CoursesJobsTest {
+    private val g = GameTestSupport()
+
+    @BeforeTest fun setUp() = g.start()
+    @AfterTest fun tearDown() = g.stop()
+
+    /** Lets the view models' time pass until [cond] holds, for at most 10 s. */
+    private fun settle(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            g.elapse(50)
+            if (cond()) return
+            Thread.sleep(5)
+        }
+        fail("Timed out")
+    }
+
+    @Test
+    fun browseSearchesAndFiltersByCreator() {
+        val vm = CourseBrowseViewModel("en")
+        settle { vm.courses.value.isNotEmpty() && vm.featuredCourse.value != null && vm.creators.value.isNotEmpty() }
+        vm.onSearchChange("no such course")
+        settle { vm.courses.value.isEmpty() && !vm.loading.value }
+        vm.onSearchChange("beginners")
+        settle { vm.courses.value.isNotEmpty() && !vm.loading.value }
+        assertEquals(COURSE, vm.courses.value.single().id)
+        vm.filterByCreator(vm.creators.value.first().id)
+        settle { !vm.loading.value }
+        assertEquals(COURSE, vm.courses.value.single().id)
+    }
+
+    @Test
+    fun courseOpensWithItsLessonPath() {
+        val vm = CourseDetailViewModel(COURSE)
+        settle { !vm.uiState.value.isLoading }
+        val s = vm.uiState.value
+        assertNull(s.error)
+        assertTrue(s.lessons.first().isUnlocked)
+        assertTrue(s.firstIncompleteLessonId in s.lessons.map { it.id })
+    }
+
+    @Test
+    fun lessonListsItsItemsAndAnItemOpens() {
+        val lesson = LessonDetailViewModel(COURSE, LESSON)
+        settle { !lesson.uiState.value.isLoading }
+        val first = lesson.uiState.value.lessonItems.first()
+        val item = ItemDetailViewModel(first.id)
+        settle { !item.uiState.value.isLoading }
+        assertEquals(first.cornishText, item.uiState.value.item?.cornishText)
+        assertTrue(item.uiState.value.item?.audioUrl != null)
+    }
+
+    @Test
+    fun lessonAnsweredRightAndWrongGivesTenXpPerRightAnswerAndEndsInTheSummary() {
+        val streak = StreakApiService()
+        // A first activity pays the one-time checklist bonus, so later XP comes from answers alone.
+        val xpBefore = runBlocking { streak.recordActivity(0, false).currentXp }
+        val vm = LearningSessionViewModel(COURSE, LESSON)
+        val events = mutableListOf<LearningSessionNavigationEvent>()
+        CoroutineScope(Dispatchers.Main).launch { vm.navigateTo.collect { events += it } }
+        vm.startLearningSession()
+        var answered = 0
+        var right = 0
+        var wrongGiven = false
+        while (true) {
+            // The next question is the one the server counted every answer so far for.
+            settle {
+                events.isNotEmpty() || vm.uiState.value.let {
+                    it.currentQuestion != null && it.sessionAnsweredCount == answered && it.answerFeedback == null &&
+                        !it.isSubmittingAnswer && !it.isAdvancingQuestion
+                }
+            }
+            if (events.isNotEmpty()) break
+            val q = vm.uiState.value.currentQuestion!!
+            val intro = q.questionType == QuestionType.INTRODUCTION
+            // One wrong answer on the first real question; every other answer is the expected one.
+            val typed = if (intro) null else if (!wrongGiven) "zzz" else q.correctAnswer!!
+            val isCorrect = typed == null || typed.matchesAnswer(q.correctAnswer!!)
+            vm.submitAnswer(q.learnableItemId, q.questionType, isCorrect, typed)
+            answered++
+            if (isCorrect) right++ else {
+                wrongGiven = true
+                settle { vm.uiState.value.answerFeedback != null }
+                assertEquals(AnswerFeedback.Incorrect(q.learnableItemId, q.correctAnswer), vm.uiState.value.answerFeedback)
+                settle { runBlocking { streak.getDailyGoal().currentXp } == xpBefore + 10 * right }
+                vm.dismissFeedback()
+            }
+            assertTrue(answered < 80, "the session never ended")
+        }
+        val done = events.single() as LearningSessionNavigationEvent.NavigateToCourseComplete
+        assertEquals(answered, done.answeredCount)
+        assertEquals(right, done.correctAnswers)
+        assertTrue(right < answered)
+    }
+
+    private companion object {
+        const val COURSE = "kernewek-1"
+        const val LESSON = "l1"
+    }
+}
