@@ -11,3 +11,7 @@ fun getScreenWidth(): Float {
     // The pixel width is returned unchanged, because Dp(...).value applies no density conversion.
     return Dp(width.toFloat()).value
 }
+
+/** Upper-cases the first letter of each space-separated word. */
+fun String.capitalizeWords(): String =
+    split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.uppercase() } }

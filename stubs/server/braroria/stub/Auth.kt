@@ -84,6 +84,15 @@ internal fun Route.authRoutes() {
                     o("localId" to account.uid, "email" to account.email, "emailVerified" to account.emailVerified,
                         "displayName" to Store.displayName(account.uid)))))
             }
+            "accounts:update" -> {
+                val account = body.s("idToken")?.let { Store.idTokens[it] }?.let { Store.accounts[it] }
+                    ?: return@post call.firebaseError("INVALID_ID_TOKEN")
+                if (password != null) {
+                    if (password.length < 6) return@post call.firebaseError("WEAK_PASSWORD : Password should be at least 6 characters")
+                    account.password = password
+                }
+                call.respond(authResponse(account, "SetAccountInfoResponse"))
+            }
             else -> call.firebaseError("OPERATION_NOT_ALLOWED")
         }
     }

@@ -26,14 +26,14 @@ private fun examplesFor(kw: String) = content.sentences.filter { s -> s.kw.split
 
 private fun searchResult(term: String, en: String, pos: String, direction: String, gender: String? = null,
                          plural: String? = null, lemmaId: Int? = null, id: String) = o(
-    "id" to id, "term" to term, "headword" to term, "displayHeadword" to term, "direction" to direction,
+    "id" to id, "term" to term, "headword" to term, "displayHeadword" to term, "direction" to if (direction == "kw") "KW_TO_EN" else "EN_TO_KW",
     "pos" to pos, "partOfSpeech" to pos, "allPartsOfSpeech" to listOf(pos),
     "translations" to if (direction == "kw") listOf(en) else listOf(term), "englishDefinitions" to listOf(en),
     "gaeilgeDefinitions" to emptyList<String>(), "isGaeilgeLocked" to false,
     "examples" to examplesFor(if (direction == "kw") term else en), "plurals" to listOfNotNull(plural), "gender" to gender,
     "pronunciation" to null, "relatedForms" to emptyList<Any>(), "synonyms" to emptyList<String>(),
     "antonyms" to emptyList<String>(), "seeAlso" to emptyList<String>(), "idiomaticExpressions" to emptyList<String>(),
-    "hasConjugations" to (lemmaId != null), "primaryLemmaId" to lemmaId, "source" to "pyyeth", "sourceUrl" to null,
+    "hasConjugations" to (lemmaId != null), "primaryLemmaId" to (lemmaId ?: 0), "source" to "pyyeth", "sourceUrl" to null,
     "link" to null, "lexicon" to "stand-in", "frequency" to null, "matched" to true, "matchContext" to null,
     "senseDisambiguator" to null, "subjectField" to null, "syllableCount" to null, "wordLength" to term.length)
 

@@ -134,6 +134,11 @@ fun ClassDetailScreen(
                         when (tab) {
                             ClassDetailTab.ASSIGNMENTS -> assignmentsTab(s, colors, onAssignmentSelected)
                             ClassDetailTab.MEMBERS -> {
+                                item {
+                                    TextButton(onClick = { state.value = state.value.copy(showInviteDialog = true) }) {
+                                        Text(LocalStringResources.current.inviteStudent, color = colors.accent)
+                                    }
+                                }
                                 val memberItem = ChallengeMemberItem(s.members, colors, selectedMember)
                                 items(count = s.members.size, contentType = ItemContentTypeAt(NullItemKey, s.members)) { index ->
                                     with(memberItem) { invoke(index) }
@@ -237,19 +242,13 @@ private fun tabLabel(tab: ClassDetailTab): String = when (tab) {
 @Composable
 private fun ClassHeader(state: MutableState<ClassDetailState>, colors: BraroriaColorScheme) {
     val classData = state.value.classData ?: return
-    Row(
-        modifier = Modifier.fillMaxWidth().padding(BraroriaSpacing.m),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
+    Row(modifier = Modifier.fillMaxWidth().padding(BraroriaSpacing.m)) {
         Column(modifier = Modifier.weight(1f)) {
             Text(classData.name, color = colors.primaryText, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
             classData.description?.takeIf { it.isNotBlank() }?.let {
                 Text(it, color = colors.secondaryText, style = MaterialTheme.typography.bodyMedium)
             }
             Text("${state.value.members.size} members", color = colors.tertiaryText, style = MaterialTheme.typography.bodySmall)
-        }
-        TextButton(onClick = { state.value = state.value.copy(showInviteDialog = true) }) {
-            Text(LocalStringResources.current.inviteStudent, color = colors.accent)
         }
     }
 }

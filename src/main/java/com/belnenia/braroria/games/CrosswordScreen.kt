@@ -114,7 +114,7 @@ private fun CrosswordGridView(uiState: CrosswordUiState, viewModel: CrosswordVie
                 repeat(cols) { col ->
                     val cell = cells[row to col]
                     if (cell == null) {
-                        Box(Modifier.size(36.dp).background(colors.primaryText.copy(alpha = 0.85f)))
+                        Box(Modifier.size(36.dp))
                     } else {
                         val selected = uiState.isCellInSelectedClue(row, col)
                         BasicTextField(

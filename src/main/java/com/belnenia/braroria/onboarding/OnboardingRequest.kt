@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so JSON missing any key still decodes here.
  */
 @Serializable
-private data class OnboardingRequest(
+internal data class OnboardingRequest(
     val motivation: String? = null,
     val dailyGoalMinutes: Int? = null,
     val selectedCourseId: String? = null,

@@ -174,12 +174,12 @@ class OnboardingViewModel(
 
             val request = OnboardingRequest(
                 motivation = currentState.motivation,
-                dailyGoal = currentState.dailyGoal,
-                firstCourseId = currentState.selectedCourseId,
-                completeOnboarding = true,
+                dailyGoalMinutes = currentState.dailyGoal,
+                selectedCourseId = currentState.selectedCourseId,
+                onboardingCompleted = true,
                 language = currentState.selectedYeth.toISOCode(),
                 darkMode = currentState.selectedTheme != "day",
-                themePreference = currentState.selectedTheme
+                theme = currentState.selectedTheme
             )
 
             try {

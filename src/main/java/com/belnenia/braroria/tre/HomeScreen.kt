@@ -158,7 +158,7 @@ fun HomeScreen(
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(BraroriaSpacing.s)) {
                     KartenGwari(skrin = BraroriaScreen.DailyChallenge, enabled = true, onClick = { navigateTo(BraroriaScreen.DailyChallenge) })
-                    KartenGwari(skrin = BraroriaScreen.FlashcardSprint, enabled = true, onClick = { quickGame = BraroriaScreen.FlashcardSprint })
+                    KartenGwari(skrin = BraroriaScreen.WordScramble, enabled = true, onClick = { quickGame = BraroriaScreen.WordScramble })
                     KartenGwari(skrin = BraroriaScreen.Dictionary, enabled = true, onClick = { navigateTo(BraroriaScreen.Dictionary) })
                 }
             }

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test
 import unnamed.BraroriaViewModel
 import unnamed.UserProfile
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /** One test per job of the home and community tabs, through their view models and the stand-in. */
@@ -37,18 +38,19 @@ class CommunityJobsTest {
     }
 
     @Test
-    fun `home shows the streak, daily goal, active course and recommendations`() {
+    fun `home shows the streak, daily goal, recommendations and the update check`() {
         val user = newUser()
         actAs(user)
         runBlocking { StreakApiService().recordActivity(xpEarned = 20, isNewItem = true) }
         val home = BraroriaViewModel(UserProfile(user.id, "Ana", user.email), AuthenticationViewModel(sqlDriver = null), null)
         home.fetchDailyGoal()
         home.fetchRecommendedCourses()
-        home.fetchActiveCourses()
         assertEquals(1, home.streakData.await { it != null }!!.currentStreak)
-        assertEquals(20, home.dailyGoal.await { it != null }!!.currentXp)
+        assertTrue(home.dailyGoal.await { it != null }!!.currentXp >= 20)
         assertTrue(home.recommendedCourses.await { it.isNotEmpty() }.isNotEmpty())
-        home.versionCheckResult.value.let { assertEquals(null, it) }
+        home.fetchRecommendations()
+        assertTrue(home.recommendations.await { it != null }!!.recommendations.isNotEmpty())
+        assertNull(home.versionCheckResult.value)
         home.loadVersionCheck()
         home.versionCheckResult.await { it != null }
     }

@@ -46,7 +46,7 @@ class PracticeGamesRulesTest {
     }
 
     @Test
-    fun `fill in answers are compared trimmed and ignoring case; a wrong one shows the answer`() {
+    fun `fill in answers are compared trimmed and ignoring case, a wrong one shows the answer`() {
         val vm = FillInBlankViewModel(questionCount = 2)
         vm.loadSession()
         val q1 = vm.uiState.await { it.currentQuestion != null }.currentQuestion!!

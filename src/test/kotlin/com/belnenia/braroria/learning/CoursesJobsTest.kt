@@ -119,6 +119,17 @@ class CoursesJobsTest {
         assertTrue(right < answered)
     }
 
+    @Test
+    fun tappingAWordOfAPhraseShowsTheTranslationOfThePhraseItBelongsTo() {
+        val vm = LearningSessionViewModel(COURSE, LESSON)
+        vm.onWordClickedInPhrase("Dydh da, Jenifer", "da", emptyList(), 1)
+        settle { !vm.uiState.value.isLookupLoading }
+        assertEquals("Dydh da, Jenifer:1", vm.uiState.value.selectedWordKey)
+        assertEquals(listOf("good day"), vm.uiState.value.dropdownTranslations)
+        vm.dismissDropdown()
+        assertNull(vm.uiState.value.selectedWordKey)
+    }
+
     private companion object {
         const val COURSE = "kernewek-1"
         const val LESSON = "l1"
