@@ -682,14 +682,14 @@ fun KwisvaAppBar(
                         modifier = Modifier
                             .padding(end = 8.dp)
                             .clip(CircleShape)
-                            .background(themeColors.secondaryAccent.copy(alpha = 0.15f))
+                            .background(themeColors.accent.copy(alpha = 0.15f))
                             .padding(horizontal = 8.dp, vertical = 4.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         // The count and the flame are separate Texts so that only the number is
                         // bold.
-                        Text(text = streak.toString(), style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold, color = themeColors.secondaryAccent)
-                        Text(text = " 🔥", style = MaterialTheme.typography.labelMedium, color = themeColors.secondaryAccent)
+                        Text(text = streak.toString(), style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.Bold, color = themeColors.accent)
+                        Text(text = " 🔥", style = MaterialTheme.typography.labelMedium, color = themeColors.accent)
                     }
                 }
                 if (userPhotoUrl != null) {

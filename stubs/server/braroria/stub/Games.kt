@@ -236,13 +236,13 @@ internal fun Route.gameRoutes() {
         ok(o("sessionId" to s.id, "difficulty" to s.difficulty, "totalQuestions" to sentences.size, "timeLimitSeconds" to 180,
             "questions" to sentences.mapIndexed { n, x -> val parts = x.kw.split(' ')
                 o("id" to n + 1, "sentence" to x.kw, "englishTranslation" to x.en, "translation" to x.en,
-                    "scrambledWords" to parts.shuffled(rnd), "correctOrder" to parts,
-                    "distractorWords" to if (s.difficulty == "EASY") emptyList() else content.words.filter { !it.kw.contains(' ') && it.kw !in parts }.shuffled(rnd).take(2).map { it.kw }) }))
+                    "scrambledWords" to parts.mapIndexed { k, t -> o("id" to "${n + 1}-$k", "text" to t) }.shuffled(rnd), "correctOrder" to parts.indices.map { "${n + 1}-$it" },
+                    "distractorWords" to if (s.difficulty == "EASY") emptyList() else content.words.filter { !it.kw.contains(' ') && it.kw !in parts }.shuffled(rnd).take(2).mapIndexed { k, w -> o("id" to "${n + 1}-d$k", "text" to w.kw) }) }))
     }
     aPost("/api/mini-games/sentence-builder/result") {
         result("SENTENCE_BUILDER", { s, b -> val a = b.objs("answers")
             val c = a.count { x -> val exp = s.expected[x.s("questionId").orEmpty()]
-                val order = x.arr("submittedOrder").map { it.str() }
+                val order = x.arr("submittedOrder").map { it.str() }.map { id -> exp?.split(' ')?.getOrNull(id.substringAfter('-').toIntOrNull() ?: -1) ?: "?" }
                 if (exp != null && order.isNotEmpty()) norm(order.joinToString(" ")) == norm(exp) else x.b("isCorrect") ?: false }
             Triple(c, s.expected.size, c * 100) })
     }
@@ -294,7 +294,7 @@ internal fun Route.gameRoutes() {
         val w = single(d).random(rnd())
         val s = newSession("HANGMAN", mapOf("1" to w.kw))
         ok(o("sessionId" to s.id, "difficulty" to d, "maxWrongGuesses" to when (d) { "EASY" -> 8; "HARD" -> 5; else -> 6 },
-            "question" to o("id" to 1, "word" to w.kw, "wordLength" to w.kw.length, "lemmaId" to w.num(), "hint" to w.en, "category" to w.pos)))
+            "question" to o("id" to 1, "word" to w.kw, "wordLength" to w.kw.length, "lemmaId" to w.num(), "hint" to w.en, "clue" to w.en, "category" to w.pos)))
     }
     aPost("/api/mini-games/hangman/result") {
         result("HANGMAN", { s, b ->

@@ -169,6 +169,7 @@ class AccountViewModel : ViewModel() {
                 )
 
                 val response = httpClient.post("$baseUrl/profile/update") {
+                    contentType(ContentType.Application.Json)
                     setBody(request)
                 }
 
@@ -225,6 +226,7 @@ class AccountViewModel : ViewModel() {
         viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val response = httpClient.post("$baseUrl/users/$userId/profile-picture/upload-url") {
+                    contentType(ContentType.Application.Json)
                     setBody(GetUploadUrlRequest(contentType = contentType))
                 }
 
@@ -290,7 +292,7 @@ class AccountViewModel : ViewModel() {
                     displayName = currentUser.displayName,
                     profilePictureUrl = profilePictureUrl
                 )
-                val response = httpClient.post("$baseUrl/profile/update") { setBody(request) }
+                val response = httpClient.post("$baseUrl/profile/update") { contentType(ContentType.Application.Json); setBody(request) }
                 if (response.status.isSuccess()) {
                     val userDto = response.body<UserDto>()
                     _successMessage.update { "Profile picture updated" }
@@ -366,6 +368,7 @@ class AccountViewModel : ViewModel() {
             try {
                 // Step 1: Request upload URL from backend
                 val urlResponse = httpClient.post("$baseUrl/users/$userId/profile-picture/upload-url") {
+                    contentType(ContentType.Application.Json)
                     setBody(GetUploadUrlRequest(contentType = mimeType))
                 }
 
@@ -402,6 +405,7 @@ class AccountViewModel : ViewModel() {
                 val confirmResponse = httpClient.post("$baseUrl/users/$userId/profile-picture/confirm-upload") {
                     // The token from step 1 ties this confirmation to the bytes uploaded in step
                     // 2.
+                    contentType(ContentType.Application.Json)
                     setBody(ConfirmUploadRequest(uploadToken = uploadUrlResponse.uploadToken))
                 }
 

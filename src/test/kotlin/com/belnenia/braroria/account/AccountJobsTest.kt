@@ -24,6 +24,8 @@ import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import io.ktor.client.request.get
+import io.ktor.client.statement.readRawBytes
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -128,6 +130,17 @@ class AccountJobsTest {
         assertFalse(account.isEditing.value)
         val stored = awaitResult<UserProfile> { UserService(Firebase.currentUser!!).readFromDatabase(profile.id, it) }
         assertEquals("Morwenna", stored.displayName)
+    }
+
+    @Test
+    fun `change the profile picture`() {
+        val profile = signUpThroughApp(newDriver()).uiState.value.userProfile!!
+        HttpClientFactory.reset()
+        val image = byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)
+        val url = awaitResult<String> { done -> AccountViewModel().uploadProfilePicture(profile.id, image, "image/png") { done.onSuccess(it) } }
+        val stored = awaitResult<UserProfile> { UserService(Firebase.currentUser!!).readFromDatabase(profile.id, it) }
+        assertEquals(url, stored.profilePictureUrl)
+        assertTrue(image.contentEquals(runBlocking { HttpClientFactory.instance.get(url).readRawBytes() }))
     }
 
     @Test

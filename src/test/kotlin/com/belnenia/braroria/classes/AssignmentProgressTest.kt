@@ -33,7 +33,7 @@ class AssignmentProgressTest {
         val due = DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.ENGLISH)
             .format(Instant.ofEpochMilli(assignment.dueAt).atZone(ZoneId.systemDefault()))
         setContent { AssignmentDetailScreen(assignmentId = assignment.id, classApiService = service) }
-        waitUntil(10_000) { onAllNodes(hasText("$completed / ${progress.items.size} completed")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("$completed / ${progress.items.size} completed")).fetchSemanticsNodes().isNotEmpty() }
         onAllNodes(hasText("Items (${progress.items.size})")).fetchSemanticsNodes().single()
         onAllNodes(hasText("Due: $due")).fetchSemanticsNodes().single()
     }

@@ -21,6 +21,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import network.FriendApiService
 import network.StreakApiService
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import unnamed.BraroriaViewModel
@@ -35,6 +36,10 @@ class CommunityJobsTest {
         @JvmStatic
         @BeforeAll
         fun setUp() = CommunityTestSupport.start()
+
+        @JvmStatic
+        @AfterAll
+        fun tearDown() = CommunityTestSupport.stop()
     }
 
     @Test

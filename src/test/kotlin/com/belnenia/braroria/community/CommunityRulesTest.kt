@@ -10,6 +10,7 @@ import com.belnenia.braroria.notifications.NotificationInboxViewModel
 import kotlinx.coroutines.runBlocking
 import network.FriendApiService
 import network.StreakApiService
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import kotlin.test.assertEquals
@@ -22,6 +23,10 @@ class CommunityRulesTest {
         @JvmStatic
         @BeforeAll
         fun setUp() = CommunityTestSupport.start()
+
+        @JvmStatic
+        @AfterAll
+        fun tearDown() = CommunityTestSupport.stop()
     }
 
     private fun status(of: TestUser, towards: TestUser): FriendStatus {

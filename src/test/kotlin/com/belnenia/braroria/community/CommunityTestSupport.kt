@@ -15,6 +15,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import testsupport.StubBackend
@@ -33,10 +34,21 @@ object CommunityTestSupport {
     private val main = Executors.newSingleThreadExecutor { Thread(it, "community-main").apply { isDaemon = true } }
         .asCoroutineDispatcher()
 
+    private var userBefore: FirebaseUser? = null
+
     @OptIn(ExperimentalCoroutinesApi::class)
     fun start() {
         StubBackend.start()
         Dispatchers.setMain(main)
+        userBefore = Firebase.currentUser
+    }
+
+    /** Hands the signed-in user and the Main dispatcher back as other test classes left them. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun stop() {
+        Firebase().setCurrentUser(userBefore)
+        HttpClientFactory.reset()
+        Dispatchers.resetMain()
     }
 
     fun newUser(): TestUser = runBlocking {
