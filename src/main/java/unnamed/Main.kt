@@ -2,7 +2,9 @@ package unnamed
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.window.ApplicationScope
+import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
+import com.belnenia.braroria.DriverFactory
 
 fun main() {
     // Set before any window opens so macOS follows the system appearance.
@@ -12,8 +14,10 @@ fun main() {
     }
 }
 
-/** The application window around App, with the SQLDelight driver (ComposableSingletons.MainKt). */
+/** The application window around App, with the SQLDelight driver. */
 @Composable
 fun ApplicationScope.composeApp() {
-    ComposableSingletons.MainKt.applicationContent(this)
+    Window(onCloseRequest = ::exitApplication, title = "Learn Cornish") {
+        App(DriverFactory().createDriver())
+    }
 }
