@@ -186,6 +186,7 @@ fun MainScreen(
             currentRoute == BraroriaScreen.ChangePassword.name -> BraroriaScreen.ChangePassword
             currentRoute == BraroriaScreen.Grammar.name -> BraroriaScreen.Grammar
             currentRoute == BraroriaScreen.Resources.name -> BraroriaScreen.Resources
+            currentRoute == BraroriaScreen.Credits.name -> BraroriaScreen.Credits
             currentRoute == BraroriaScreen.SentenceBuilder.name -> BraroriaScreen.SentenceBuilder
             // Routes declared as Serializable types report their serial name plus any argument
             // pattern as the route string, not a bare enum name, so these are matched by

@@ -104,6 +104,12 @@ class BraroriaViewModel(
 
     init {
         userSettingsRepository?.let { repo -> load { collectSettings(repo) } }
+        // A name or picture change reaches the profile shown here through the sign-in state.
+        load {
+            authenticationViewModel.uiState.collect { auth ->
+                auth.userProfile?.let { profile -> _uiState.update { it.copy(user = profile) } }
+            }
+        }
         // The main screen's badges, streak and milestone celebration show from the start.
         loadPendingFriendRequestCount()
         loadUncelebratedAchievementCount()

@@ -97,10 +97,15 @@ internal fun Route.classRoutes() {
         val words = content.lessonWords(l.id)
         val mastered = words.count { u.progress[it.id]?.mastered == true }
         val pct = if (words.isEmpty()) 0 else mastered * 100 / words.size
-        ok(o("assignment" to assignmentJson(c.id, l), "items" to words.map { w -> o("id" to w.id, "cornishText" to w.kw,
-                "englishText" to w.en, "isMastered" to (u.progress[w.id]?.mastered == true), "timesSeen" to (u.progress[w.id]?.timesSeen ?: 0)) },
-            "submission" to o("status" to when { pct >= 80 -> "COMPLETED"; words.any { u.progress.containsKey(it.id) } -> "IN_PROGRESS"; else -> "NOT_STARTED" },
-                "score" to mastered, "maxScore" to words.size, "xpEarned" to mastered * 10, "completionPercent" to pct)))
+        val lessonStatus = when { pct >= 80 -> "COMPLETED"; words.any { u.progress.containsKey(it.id) } -> "IN_PROGRESS"; else -> "NOT_STARTED" }
+        val gameStatus = if (u.highScores.containsKey("WORD_SCRAMBLE")) "COMPLETED" else "NOT_STARTED"
+        // Two items: the lesson itself, and a word game on it.
+        ok(o("assignment" to assignmentJson(c.id, l), "items" to listOf(
+            o("item" to o("id" to "${p("assignmentId")}-1", "orderNumber" to 1, "itemType" to "LESSON", "referenceId" to l.id,
+                "resolvedCourseId" to content.course.id),
+                "submission" to o("status" to lessonStatus, "score" to mastered, "maxScore" to words.size, "xpEarned" to mastered * 10)),
+            o("item" to o("id" to "${p("assignmentId")}-2", "orderNumber" to 2, "itemType" to "MINI_GAME", "referenceId" to "WORD_SCRAMBLE"),
+                "submission" to o("status" to gameStatus)))))
     }
     aGet("/api/classes/{classId}/leaderboard") {
         val c = memberOf(p("classId")) ?: return@aGet fail(HttpStatusCode.NotFound, "Class not found")
@@ -118,8 +123,8 @@ internal fun Route.classRoutes() {
         val answers = liveAnswers[id].orEmpty()
         val board = answers.entries.map { (u, list) -> u to list.sumOf { it.points } }.sortedByDescending { it.second }
         ok(o("session" to o("id" to idj(id), "classId" to idj(classes.keys.first()), "title" to "Live quiz", "status" to "ACTIVE",
-                "questions" to liveQuestions(id).mapIndexed { n, w -> o("id" to n + 1, "questionId" to n + 1, "prompt" to w.kw,
-                    "questionText" to "What does '${w.kw}' mean?", "options" to (content.words.filter { it != w }.shuffled().take(3).map { it.en } + w.en).shuffled()) },
+                "questions" to liveQuestions(id).mapIndexed { n, w -> o("id" to "${n + 1}", "questionText" to "What does '${w.kw}' mean?",
+                    "correctAnswer" to w.en, "timeLimitSeconds" to 20, "options" to (content.words.filter { it != w }.shuffled().take(3).map { it.en } + w.en).shuffled()) },
                 "participantCount" to answers.size),
             "leaderboard" to board.mapIndexed { n, (u, pts) -> o("rank" to n + 1, "userId" to u, "displayName" to Store.displayName(u),
                 "points" to pts, "score" to pts, "correctCount" to answers[u]!!.count { it.correct }) }))

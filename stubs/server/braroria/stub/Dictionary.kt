@@ -138,8 +138,11 @@ internal fun Route.dictionaryRoutes() {
         val words = (content.words.filter { u.progress.containsKey(it.id) }.shuffled() +
             content.words.filter { !u.progress.containsKey(it.id) }.shuffled()).take(PRACTICE_SIZE)
         val pr = Practice(newId(), words).also { practices[it.id] = it }
-        ok(o("id" to pr.id, "sessionId" to pr.id, "totalQuestions" to words.size, "answeredCount" to 0,
-            "correctCount" to 0, "status" to "ACTIVE", "startedAt" to now()))
+        // The start carries the words and the first question, which the next call gives again.
+        pr.current = words.firstOrNull()?.let { u.questionFor(it, true, 1) }
+        ok(o("sessionId" to pr.id, "words" to words.map { o("cornishPattern" to it.kw, "englishTranslationTemplate" to it.en,
+            "partOfSpeech" to it.pos) }, "firstQuestion" to pr.current, "currentWordIndex" to 0, "questionsAnswered" to 0,
+            "correctAnswers" to 0))
     }
     aGet("/api/dictionary-practice/session/{sessionId}/next") {
         val pr = practices[p("sessionId")] ?: return@aGet fail(HttpStatusCode.NotFound, "No such session")

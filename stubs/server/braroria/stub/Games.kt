@@ -406,9 +406,9 @@ internal fun Route.gameRoutes() {
         val s = newSession("LOCATE_PLACE", places.mapIndexed { n, p -> "${n + 1}" to p.id }.toMap())
         ok(o("sessionId" to s.id, "difficulty" to d, "mapStyleUrl" to null, "totalQuestions" to places.size,
             "questions" to places.mapIndexed { n, p -> o("questionId" to n + 1, "id" to n + 1, "cornishName" to p.kw,
-                "englishName" to if (d == "HARD") null else p.en, "correctLat" to p.lat, "correctLng" to p.lng,
+                "englishName" to p.en, "correctLat" to p.lat, "correctLng" to p.lng,
                 "acceptanceRadiusKm" to radiusKm(d), "region" to p.region, "etymology" to p.etymology, "etymologyKw" to null,
-                "wikipediaUrl" to null, "hints" to listOf("In ${p.region}", "English name: ${p.en}")) }))
+                "wikipediaUrl" to null, "hints" to listOf(o("en" to "In ${p.region}"), o("en" to "English name: ${p.en}"))) }))
     }
     aPost("/api/mini-games/locate-place/result") {
         result("LOCATE_PLACE", { s, b -> val a = b.objs("answers")

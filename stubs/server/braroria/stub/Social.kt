@@ -192,8 +192,9 @@ internal fun Route.socialRoutes() {
     aGet("/streak/daily-goal") { ok(user.dailyGoal()) }
     aGet("/streak/weekly-progress") {
         val u = user
-        val days = (6 downTo 0).map { today().minusDays(it.toLong()) }
-        ok(o("dailyBreakdown" to days.map { d -> o("date" to d.toString(), "dayOfWeek" to d.dayOfWeek.name,
+        val monday = today().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+        val days = (0..6).map { monday.plusDays(it.toLong()) }
+        ok(o("dailyBreakdown" to days.map { d -> o("date" to d.atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli(), "dayOfWeek" to d.dayOfWeek.name,
                 "xpEarned" to (u.xpByDay[d] ?: 0), "itemsLearned" to (u.learnedByDay[d] ?: 0),
                 "itemsReviewed" to (u.reviewedByDay[d] ?: 0), "goalCompleted" to ((u.xpByDay[d] ?: 0) >= u.targetXp)) },
             "totalXpEarned" to days.sumOf { u.xpByDay[it] ?: 0 }, "totalItemsLearned" to days.sumOf { u.learnedByDay[it] ?: 0 },
@@ -250,7 +251,7 @@ internal fun Route.socialRoutes() {
         }.sortedByDescending { it.second.at }.take(50)
         ok(o("activities" to feed.map { (id, a) -> o("id" to "${id}_${a.at}", "userId" to id, "activityType" to a.type,
             "userName" to Store.displayName(id), "avatarEmoji" to avatarEmoji(id), "profilePictureUrl" to Store.pictureUrl(id),
-            "metadata" to a.metadata, "timestamp" to a.at) }))
+            "metadata" to (a.metadata.values.firstOrNull() ?: ""), "timestamp" to a.at) }))
     }
     aGet("/leaderboard") {
         val members = if (q("scope")?.lowercase() == "friends") Store.friendsOf(uid) + uid else Store.accounts.keys.toList()

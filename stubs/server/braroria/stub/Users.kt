@@ -29,7 +29,7 @@ internal fun UserState.completeChecklist(id: String) {
 
 private fun UserState.checklistJson() = o("dismissed" to checklistDismissed,
     "items" to CHECKLIST.map { (id, name, xp) -> o("id" to id, "name" to name, "completed" to (id in checklistDone), "xpReward" to xp) },
-    "progress" to checklistDone.count { id -> CHECKLIST.any { it.first == id } }.toFloat() / CHECKLIST.size)
+    "progress" to checklistDone.count { id -> CHECKLIST.any { it.first == id } } * 100f / CHECKLIST.size)
 
 /** Sets the first of [keys] the stored profile already has (the app decodes profiles strictly). */
 internal fun UserState.setProfileField(value: Any?, vararg keys: String) {

@@ -76,6 +76,9 @@ fun CommunityTabScreen(
         viewModel.loadChallenges()
     }
 
+    // A challenge the user sent shows as both pending and active; each is listed once.
+    val challenges = (pending + active + history).distinctBy { it.id }
+
     Box(modifier = modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally)) {
         LazyColumn(
             modifier = Modifier.widthIn(max = 1200.dp).fillMaxSize(),
@@ -87,8 +90,6 @@ fun CommunityTabScreen(
             item { HubCard(BraroriaScreen.ActivityFeed, PhosphorIcons.Regular.Lightning, 0, onOpenActivityFeed) }
             item { HubCard(BraroriaScreen.Resources, PhosphorIcons.Regular.Book, 0, onOpenResources) }
 
-            // A challenge the user sent shows as both pending and active; each is listed once.
-            val challenges = (pending + active + history).distinctBy { it.id }
             if (challenges.isNotEmpty()) {
                 item {
                     Text(

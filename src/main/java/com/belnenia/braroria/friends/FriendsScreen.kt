@@ -78,6 +78,9 @@ fun FriendsScreen(
         }
     }
 
+    val requests = pendingRequests?.friends.orEmpty()
+    val friends = friendsResponse?.friends.orEmpty()
+
     Box(modifier = modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally)) {
         Column(modifier = Modifier.widthIn(max = 1200.dp).fillMaxSize().padding(horizontal = BraroriaSpacing.l)) {
             Row(
@@ -110,7 +113,6 @@ fun FriendsScreen(
                 contentPadding = PaddingValues(bottom = BraroriaSpacing.l),
                 verticalArrangement = Arrangement.spacedBy(BraroriaSpacing.s)
             ) {
-                val requests = pendingRequests?.friends.orEmpty()
                 if (requests.isNotEmpty()) {
                     item { SectionLabel(strings.requestPending) }
                     items(requests, key = { "request-${it.friendId}" }) { request ->
@@ -131,7 +133,6 @@ fun FriendsScreen(
                     }
                 }
 
-                val friends = friendsResponse?.friends.orEmpty()
                 when {
                     isLoading && friendsResponse == null -> item {
                         Box(Modifier.fillMaxWidth().padding(BraroriaSpacing.xl), contentAlignment = Alignment.Center) {

@@ -609,9 +609,9 @@ fun BraroriaNavHost(
         composable<NotificationInboxRoute> {
             NotificationInboxScreen(
                 viewModel = notificationInboxViewModel,
-                onNavigateToChallengeDetail = { challengeId -> openPeerChallenge(navController, challengeId) },
+                onNavigateToChallengeDetail = { challengeId -> openGlobalChallenge(navController, challengeId) },
                 onNavigateToChallengeGame = { challengeId, gameType ->
-                    openPeerChallengeGame(navController, challengeId, gameType)
+                    openGlobalChallengeGame(navController, challengeId, gameType)
                 },
             )
         }
@@ -680,6 +680,7 @@ private fun AnimatedContentScope.communityDestination(
         onRefreshPendingFriendCount = { viewModel.loadPendingFriendRequestCount() },
         communityRefreshKey = communityRefreshKey,
         modifier = Modifier.fillMaxSize(),
+        onOpenChallenge = { openGlobalChallenge(navController, it) },
     )
 }
 

@@ -30,6 +30,7 @@ import androidx.compose.material.icons.filled.VolumeUp
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -160,7 +161,16 @@ private fun SettingsCard(data: SettingsCardData) {
             if (data.type == SettingsCardType.SELECTOR) {
                 Row(horizontalArrangement = Arrangement.spacedBy(BraroriaSpacing.s), modifier = Modifier.padding(top = BraroriaSpacing.s)) {
                     data.options.forEach { option ->
-                        FilterChip(selected = option == data.selectedOption, onClick = { data.onOptionSelected?.invoke(option) }, label = { Text(option) })
+                        FilterChip(
+                            selected = option == data.selectedOption,
+                            onClick = { data.onOptionSelected?.invoke(option) },
+                            label = { Text(option) },
+                            colors = FilterChipDefaults.filterChipColors(
+                                labelColor = colors.primaryText,
+                                selectedContainerColor = colors.pillGradientSelectedStart,
+                                selectedLabelColor = colors.answerOptionContent
+                            )
+                        )
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.belnenia.braroria.tre
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -94,18 +95,27 @@ fun HomeScreen(
         homeViewModel.loadChecklist()
     }
 
+    // Read here rather than inside the list builder, so each change reaches the list.
+    val goal = dailyGoal
+    val week = weeklyProgress
+    val shownChecklist = checklist?.takeIf { !it.shouldHide }
+    val active = activeCourses
+    val activeIds = active.map { it.id }.toSet()
+    val recommended = recommendedCourses.filter { it.id !in activeIds }
+    val suggestions = recommendations?.recommendations.orEmpty()
+
     Box(modifier = modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally)) {
         LazyColumn(
             modifier = Modifier.widthIn(max = 1200.dp).fillMaxSize(),
-            contentPadding = androidx.compose.foundation.layout.PaddingValues(BraroriaSpacing.l),
+            contentPadding = PaddingValues(BraroriaSpacing.l),
             verticalArrangement = Arrangement.spacedBy(BraroriaSpacing.l)
         ) {
             item {
                 StreakDisplayCard(currentStreak = streak?.currentStreak ?: 0, freezeCount = streak?.freezeCount ?: 0)
             }
-            dailyGoal?.let { goal -> item { DailyGoalCard(dailyGoal = goal) } }
-            weeklyProgress?.let { week -> item { WeeklyProgressCard(weeklyProgress = week) } }
-            checklist?.takeIf { !it.shouldHide }?.let { list ->
+            goal?.let { item { DailyGoalCard(dailyGoal = it) } }
+            week?.let { item { WeeklyProgressCard(weeklyProgress = it) } }
+            shownChecklist?.let { list ->
                 item {
                     OnboardingChecklistCard(
                         checklistState = list,
@@ -125,7 +135,7 @@ fun HomeScreen(
             }
 
             item { SectionTitle(strings.continueLearning) }
-            if (activeCourses.isEmpty()) {
+            if (active.isEmpty()) {
                 item {
                     Button(
                         onClick = onOpenLessons,
@@ -137,13 +147,10 @@ fun HomeScreen(
                     ) { Text(strings.browseCourses) }
                 }
             }
-            items(activeCourses, key = { "active-${it.id}" }) { course ->
+            items(active, key = { "active-${it.id}" }) { course ->
                 ActiveCourseCard(course = course, onClick = { openCourse(course.id) })
             }
 
-            val activeIds = activeCourses.map { it.id }.toSet()
-            val recommended = recommendedCourses.filter { it.id !in activeIds }
-            val suggestions = recommendations?.recommendations.orEmpty()
             if (recommended.isNotEmpty() || suggestions.isNotEmpty()) {
                 item { SectionTitle(strings.recommendedForYou) }
                 items(suggestions, key = { "suggestion-${it.id}" }) { suggestion ->

@@ -13,13 +13,22 @@ import com.belnenia.braroria.model.AssignmentItemWithSubmissionData
 import com.belnenia.braroria.navigation.CourseDetailRoute
 import com.belnenia.braroria.navigation.GrammarRuleDetailRoute
 import com.belnenia.braroria.navigation.LearningSessionRoute
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.resetMain
 import tre.mainScreenAssignmentItemNavigation
 import unnamed.BraroriaScreen
+import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
 /** Doing an assignment item: each kind of item opens the screen of its own job. */
 class AssignmentItemRoutingTest {
+    /** The NavHost needs the real Main dispatcher, which other tests in this JVM may have replaced. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    @BeforeTest
+    fun realMain() = Dispatchers.resetMain()
+
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun `each kind of assignment item opens its own job, unknown games fall back to word scramble`() = runComposeUiTest {

@@ -12,6 +12,7 @@ import com.belnenia.braroria.classes.ClassTestSupport.newClassmate
 import com.belnenia.braroria.classes.ClassTestSupport.newUser
 import com.belnenia.braroria.components.ChallengeGameType
 import com.belnenia.braroria.model.FriendStatus
+import com.belnenia.braroria.model.SubmitAnswerRequest
 import com.belnenia.braroria.network.ClassApiService
 import com.belnenia.braroria.network.GlobalChallengeApiService
 import com.belnenia.braroria.network.HttpClientFactory
@@ -21,6 +22,7 @@ import com.belnenia.braroria.presentation.FlashcardViewModel
 import kotlinx.coroutines.runBlocking
 import model.game.MiniGameDifficulty
 import network.FriendApiService
+import network.LearningSessionApiService
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import kotlin.test.assertEquals
@@ -177,7 +179,7 @@ class ClassJobsTest {
     }
 
     @Test
-    fun `an assignment shows my progress on its items`() {
+    fun `an assignment shows my progress, and doing its lesson item moves it on`() {
         newClassmate()
         val assignment = runBlocking { ClassApiService().getClassAssignments(CLASS_ID) }.first()
         var state = AssignmentDetailState()
@@ -185,8 +187,17 @@ class ClassJobsTest {
         assertNull(state.error)
         val progress = assertNotNull(state.progress)
         assertEquals(assignment.title, progress.assignment.title)
-        assertTrue(progress.items.isNotEmpty())
-        assertEquals("NOT_STARTED", progress.items.first().submission?.status ?: "NOT_STARTED")
+        val item = progress.items.first { it.item.itemType == "LESSON" }
+        assertEquals("NOT_STARTED", item.submission?.status ?: "NOT_STARTED")
+
+        // The item opens a learning session on its lesson (see AssignmentItemRoutingTest); one answer there.
+        runBlocking {
+            val sessions = LearningSessionApiService()
+            val question = sessions.getNextQuestion(item.item.resolvedCourseId, item.item.referenceId).question!!
+            sessions.submitAnswer(SubmitAnswerRequest(question.learnableItemId, question.questionType, true, courseId = item.item.resolvedCourseId))
+            loadAssignmentDetail(ClassApiService(), assignment.id) { state = it }
+        }
+        assertEquals("IN_PROGRESS", state.progress!!.items.first { it.item.id == item.item.id }.submission?.status)
     }
 
     @Test

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.setMain
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import testsupport.StubBackend
 
 /** Stand-in backend, a single-thread Main dispatcher for viewModelScope, and a fresh signed-in user. */
@@ -40,6 +40,6 @@ object Games2Support {
     }
 }
 
-/** Waits (up to 20 s) for a state that meets [predicate] and returns it. */
+/** Waits (up to 20 s) for a state that meets [predicate] and returns it; else fails showing the last state. */
 fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T =
-    runBlocking { withTimeout(20_000) { first(predicate) } }
+    runBlocking { withTimeoutOrNull(20_000) { first(predicate) } } ?: throw AssertionError("no such state within 20 s; last: $value")

@@ -1,0 +1,73 @@
+package unnamed
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import com.belnenia.braroria.account.newDriver
+import com.belnenia.braroria.account.signUpThroughApp
+import com.belnenia.braroria.network.HttpClientFactory
+import com.belnenia.braroria.onboarding.OnboardingViewModel
+import resources.stringResourcesKw
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import testsupport.StubBackend
+import testsupport.await
+
+/** The program's shell: App signs a user in, shows the main screen and changes tab. */
+@OptIn(ExperimentalTestApi::class)
+class AppShellTest {
+    @AfterTest
+    fun restoreMain() = Dispatchers.resetMain()
+
+    @Test
+    fun `sign in reaches the main screen and a tab change shows the practice games`() {
+        // The test drives the UI from its own thread; lifecycle and navigation take the thread
+        // that Main runs on as the UI thread, so Main runs where it is called.
+        Dispatchers.setMain(Dispatchers.Unconfined)
+        StubBackend.start()
+        val email = "shell-${System.nanoTime()}@example.org"
+        val signedUp = signUpThroughApp(newDriver(), email)
+        HttpClientFactory.reset()
+        val onboarding = OnboardingViewModel(userProfile = signedUp.uiState.value.userProfile!!)
+        val courseId = onboarding.uiState.await { it.courses.isNotEmpty() }.courses.first().id
+        onboarding.nextStep()
+        onboarding.setMotivation("Travel")
+        onboarding.nextStep()
+        onboarding.setDailyGoal(10)
+        onboarding.nextStep()
+        onboarding.selectCourse(courseId)
+        onboarding.nextStep()
+        runBlocking {
+            val done = async(start = CoroutineStart.UNDISPATCHED) { onboarding.navigationEvent.first() }
+            onboarding.nextStep()
+            withTimeout(20_000) { done.await() }
+        }
+        HttpClientFactory.reset()
+
+        runComposeUiTest {
+            setContent { App(sqlDriver = newDriver()) }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Email").fetchSemanticsNodes().isNotEmpty() }
+            onAllNodesWithText("Email").onFirst().performTextInput(email)
+            onAllNodesWithText("Password").onFirst().performTextInput("secret123")
+            onAllNodes(hasText("Login") and hasClickAction()).onFirst().performClick()
+            // A new local database starts in Kernewek.
+            val practice = stringResourcesKw().practice.capitalizeWords()
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(practice).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasText(practice) and hasClickAction()).onFirst().performClick()
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Unscramble letters").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+}
