@@ -1,8 +1,10 @@
 package unnamed
 
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -15,6 +17,7 @@ import com.belnenia.braroria.onboarding.OnboardingViewModel
 import resources.stringResourcesKw
 import kotlin.test.AfterTest
 import kotlin.test.Test
+import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -26,14 +29,14 @@ import kotlinx.coroutines.test.setMain
 import testsupport.StubBackend
 import testsupport.await
 
-/** The program's shell: App signs a user in, shows the main screen and changes tab. */
+/** The program's shell: App signs a user in, shows the main screen, changes tab and opens a game full screen. */
 @OptIn(ExperimentalTestApi::class)
 class AppShellTest {
     @AfterTest
     fun restoreMain() = Dispatchers.resetMain()
 
-    @Test
-    fun `sign in reaches the main screen and a tab change shows the practice games`() {
+    /** A new user, signed up, verified and onboarded through the app's own view models; returns the email. */
+    private fun onboardedUser(): String {
         // The test drives the UI from its own thread; lifecycle and navigation take the thread
         // that Main runs on as the UI thread, so Main runs where it is called.
         Dispatchers.setMain(Dispatchers.Unconfined)
@@ -56,18 +59,44 @@ class AppShellTest {
             withTimeout(20_000) { done.await() }
         }
         HttpClientFactory.reset()
+        return email
+    }
 
+    /** Starts App, signs in and opens the Practice tab. */
+    private fun ComposeUiTest.signInAndOpenPractice(email: String) {
+        setContent { App(sqlDriver = newDriver()) }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Email").fetchSemanticsNodes().isNotEmpty() }
+        onAllNodesWithText("Email").onFirst().performTextInput(email)
+        onAllNodesWithText("Password").onFirst().performTextInput("secret123")
+        onAllNodes(hasText("Login") and hasClickAction()).onFirst().performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(practice).fetchSemanticsNodes().isNotEmpty() }
+        onAllNodes(hasText(practice) and hasClickAction()).onFirst().performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Unscramble letters").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    // A new local database starts in Kernewek.
+    private val strings = stringResourcesKw()
+    private val practice = strings.practice.capitalizeWords()
+
+    @Test
+    fun `sign in reaches the main screen and a tab change shows the practice games`() {
+        val email = onboardedUser()
+        runComposeUiTest { signInAndOpenPractice(email) }
+    }
+
+    @Test
+    fun `a game opens full screen without the navigation bar, and leaving it returns to the practice tab`() {
+        val email = onboardedUser()
         runComposeUiTest {
-            setContent { App(sqlDriver = newDriver()) }
-            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Email").fetchSemanticsNodes().isNotEmpty() }
-            onAllNodesWithText("Email").onFirst().performTextInput(email)
-            onAllNodesWithText("Password").onFirst().performTextInput("secret123")
-            onAllNodes(hasText("Login") and hasClickAction()).onFirst().performClick()
-            // A new local database starts in Kernewek.
-            val practice = stringResourcesKw().practice.capitalizeWords()
-            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(practice).fetchSemanticsNodes().isNotEmpty() }
-            onAllNodes(hasText(practice) and hasClickAction()).onFirst().performClick()
+            signInAndOpenPractice(email)
+            onAllNodes(hasText("Rapid review", substring = true) and hasClickAction()).onFirst().performClick()
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithContentDescription(strings.close).fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(onAllNodesWithText(practice).fetchSemanticsNodes().isEmpty(), "the navigation bar is hidden")
+            onAllNodesWithContentDescription(strings.close).onFirst().performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(strings.exitGameConfirm).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodesWithText(strings.exitGameConfirm).onFirst().performClick()
             waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Unscramble letters").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(onAllNodesWithText(practice).fetchSemanticsNodes().isNotEmpty(), "the navigation bar is back")
         }
     }
 }
