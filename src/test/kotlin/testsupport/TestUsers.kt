@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /** A user signed up at the stand-in; [email] is how friends look them up. */
 class TestUser(val email: String, val auth: AuthResponse) {
@@ -60,9 +61,9 @@ object TestUsers {
     }
 }
 
-/** Waits (up to 20 s) for a state that meets [predicate] and returns it. */
+/** Waits (up to 20 s) for a state that meets [predicate] and returns it; else fails showing the last state. */
 fun <T> StateFlow<T>.await(predicate: (T) -> Boolean): T =
-    runBlocking { withTimeout(20_000) { first(predicate) } }
+    runBlocking { withTimeoutOrNull(20_000) { first(predicate) } } ?: throw AssertionError("no such state within 20 s; last: $value")
 
 /** Runs [block] with success and error callbacks and waits (up to 20 s) for one of them. */
 fun awaitCallback(block: (onSuccess: () -> Unit, onError: (String) -> Unit) -> Unit) = runBlocking {

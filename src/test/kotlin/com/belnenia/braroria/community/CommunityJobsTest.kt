@@ -29,6 +29,8 @@ import unnamed.UserProfile
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import testsupport.await
+import testsupport.awaitCallback
 
 /** One test per job of the home and community tabs, through their view models and the stand-in. */
 class CommunityJobsTest {

@@ -16,6 +16,9 @@ import org.junit.jupiter.api.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import testsupport.await
+import testsupport.awaitCallback
+import testsupport.TestUser
 
 /** The rules the community jobs rest on: unread count, leaderboard scope and period, friend status. */
 class CommunityRulesTest {

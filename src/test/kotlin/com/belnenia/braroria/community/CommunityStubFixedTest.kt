@@ -15,6 +15,7 @@ import unnamed.BraroriaViewModel
 import unnamed.UserProfile
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import testsupport.await
 
 /** Jobs that need the stand-in fixes (weekly dates in epoch ms, feed metadata as text, checklist progress in percent). */
 class CommunityStubFixedTest {

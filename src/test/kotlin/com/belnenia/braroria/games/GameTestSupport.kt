@@ -1,68 +1,27 @@
 package com.belnenia.braroria.games
 
-import com.belnenia.braroria.firebase.Firebase
-import com.belnenia.braroria.firebase.FirebaseAuth
-import com.belnenia.braroria.firebase.FirebaseUser
-import firebase.AuthResponse
-import firebase.onCompletion
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.StandardTestDispatcher
-import kotlinx.coroutines.test.TestCoroutineScheduler
 import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
+import testsupport.MainClock
 import testsupport.StubBackend
+import testsupport.TestUsers
 import kotlin.test.fail
 
-/**
- * The games' view models run on Dispatchers.Main: here a test dispatcher whose clock the tests
- * move, so answer pauses and countdowns pass at once. Network replies arrive in real time, so
- * [until] runs the main queue while it waits for them.
- */
-@OptIn(ExperimentalCoroutinesApi::class)
-class GameTestSupport {
-    private val scheduler = TestCoroutineScheduler()
-
+/** The games' view models run on Dispatchers.Main: here a [MainClock], with one signed-in account. */
+class GameTestSupport : MainClock() {
     fun start() {
         StubBackend.start()
         signedIn
-        Dispatchers.setMain(StandardTestDispatcher(scheduler))
+        installMain()
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     fun stop() = Dispatchers.resetMain()
-
-    /** Runs queued main-thread work until [cond] holds for the state, for at most 10 s. */
-    fun <T> until(state: StateFlow<T>, cond: (T) -> Boolean): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            scheduler.runCurrent()
-            state.value.let { if (cond(it)) return it }
-            Thread.sleep(5)
-        }
-        fail("Timed out; last state: ${state.value}")
-    }
-
-    /** Lets [ms] of the view models' time pass. */
-    fun elapse(ms: Long) {
-        scheduler.advanceTimeBy(ms)
-        scheduler.runCurrent()
-    }
 
     companion object {
         /** One account per test run, signed up at the stand-in's sign-in service. */
-        private val signedIn: Unit by lazy {
-            val email = "games-${System.nanoTime()}@example.test"
-            var auth: AuthResponse? = null
-            runBlocking {
-                FirebaseAuth().signUpWithEmailAndPassword(email, "secret-pass-1", object : onCompletion<AuthResponse> {
-                    override fun onSuccess(result: AuthResponse) { auth = result }
-                    override fun onError(e: Exception) = throw e
-                })
-            }
-            Firebase().setCurrentUser(FirebaseUser(email, auth!!.idToken, auth!!.localId))
-        }
+        private val signedIn: Unit by lazy { TestUsers.actAs(TestUsers.newUser("games")) }
     }
 }
 

@@ -19,11 +19,13 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import model.game.DailyChallengeRoundResult
 import model.game.MiniGameType
+import testsupport.await
+import testsupport.TestUsers
 
 /** One play-through per job (D3, D5, D10, D12-D17, D19), each through its view model against the stand-in. */
 class PracticeGamesJobsTest {
     @BeforeTest
-    fun signIn() = Games2Support.startSignedIn()
+    fun signIn() { TestUsers.startSignedIn("games2") }
 
     @Test
     fun `picture match is played and the server scores every right answer`() {

@@ -17,11 +17,13 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import model.game.DailyChallenge
 import model.game.DailyChallengeRound
+import testsupport.await
+import testsupport.TestUsers
 
 /** The rules the Practice games II jobs rest on. */
 class PracticeGamesRulesTest {
     @BeforeTest
-    fun signIn() = Games2Support.startSignedIn()
+    fun signIn() { TestUsers.startSignedIn("games2") }
 
     @Test
     fun `a wrong pair is flagged once, and a second miss matches the item for the player`() {
