@@ -1,0 +1,76 @@
+package unnamed
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.belnenia.braroria.account.newDriver
+import com.belnenia.braroria.account.signUpThroughApp
+import com.belnenia.braroria.analytics.LocalAnalyticsService
+import com.belnenia.braroria.analytics.rememberAnalyticsService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import resources.GisBraroria
+import resources.LocalStringResources
+import testsupport.StubBackend
+import tre.MainScreen
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** MainScreen's navigation: a route for each screen, the bars hidden for games, back to where one came from. */
+@OptIn(ExperimentalTestApi::class)
+class NavigationRulesTest {
+    @AfterTest
+    fun restoreMain() = Dispatchers.resetMain()
+
+    private val pages = listOf(
+        BraroriaScreen.Tre, BraroriaScreen.Lessons, BraroriaScreen.Practice, BraroriaScreen.Community,
+        BraroriaScreen.Profile, BraroriaScreen.Resources, BraroriaScreen.Account, BraroriaScreen.ChangePassword,
+        BraroriaScreen.SettingsAccount, BraroriaScreen.Subscription, BraroriaScreen.Friends, BraroriaScreen.Grammar,
+        BraroriaScreen.Dictionary, BraroriaScreen.Leaderboard, BraroriaScreen.GameAchievements,
+        BraroriaScreen.ActivityFeed, BraroriaScreen.Credits
+    )
+    private val games = listOf(
+        BraroriaScreen.DailyChallenge, BraroriaScreen.GuessTheWord, BraroriaScreen.Hangman, BraroriaScreen.WordScramble,
+        BraroriaScreen.WordSearch, BraroriaScreen.SentenceBuilder, BraroriaScreen.CrosswordPuzzle,
+        BraroriaScreen.FillInBlank, BraroriaScreen.ListeningChallenge, BraroriaScreen.MatchingPairs,
+        BraroriaScreen.PictureMatch, BraroriaScreen.SpellingBee, BraroriaScreen.VerbConjugationGame,
+        BraroriaScreen.DictionaryPractice, BraroriaScreen.FlashcardSprint
+    )
+
+    @Test
+    fun `every screen has a route, games hide the navigation bar, and back returns to the screen before`() {
+        Dispatchers.setMain(Dispatchers.Unconfined)
+        StubBackend.start()
+        val auth = signUpThroughApp(newDriver())
+        val viewModel = BraroriaViewModel(auth.uiState.value.userProfile!!, auth, userSettingsRepository = null)
+        runComposeUiTest {
+            lateinit var nav: NavHostController
+            lateinit var home: String
+            setContent {
+                nav = rememberNavController()
+                CompositionLocalProvider(LocalAnalyticsService provides rememberAnalyticsService()) {
+                    GisBraroria {
+                        home = LocalStringResources.current.home
+                        MainScreen(navController = nav, viewModel = viewModel)
+                    }
+                }
+            }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(home).fetchSemanticsNodes().isNotEmpty() }
+            for (screen in pages + games) {
+                runOnIdle { nav.navigate(screen.name) }
+                waitForIdle()
+                assertEquals(screen.name, nav.currentDestination?.route)
+                val barShown = onAllNodesWithText(home).fetchSemanticsNodes().isNotEmpty()
+                assertEquals(screen !in games, barShown, "navigation bar on ${screen.name}")
+                runOnIdle { nav.popBackStack() }
+                waitForIdle()
+                assertEquals(BraroriaScreen.Tre.name, nav.currentDestination?.route, "back from ${screen.name}")
+            }
+        }
+    }
+}
