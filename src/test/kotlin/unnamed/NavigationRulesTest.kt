@@ -4,12 +4,32 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.belnenia.braroria.account.newDriver
 import com.belnenia.braroria.account.signUpThroughApp
 import com.belnenia.braroria.analytics.LocalAnalyticsService
 import com.belnenia.braroria.analytics.rememberAnalyticsService
+import com.belnenia.braroria.navigation.AssignmentDetailRoute
+import com.belnenia.braroria.navigation.ClassDetailRoute
+import com.belnenia.braroria.navigation.CourseCompleteRoute
+import com.belnenia.braroria.navigation.CourseDetailRoute
+import com.belnenia.braroria.navigation.DailyChallengeGameRoute
+import com.belnenia.braroria.navigation.DictionarySearchRoute
+import com.belnenia.braroria.navigation.FillInBlankRoute
+import com.belnenia.braroria.navigation.GlobalChallengeDetailRoute
+import com.belnenia.braroria.navigation.GlobalChallengeGameRoute
+import com.belnenia.braroria.navigation.GrammarRuleDetailRoute
+import com.belnenia.braroria.navigation.ItemDetailRoute
+import com.belnenia.braroria.navigation.LearningSessionRoute
+import com.belnenia.braroria.navigation.LessonDetailRoute
+import com.belnenia.braroria.navigation.LiveSessionRoute
+import com.belnenia.braroria.navigation.LocateThePlaceRoute
+import com.belnenia.braroria.navigation.NameThatPlaceRoute
+import com.belnenia.braroria.navigation.NotificationInboxRoute
+import com.belnenia.braroria.navigation.PeerChallengeDetailRoute
+import com.belnenia.braroria.navigation.PeerChallengeGameRoute
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
@@ -20,8 +40,9 @@ import tre.MainScreen
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
-/** MainScreen's navigation: a route for each screen, the bars hidden for games, back to where one came from. */
+/** MainScreen's navigation: a route for each screen, the bars hidden for games and sessions, back to where one came from. */
 @OptIn(ExperimentalTestApi::class)
 class NavigationRulesTest {
     @AfterTest
@@ -70,6 +91,23 @@ class NavigationRulesTest {
                 runOnIdle { nav.popBackStack() }
                 waitForIdle()
                 assertEquals(BraroriaScreen.Tre.name, nav.currentDestination?.route, "back from ${screen.name}")
+            }
+            // Detail screens keep the bar; sessions, challenge games and games at a difficulty hide it.
+            val details = listOf(CourseDetailRoute("c"), LessonDetailRoute("c", "l"), ItemDetailRoute("i"),
+                GrammarRuleDetailRoute("r"), DictionarySearchRoute("dydh"), NotificationInboxRoute, ClassDetailRoute("1"),
+                AssignmentDetailRoute("a"), GlobalChallengeDetailRoute("g"), PeerChallengeDetailRoute("p"),
+                CourseCompleteRoute("c", 3, 4))
+            val fullscreen = listOf(LearningSessionRoute("c"), LiveSessionRoute("s"), GlobalChallengeGameRoute("g", "HANGMAN"),
+                PeerChallengeGameRoute("p", "WORD_SCRAMBLE"), DailyChallengeGameRoute("d", 1, "SPELLING_BEE", 5, 60),
+                LocateThePlaceRoute(), NameThatPlaceRoute(), FillInBlankRoute("EASY"))
+            for (route in details + fullscreen) {
+                runOnIdle { nav.navigate(route) }
+                waitForIdle()
+                assertTrue(nav.currentDestination!!.hasRoute(route::class), "route for $route")
+                val barShown = onAllNodesWithText(home).fetchSemanticsNodes().isNotEmpty()
+                assertEquals(route in details, barShown, "navigation bar on $route")
+                runOnIdle { nav.popBackStack() }
+                waitForIdle()
             }
         }
     }

@@ -31,11 +31,11 @@ private fun ClassRoom.json(uid: String) = o("id" to idj(id), "classId" to idj(id
     "memberCount" to members.size, "studentCount" to members.size, "leaderboardEnabled" to leaderboardEnabled,
     "isArchived" to false, "courseId" to content.course.id, "isMember" to (uid in members), "createdAt" to createdAt)
 
-/** Each lesson is a class assignment: master enough of its words. */
+/** Each lesson is a class assignment of two items (see my-progress): the lesson, and a word game. */
 private fun assignmentJson(classId: String, l: Lesson) = o("id" to idj("${classId}0${content.lessons.indexOf(l) + 1}"),
     "classId" to idj(classId), "title" to "Lesson: ${l.title}", "name" to l.title, "description" to l.description,
     "lessonId" to l.id, "courseId" to content.course.id, "completionCriteria" to "MASTER_ITEMS", "completionThreshold" to 80,
-    "itemCount" to content.lessonWords(l.id).size, "items" to content.lessonWords(l.id).map { o("id" to it.id, "cornishText" to it.kw, "englishText" to it.en) },
+    "itemCount" to 2,
     "dueAt" to due(classId, l), "dueDate" to java.time.Instant.ofEpochMilli(due(classId, l)).toString())
 
 /** One lesson a week from the day the class opened. */

@@ -2,7 +2,9 @@
 package braroria.stub
 
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
 import kotlinx.serialization.json.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.atan2
@@ -404,7 +406,7 @@ internal fun Route.gameRoutes() {
         val d = difficulty()
         val places = content.places.shuffled().take(count(5))
         val s = newSession("LOCATE_PLACE", places.mapIndexed { n, p -> "${n + 1}" to p.id }.toMap())
-        ok(o("sessionId" to s.id, "difficulty" to d, "mapStyleUrl" to null, "totalQuestions" to places.size,
+        ok(o("sessionId" to s.id, "difficulty" to d, "mapStyleUrl" to "${Store.baseUrl}/map/style.json", "totalQuestions" to places.size,
             "questions" to places.mapIndexed { n, p -> o("questionId" to n + 1, "id" to n + 1, "cornishName" to p.kw,
                 "englishName" to p.en, "correctLat" to p.lat, "correctLng" to p.lng,
                 "acceptanceRadiusKm" to radiusKm(d), "region" to p.region, "etymology" to p.etymology, "etymologyKw" to null,
@@ -417,6 +419,11 @@ internal fun Route.gameRoutes() {
                 if (place != null && lat != null && lng != null) distanceKm(lat, lng, place.lat, place.lng) <= radiusKm(s.difficulty)
                 else x.b("isCorrect") ?: false }
             Triple(c, s.expected.size, c * 100) }, { s, c, _ -> if (c == s.expected.size) listOf("explorer") else emptyList() })
+    }
+    // The map style the place games are given: a plain background, served here rather than by a tile host.
+    get("/map/style.json") {
+        call.respond(HttpStatusCode.OK, o("version" to 8, "name" to "Plain", "sources" to o(),
+            "layers" to listOf(o("id" to "background", "type" to "background", "paint" to o("background-color" to "#5B7B99")))))
     }
     aGet("/api/mini-games/name-place/generate") {
         val places = content.places.shuffled().take(count(5))
