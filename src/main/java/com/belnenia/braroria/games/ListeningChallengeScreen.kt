@@ -10,11 +10,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -77,11 +75,7 @@ fun ListeningChallengeScreen(
         contentAlignment = Alignment.Center
     ) {
         when {
-            uiState.isLoading && uiState.currentQuestion == null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                CircularProgressIndicator(modifier = Modifier.size(48.dp), color = colors.progressFill)
-                Spacer(Modifier.height(20.dp))
-                Text(strings.preparingGame, color = colors.primaryText, style = MaterialTheme.typography.titleMedium)
-            }
+            uiState.isLoading && uiState.currentQuestion == null -> GamePreparingView()
 
             uiState.error != null -> {
                 val error = uiState.error!!

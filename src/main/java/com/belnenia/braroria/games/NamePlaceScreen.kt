@@ -5,16 +5,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -83,11 +80,7 @@ fun NamePlaceScreen(navController: NavHostController, viewModel: NamePlaceViewMo
         contentAlignment = Alignment.Center
     ) {
         when {
-            uiState.isLoading && uiState.session == null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                CircularProgressIndicator(modifier = Modifier.size(48.dp), color = colors.progressFill)
-                Spacer(Modifier.height(20.dp))
-                Text(strings.preparingGame, color = colors.primaryText, style = MaterialTheme.typography.titleMedium)
-            }
+            uiState.isLoading && uiState.session == null -> GamePreparingView()
 
             uiState.error != null -> {
                 val error = uiState.error!!
