@@ -197,12 +197,11 @@ fun App(
                         }
 
                         // A key change cancels the previous coroutine before initialize runs
-                        // again for the new manager.
-                        androidx.compose.runtime.LaunchedEffect(profile.id, syncManager) {
+                        // again for the new manager. The first sync pulls the server's settings
+                        // into local storage, so the repository loads them after it.
+                        androidx.compose.runtime.LaunchedEffect(profile.id, syncManager, userSettingsRepository) {
                             InitializeSyncAction(syncManager)(this)
-                        }
-                        // Applies the choices made during onboarding to the user settings.
-                        androidx.compose.runtime.LaunchedEffect(profile.id, userSettingsRepository) {
+                            // Applies the choices made during onboarding to the user settings.
                             // Settings are loaded first. The pending values are null when
                             // onboarding was already completed, so no settings are written. They
                             // are never cleared, so a new repository gets them again.
@@ -224,11 +223,12 @@ fun App(
                         }
 
                         val analytics = LocalAnalyticsService.current
-                        // Keyed per user id, so a different user gets a separate ViewModel from
-                        // the store. The factory runs only on first creation, which is why the
+                        // Keyed per user id and settings repository, so a different user, or the
+                        // same user signed in again, gets a separate ViewModel from the store. The
+                        // factory runs only on first creation, which is why the
                         // pending onboarding values must be set before this branch composes.
                         val viewModel = androidx.lifecycle.viewmodel.compose.viewModel(
-                            key = "braroria_${profile.id}"
+                            key = "braroria_${profile.id}_${userSettingsRepository.hashCode()}"
                         ) {
                             BraroriaViewModel(
                                 userProfile = profile,

@@ -10,11 +10,22 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import com.belnenia.braroria.account.AuthForm
+import com.belnenia.braroria.account.eventually
 import com.belnenia.braroria.account.newDriver
 import com.belnenia.braroria.account.signUpThroughApp
+import com.belnenia.braroria.account.startApp
 import com.belnenia.braroria.network.HttpClientFactory
 import com.belnenia.braroria.onboarding.OnboardingViewModel
+import com.belnenia.braroria.service.LocalStorageService
+import com.belnenia.braroria.settings.UserSettingsRepository
+import com.belnenia.braroria.sync.SyncManager
+import com.belnenia.braroria.utils.ConnectivityMonitor
+import com.belnenia.patron.Yeth
+import network.SyncApiService
+import resources.stringResourcesEn
 import resources.stringResourcesKw
+import kotlin.test.assertEquals
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertTrue
@@ -65,13 +76,18 @@ class AppShellTest {
     /** Starts App, signs in and opens the Practice tab. */
     private fun ComposeUiTest.signInAndOpenPractice(email: String) {
         setContent { App(sqlDriver = newDriver()) }
+        signIn(email)
+        onAllNodes(hasText(practice) and hasClickAction()).onFirst().performClick()
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Unscramble letters").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Signs in through App's sign-in form and waits for the main screen in [tab]'s language. */
+    private fun ComposeUiTest.signIn(email: String, tab: String = practice) {
         waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Email").fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithText("Email").onFirst().performTextInput(email)
         onAllNodesWithText("Password").onFirst().performTextInput("secret123")
         onAllNodes(hasText("Login") and hasClickAction()).onFirst().performClick()
-        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(practice).fetchSemanticsNodes().isNotEmpty() }
-        onAllNodes(hasText(practice) and hasClickAction()).onFirst().performClick()
-        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Unscramble letters").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(tab).fetchSemanticsNodes().isNotEmpty() }
     }
 
     // A new local database starts in Kernewek.
@@ -97,6 +113,44 @@ class AppShellTest {
             onAllNodesWithText(strings.exitGameConfirm).onFirst().performClick()
             waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Unscramble letters").fetchSemanticsNodes().isNotEmpty() }
             assertTrue(onAllNodesWithText(practice).fetchSemanticsNodes().isNotEmpty(), "the navigation bar is back")
+        }
+    }
+
+    @Test
+    fun `settings are written locally, synced, and come back after signing out and in again`() {
+        val email = onboardedUser()
+        val driver = newDriver()
+        val auth = startApp(driver).first
+        AuthForm(email = email, password = "secret123").login(auth)
+        val id = auth.uiState.await { it.userProfile != null }.userProfile!!.id
+        HttpClientFactory.reset()
+        val storage = LocalStorageService(driver)
+        val sync = SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = id)
+        val repo = UserSettingsRepository(storage, sync, id)
+        runBlocking {
+            // As App starts them: the first sync, then the settings.
+            sync.initialize()
+            repo.loadSettings()
+            repo.updateLanguage(Yeth.English)
+            repo.updateTheme("evening")
+            repo.updateDailyGoalMinutes(20)
+        }
+        eventually {
+            sync.syncNow()
+            SyncApiService().getSettingsDelta().settings?.dailyGoalMinutes == 20
+        }
+        sync.shutdown()
+        auth.logout()
+        auth.uiState.await { it.userProfile == null }
+
+        runComposeUiTest {
+            setContent { App(sqlDriver = driver) }
+            signIn(email, stringResourcesEn().practice.capitalizeWords())
+        }
+        val local = runBlocking { storage.getUserSettings(id) }!!
+        val server = runBlocking { SyncApiService().getSettingsDelta().settings }!!
+        for (settings in listOf(local, server)) {
+            assertEquals(listOf("en", "evening", 20), listOf(settings.language, settings.resolvedTheme(), settings.dailyGoalMinutes))
         }
     }
 }

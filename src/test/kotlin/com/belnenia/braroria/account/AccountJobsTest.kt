@@ -8,13 +8,8 @@ import com.belnenia.braroria.authentication.changePassword
 import com.belnenia.braroria.firebase.Firebase
 import com.belnenia.braroria.firebase.FirebaseAuth
 import com.belnenia.braroria.network.HttpClientFactory
-import network.SyncApiService
 import com.belnenia.braroria.onboarding.OnboardingViewModel
-import com.belnenia.braroria.service.LocalStorageService
 import com.belnenia.braroria.settings.AccountViewModel
-import com.belnenia.braroria.settings.UserSettingsRepository
-import com.belnenia.braroria.sync.SyncManager
-import com.belnenia.braroria.utils.ConnectivityMonitor
 import com.belnenia.patron.Yeth
 import firebase.AuthResponse
 import kotlin.test.BeforeTest
@@ -168,26 +163,5 @@ class AccountJobsTest {
         HttpClientFactory.reset()
         awaitResult<Unit> { done -> AccountViewModel().deleteAccount(profile.id) { done.onSuccess(Unit) } }
         assertFailsWith<Exception> { awaitResult<AuthResponse> { FirebaseAuth().login(email, "secret123", it) } }
-    }
-
-    @Test
-    fun `settings are written locally and synced`() {
-        val user = TestUsers.startSignedIn("account")
-        val storage = LocalStorageService(newDriver())
-        val sync = SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = user.id)
-        val repo = UserSettingsRepository(storage, sync, user.id)
-        runBlocking {
-            repo.loadSettings()
-            repo.updateTheme("night")
-            repo.updateOptOutOfLeaderboards(true)
-        }
-        val reread = UserSettingsRepository(storage, sync, user.id)
-        runBlocking { reread.loadSettings() }
-        assertEquals("night", reread.settings.value!!.resolvedTheme())
-        assertTrue(reread.settings.value!!.optOutOfLeaderboards)
-        eventually {
-            sync.syncNow()
-            SyncApiService().getSettingsDelta().settings?.resolvedTheme() == "night"
-        }
     }
 }
