@@ -1,8 +1,15 @@
 package unnamed
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
@@ -42,7 +49,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** MainScreen's navigation: a route for each screen, the bars hidden for games and sessions, back to where one came from. */
+/** MainScreen's navigation: a route for each screen, the bars hidden for games and sessions, back to where one came from; Home's links; the subscription state. */
 @OptIn(ExperimentalTestApi::class)
 class NavigationRulesTest {
     @AfterTest
@@ -63,8 +70,8 @@ class NavigationRulesTest {
         BraroriaScreen.DictionaryPractice, BraroriaScreen.FlashcardSprint
     )
 
-    @Test
-    fun `every screen has a route, games hide the navigation bar, and back returns to the screen before`() {
+    /** A new user's MainScreen, shown once the navigation bar (its Home item) is up; [test] gets the controller and that label. */
+    private fun mainScreen(test: ComposeUiTest.(nav: NavHostController, home: String) -> Unit) {
         Dispatchers.setMain(Dispatchers.Unconfined)
         StubBackend.start()
         val auth = signUpThroughApp(newDriver())
@@ -82,6 +89,13 @@ class NavigationRulesTest {
                 }
             }
             waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(home).fetchSemanticsNodes().isNotEmpty() }
+            test(nav, home)
+        }
+    }
+
+    @Test
+    fun `every screen has a route, games hide the navigation bar, and back returns to the screen before`() {
+        mainScreen { nav, home ->
             for (screen in pages + games) {
                 runOnIdle { nav.navigate(screen.name) }
                 waitForIdle()
@@ -109,6 +123,35 @@ class NavigationRulesTest {
                 runOnIdle { nav.popBackStack() }
                 waitForIdle()
             }
+        }
+    }
+
+    @Test
+    fun `the subscription screen shows the app's own state, so not subscribed`() {
+        mainScreen { nav, _ ->
+            runOnIdle { nav.navigate(BraroriaScreen.Subscription.name) }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Not subscribed").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun `Home opens the grammar list`() {
+        mainScreen { nav, _ ->
+            onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Grammar"))
+            onNode(hasText("Grammar") and hasClickAction()).performClick()
+            waitForIdle()
+            assertEquals(BraroriaScreen.Grammar.name, nav.currentDestination?.route)
+        }
+    }
+
+    @Test
+    fun `a getting-started milestone on Home opens the place where it is done`() {
+        mainScreen { nav, _ ->
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Play a mini-game").fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Play a mini-game"))
+            onNode(hasText("Play a mini-game")).performClick()
+            waitForIdle()
+            assertEquals(BraroriaScreen.Practice.name, nav.currentDestination?.route)
         }
     }
 }

@@ -8,6 +8,7 @@ import com.belnenia.braroria.model.CourseBrowseItem
 import com.belnenia.braroria.model.CreatorInfo
 import com.belnenia.braroria.network.ActiveCoursesApiService
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import network.CourseBrowseApiService
@@ -54,7 +56,8 @@ class CourseBrowseViewModel(
     private val _isLoadingMore = MutableStateFlow(false)
     val isLoadingMore: StateFlow<Boolean> = _isLoadingMore.asStateFlow()
 
-    // Job of the running page load, cancelled when a fresh load starts
+    // Jobs of the running fresh load and page load, both cancelled when a fresh load starts
+    private var fetchJob: Job? = null
     private var loadMoreJob: Job? = null
 
     // Filter/sort state
@@ -96,8 +99,8 @@ class CourseBrowseViewModel(
             _searchQuery
                 .debounce(300)
                 .collectLatest {
-                    // fetchCourses launches its own coroutine and returns at once, so
-                    // collectLatest has no running fetch to cancel when a newer query arrives.
+                    // fetchCourses launches its own coroutine and returns at once, and drops
+                    // the fetch still running when a newer query arrives.
                     fetchCourses()
                 }
         }
@@ -143,10 +146,11 @@ class CourseBrowseViewModel(
     }
 
     fun fetchCourses() {
-        // Cancel any ongoing load more job when starting a fresh load
+        // Cancel any ongoing load and load more job when starting a fresh load
+        fetchJob?.cancel()
         loadMoreJob?.cancel()
         
-        viewModelScope.launch(coroutineExceptionHandler) {
+        fetchJob = viewModelScope.launch(coroutineExceptionHandler) {
             _loading.value = true
             _error.value = null
             // Resetting to 1 keeps the next loadMoreCourses call asking for page 2 of the new
@@ -165,12 +169,14 @@ class CourseBrowseViewModel(
                 _courses.value = response.data
                 _hasNextPage.value = response.hasNext
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 _error.value = e.message ?: "Failed to load courses"
                 _courses.value = emptyList()
                 // With no next page, loadMoreCourses stays blocked until a fresh load succeeds.
                 _hasNextPage.value = false
             } finally {
-                _loading.value = false
+                // A dropped load leaves the flag to the load that replaced it.
+                if (isActive) _loading.value = false
             }
         }
     }

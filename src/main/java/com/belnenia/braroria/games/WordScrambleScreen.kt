@@ -86,6 +86,7 @@ fun WordScrambleScreen(navController: NavHostController, viewModel: WordScramble
                     style = MaterialTheme.typography.labelMedium
                 )
                 Text(strings.unscrambleLetters, color = colors.primaryText, style = MaterialTheme.typography.titleMedium)
+                question.hint?.let { Text(it, color = colors.primaryText, style = MaterialTheme.typography.titleLarge) }
                 if (question.lemmaId != null) {
                     HintButton(
                         xpCostPercent = uiState.hintXpCostPercent,

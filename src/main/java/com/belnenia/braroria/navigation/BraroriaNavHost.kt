@@ -142,6 +142,7 @@ private fun openScreen(navController: NavHostController, screen: BraroriaScreen)
         BraroriaScreen.Lessons -> navController.navigate(BraroriaScreen.Lessons.name) { popUpToTreOptions() }
         BraroriaScreen.Tre -> navController.navigate(BraroriaScreen.Tre.name) { popUpToTreOptions() }
         BraroriaScreen.Dictionary -> navController.navigate(BraroriaScreen.Dictionary.name) { launchSingleTop = true }
+        BraroriaScreen.Grammar -> navController.navigate(BraroriaScreen.Grammar.name) { launchSingleTop = true }
         BraroriaScreen.SettingsAccount -> navController.navigate(BraroriaScreen.SettingsAccount.name) { launchSingleTop = true }
         else -> navController.navigate(screen.name)
     }
@@ -594,7 +595,7 @@ fun BraroriaNavHost(
             notificationInboxState,
             stateHolder,
         )
-        composable(BraroriaScreen.Subscription.name, content = ComposableSingletonsBraroriaNavHostKt.subscriptionDestination)
+        composable(BraroriaScreen.Subscription.name, content = ComposableSingletonsBraroriaNavHostKt.subscriptionDestination(viewModel))
         // CourseComplete, ChangePassword, Grammar, ClassDetail, AssignmentDetail, LiveSession and
         // PeerChallengeDetail. Opening an assignment item is left to the caller's callback, which
         // is passed through unchanged; this graph adds no route of its own for it.

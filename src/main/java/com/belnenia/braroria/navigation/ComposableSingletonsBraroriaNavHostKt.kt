@@ -15,6 +15,7 @@ import com.belnenia.braroria.leaderboard.LeaderboardScreen
 
 import settings.SubscriptionStatusView
 import settings.UserSubscription
+import unnamed.BraroriaViewModel
 
 // Destination contents used by the navigation host
 internal object ComposableSingletonsBraroriaNavHostKt {
@@ -30,11 +31,10 @@ internal object ComposableSingletonsBraroriaNavHostKt {
   }
 
   /**
-   * The back stack entry is ignored, and the status view always gets a fixed
-   * UserSubscription(true).
+   * The back stack entry is ignored; the status view shows the app's own pro-feature check.
    */
-  val subscriptionDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
-    SubscriptionStatusView(UserSubscription(true))
+  fun subscriptionDestination(viewModel: BraroriaViewModel): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    SubscriptionStatusView(UserSubscription(viewModel.checkProFeatureStatus()))
   }
 
   /**

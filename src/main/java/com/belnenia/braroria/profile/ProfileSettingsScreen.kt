@@ -106,7 +106,7 @@ fun ProfileSettingsScreen(
         ),
         s.settingsNotifications to listOf(
             toggle(s.dailyReminders, s.dailyRemindersEnabled, s.dailyRemindersDisabled, Icons.Filled.Notifications, state.dailyReminderEnabled) { updateDailyReminderEnabled(it) },
-            selector(s.dailyReminderTime, s.dailyReminderTimeDescription, Icons.Filled.Schedule, listOf("08:00", "12:00", "18:00", "20:00"), state.dailyReminderTime ?: "") { time ->
+            selector(s.dailyReminderTime, s.dailyReminderTimeDescription, Icons.Filled.Schedule, listOf("08:00", "09:00", "12:00", "18:00", "20:00"), state.dailyReminderTime ?: "") { time ->
                 write { updateDailyReminderTime(time) }
             },
             toggle(s.streakWarnings, s.streakWarningsEnabled, s.streakWarningsDisabled, Icons.Filled.Notifications, state.streakWarningsEnabled) { updateStreakWarningsEnabled(it) },

@@ -167,6 +167,7 @@ fun HomeScreen(
                     KartenGwari(skrin = BraroriaScreen.DailyChallenge, enabled = true, onClick = { navigateTo(BraroriaScreen.DailyChallenge) })
                     KartenGwari(skrin = BraroriaScreen.WordScramble, enabled = true, onClick = { quickGame = BraroriaScreen.WordScramble })
                     KartenGwari(skrin = BraroriaScreen.Dictionary, enabled = true, onClick = { navigateTo(BraroriaScreen.Dictionary) })
+                    KartenGwari(skrin = BraroriaScreen.Grammar, enabled = true, onClick = { navigateTo(BraroriaScreen.Grammar) })
                 }
             }
             item {

@@ -1,6 +1,10 @@
 package com.belnenia.braroria.account
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.runComposeUiTest
 import com.belnenia.braroria.authentication.ResendVerification
 import com.belnenia.braroria.authentication.UserService
 import com.belnenia.braroria.authentication.VerificationCheck
@@ -10,6 +14,7 @@ import com.belnenia.braroria.firebase.FirebaseAuth
 import com.belnenia.braroria.network.HttpClientFactory
 import network.SyncApiService
 import com.belnenia.braroria.onboarding.OnboardingViewModel
+import com.belnenia.braroria.profile.ProfileSettingsScreen
 import com.belnenia.braroria.service.LocalStorageService
 import com.belnenia.braroria.settings.AccountViewModel
 import com.belnenia.braroria.settings.UserSettingsRepository
@@ -34,6 +39,7 @@ import kotlinx.coroutines.withTimeout
 import resources.stringResourcesEn
 import testsupport.TestUsers
 import testsupport.await
+import unnamed.BraroriaViewModel
 import unnamed.UserProfile
 
 /** One test per account job, through the app's view models against the stand-in backend. */
@@ -188,6 +194,22 @@ class AccountJobsTest {
         eventually {
             sync.syncNow()
             SyncApiService().getSettingsDelta().settings?.resolvedTheme() == "night"
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a new user's reminder time shows as the chosen chip`() {
+        val auth = signUpThroughApp(newDriver())
+        val profile = auth.uiState.value.userProfile!!
+        val storage = LocalStorageService(newDriver())
+        val sync = SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = profile.id)
+        val repo = UserSettingsRepository(storage, sync, profile.id)
+        runBlocking { repo.loadSettings() }
+        val viewModel = BraroriaViewModel(profile, auth, repo)
+        runComposeUiTest {
+            setContent { ProfileSettingsScreen(onNavigate = {}, sharedViewModel = viewModel) }
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(repo.settings.value!!.dailyReminderTime) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

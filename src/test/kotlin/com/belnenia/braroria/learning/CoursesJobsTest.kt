@@ -7,14 +7,20 @@ import com.belnenia.braroria.detail.LessonDetailViewModel
 import com.belnenia.braroria.games.GameTestSupport
 import com.belnenia.braroria.learning.response.matchesAnswer
 import com.belnenia.braroria.model.QuestionType
+import com.belnenia.braroria.network.HttpClientFactory
 import com.belnenia.braroria.presentation.AnswerFeedback
 import com.belnenia.braroria.presentation.LearningSessionNavigationEvent
 import com.belnenia.braroria.presentation.LearningSessionViewModel
+import io.ktor.client.plugins.HttpSend
+import io.ktor.client.plugins.plugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import network.CourseBrowseApiService
 import network.StreakApiService
+import testsupport.TestUsers
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -53,6 +59,28 @@ class CoursesJobsTest {
         vm.filterByCreator(vm.creators.value.first().id)
         settle { !vm.loading.value }
         assertEquals(COURSE, vm.courses.value.single().id)
+    }
+
+    @Test
+    fun inProgressRightAfterNewestListsOnlyTheCoursesInProgress() {
+        // A user with no course started; every fetch of all courses answers half a second late.
+        TestUsers.actAs(TestUsers.newUser("browse"))
+        val client = HttpClientFactory.instance.config {}.apply {
+            plugin(HttpSend).intercept { request ->
+                if (request.url.parameters["inProgress"] == "false") delay(500)
+                execute(request)
+            }
+        }
+        val vm = CourseBrowseViewModel("en", CourseBrowseApiService(client))
+        settle { vm.courses.value.isNotEmpty() && !vm.loading.value }
+        vm.setSortOrder("newest")
+        // The In Progress chip after Newest: back to alphabetical order, then in progress only.
+        vm.setSortOrder("alphabetical")
+        vm.setInProgressFilter(true)
+        settle { !vm.loading.value }
+        Thread.sleep(1_000)
+        g.elapse(50)
+        assertEquals(emptyList(), vm.courses.value)
     }
 
     @Test
