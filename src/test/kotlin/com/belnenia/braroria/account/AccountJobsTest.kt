@@ -1,6 +1,10 @@
 package com.belnenia.braroria.account
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.runComposeUiTest
 import com.belnenia.braroria.authentication.ResendVerification
 import com.belnenia.braroria.authentication.UserService
 import com.belnenia.braroria.authentication.VerificationCheck
@@ -9,7 +13,12 @@ import com.belnenia.braroria.firebase.Firebase
 import com.belnenia.braroria.firebase.FirebaseAuth
 import com.belnenia.braroria.network.HttpClientFactory
 import com.belnenia.braroria.onboarding.OnboardingViewModel
+import com.belnenia.braroria.profile.ProfileSettingsScreen
+import com.belnenia.braroria.service.LocalStorageService
 import com.belnenia.braroria.settings.AccountViewModel
+import com.belnenia.braroria.settings.UserSettingsRepository
+import com.belnenia.braroria.sync.SyncManager
+import com.belnenia.braroria.utils.ConnectivityMonitor
 import com.belnenia.patron.Yeth
 import firebase.AuthResponse
 import kotlin.test.BeforeTest
@@ -29,6 +38,7 @@ import kotlinx.coroutines.withTimeout
 import resources.stringResourcesEn
 import testsupport.TestUsers
 import testsupport.await
+import unnamed.BraroriaViewModel
 import unnamed.UserProfile
 
 /** One test per account job, through the app's view models against the stand-in backend. */
@@ -163,5 +173,21 @@ class AccountJobsTest {
         HttpClientFactory.reset()
         awaitResult<Unit> { done -> AccountViewModel().deleteAccount(profile.id) { done.onSuccess(Unit) } }
         assertFailsWith<Exception> { awaitResult<AuthResponse> { FirebaseAuth().login(email, "secret123", it) } }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a new user's reminder time shows as the chosen chip`() {
+        val auth = signUpThroughApp(newDriver())
+        val profile = auth.uiState.value.userProfile!!
+        val storage = LocalStorageService(newDriver())
+        val sync = SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = profile.id)
+        val repo = UserSettingsRepository(storage, sync, profile.id)
+        runBlocking { repo.loadSettings() }
+        val viewModel = BraroriaViewModel(profile, auth, repo)
+        runComposeUiTest {
+            setContent { ProfileSettingsScreen(onNavigate = {}, sharedViewModel = viewModel) }
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(repo.settings.value!!.dailyReminderTime) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 }
