@@ -31,11 +31,41 @@ private fun ClassRoom.json(uid: String) = o("id" to idj(id), "classId" to idj(id
     "memberCount" to members.size, "studentCount" to members.size, "leaderboardEnabled" to leaderboardEnabled,
     "isArchived" to false, "courseId" to content.course.id, "isMember" to (uid in members), "createdAt" to createdAt)
 
-/** Each lesson is a class assignment of two items (see my-progress): the lesson, and a word game. */
+private val ITEM_GAMES = listOf("WORD_SCRAMBLE", "HANGMAN", "SPELLING_BEE", "FLASHCARD_SPRINT")
+
+/** An assignment's items, as item type to reference: the lesson, a word game, the lesson's grammar rule (if it has one),
+ *  the verb game, the daily challenge and the whole course. */
+private fun assignmentItems(l: Lesson) = listOfNotNull("LESSON" to l.id,
+    "MINI_GAME" to ITEM_GAMES[content.lessons.indexOf(l) % ITEM_GAMES.size],
+    content.grammar.firstOrNull { l.id in it.lessons }?.let { "GRAMMAR_EXERCISE" to it.id },
+    "VERB_CONJUGATION" to null, "DAILY_CHALLENGE" to null, "COURSE" to content.course.id)
+
+private fun status(done: Boolean, started: Boolean) = when { done -> "COMPLETED"; started -> "IN_PROGRESS"; else -> "NOT_STARTED" }
+
+/** The user's submission for an item, worked out from what they did: words mastered, exercises right, games and challenges played.
+ *  The app shows the score as a percentage. */
+private fun UserState.submission(type: String, ref: String?): JsonObject = when (type) {
+    "LESSON", "COURSE" -> {
+        val words = if (type == "LESSON") content.lessonWords(ref!!) else content.words
+        val mastered = words.count { progress[it.id]?.mastered == true }
+        val pct = if (words.isEmpty()) 0 else mastered * 100 / words.size
+        o("status" to status(pct >= 80, words.any { progress.containsKey(it.id) }), "score" to pct, "maxScore" to 100, "xpEarned" to mastered * 10)
+    }
+    "GRAMMAR_EXERCISE" -> {
+        val rule = content.grammar.first { it.id == ref }
+        val tries = grammarAttempts[rule.id].orEmpty()
+        val right = tries.count { it.value }
+        o("status" to status(right >= rule.exercises.size, tries.isNotEmpty()), "score" to right * 100 / rule.exercises.size, "maxScore" to 100)
+    }
+    "DAILY_CHALLENGE" -> o("status" to status(dailyChallenges.values.any { it.completed }, dailyChallenges.values.any { it.results.isNotEmpty() }))
+    else -> o("status" to status(highScores.containsKey(ref ?: type), false))
+}
+
+/** Each lesson is a class assignment of the items above (see my-progress). */
 private fun assignmentJson(classId: String, l: Lesson) = o("id" to idj("${classId}0${content.lessons.indexOf(l) + 1}"),
     "classId" to idj(classId), "title" to "Lesson: ${l.title}", "name" to l.title, "description" to l.description,
     "lessonId" to l.id, "courseId" to content.course.id, "completionCriteria" to "MASTER_ITEMS", "completionThreshold" to 80,
-    "itemCount" to 2,
+    "itemCount" to assignmentItems(l).size,
     "dueAt" to due(classId, l), "dueDate" to java.time.Instant.ofEpochMilli(due(classId, l)).toString())
 
 /** One lesson a week from the day the class opened. */
@@ -94,18 +124,10 @@ internal fun Route.classRoutes() {
         val (c, l) = assignmentById(p("assignmentId"))?.takeIf { uid in it.first.members }
             ?: return@aGet fail(HttpStatusCode.NotFound, "Assignment not found")
         val u = user
-        val words = content.lessonWords(l.id)
-        val mastered = words.count { u.progress[it.id]?.mastered == true }
-        val pct = if (words.isEmpty()) 0 else mastered * 100 / words.size
-        val lessonStatus = when { pct >= 80 -> "COMPLETED"; words.any { u.progress.containsKey(it.id) } -> "IN_PROGRESS"; else -> "NOT_STARTED" }
-        val gameStatus = if (u.highScores.containsKey("WORD_SCRAMBLE")) "COMPLETED" else "NOT_STARTED"
-        // Two items: the lesson itself, and a word game on it.
-        ok(o("assignment" to assignmentJson(c.id, l), "items" to listOf(
-            o("item" to o("id" to "${p("assignmentId")}-1", "orderNumber" to 1, "itemType" to "LESSON", "referenceId" to l.id,
-                "resolvedCourseId" to content.course.id),
-                "submission" to o("status" to lessonStatus, "score" to mastered, "maxScore" to words.size, "xpEarned" to mastered * 10)),
-            o("item" to o("id" to "${p("assignmentId")}-2", "orderNumber" to 2, "itemType" to "MINI_GAME", "referenceId" to "WORD_SCRAMBLE"),
-                "submission" to o("status" to gameStatus)))))
+        ok(o("assignment" to assignmentJson(c.id, l), "items" to assignmentItems(l).mapIndexed { n, (type, ref) ->
+            o("item" to o("id" to "${p("assignmentId")}-${n + 1}", "orderNumber" to n + 1, "itemType" to type, "referenceId" to ref,
+                "resolvedCourseId" to content.course.id), "submission" to u.submission(type, ref))
+        }))
     }
     aGet("/api/classes/{classId}/leaderboard") {
         val c = memberOf(p("classId")) ?: return@aGet fail(HttpStatusCode.NotFound, "Class not found")

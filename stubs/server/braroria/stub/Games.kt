@@ -27,7 +27,7 @@ private class GameSession(val id: String, val uid: String, val type: String, val
 
 private val sessions = ConcurrentHashMap<String, GameSession>()
 
-private fun Ctx.difficulty() = (q("difficulty") ?: "MEDIUM").uppercase()
+private fun Ctx.difficulty() = (challengeDifficulty(q("challengeId")) ?: q("difficulty") ?: "MEDIUM").uppercase()
 /** The same challenge id gives both players the same content. */
 private fun Ctx.rnd(): Random = q("challengeId")?.takeIf { it.isNotBlank() }?.let { Random(it.hashCode()) } ?: Random.Default
 private fun Ctx.count(default: Int) = (q("count") ?: q("wordCount"))?.toIntOrNull()?.coerceIn(1, 30) ?: default
@@ -50,7 +50,8 @@ private val ACHIEVEMENTS = listOf(
 
 internal fun UserState.achievementJson(a: List<String>) = achievements[a[0]].let { u ->
     o("id" to a[0], "name" to a[1], "title" to a[1], "description" to a[2], "iconEmoji" to a[3], "icon" to a[3],
-        "unlocked" to (u != null), "isUnlocked" to (u != null), "unlockedAt" to u?.at, "celebrated" to (u?.celebrated ?: false))
+        "unlocked" to (u != null), "isUnlocked" to (u != null), "unlockedAt" to u?.at?.let { java.time.Instant.ofEpochMilli(it).toString() },
+        "celebrated" to (u?.celebrated ?: false))
 }
 
 /** Unlocks [id] once; returns its JSON when newly unlocked. */

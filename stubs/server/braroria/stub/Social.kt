@@ -105,8 +105,12 @@ internal class Challenge(val id: String, val classId: String?, val challengerId:
 
 internal val challenges = ConcurrentHashMap<String, Challenge>()
 
+/** The inbox opens challenge notices as global ones, so a class challenge's notice carries no action. */
 private fun Challenge.payload(game: Boolean) = o("challengeId" to id, "gameType" to gameType, "classId" to classId).toString() to
-    if (game) "NAVIGATE_CHALLENGE_GAME" else "NAVIGATE_CHALLENGE_DETAIL"
+    if (classId != null) null else if (game) "NAVIGATE_CHALLENGE_GAME" else "NAVIGATE_CHALLENGE_DETAIL"
+
+/** A game generated for a challenge plays at the challenge's own difficulty. */
+internal fun challengeDifficulty(id: String?) = id?.let { challenges[it]?.difficulty }
 
 internal suspend fun Ctx.createChallenge(classId: String?) {
     val b = body()
@@ -127,9 +131,10 @@ internal suspend fun Ctx.challengeAction(id: String, action: String) {
         when (action) {
             "accept", "decline" -> {
                 if (uid != c.challengedId || c.status != "PENDING") return@synchronized "Only a pending challenge sent to you can be answered"
-                c.status = if (action == "accept") "ACCEPTED" else "DECLINED"
+                c.status = if (action == "accept") "ACTIVE" else "DECLINED"
+                val done = if (action == "accept") "accepted" else "declined"
                 val (payload, act) = c.payload(action == "accept")
-                Store.user(other).notify("Challenge ${c.status.lowercase()}", "${Store.displayName(uid)} ${c.status.lowercase()} your challenge",
+                Store.user(other).notify("Challenge $done", "${Store.displayName(uid)} $done your challenge",
                     if (action == "accept") "CHALLENGE_ACCEPTED" else "CHALLENGE_DECLINED", act, payload)
                 null
             }
@@ -280,7 +285,7 @@ internal fun Route.socialRoutes() {
 
     aPost("/challenges") { createChallenge(null) }
     aGet("/challenges/pending") { ok(o("challenges" to myChallenges(null).filter { it.status == "PENDING" }.map { it.json() })) }
-    aGet("/challenges/active") { ok(o("challenges" to myChallenges(null).filter { it.status == "ACCEPTED" || it.status == "PENDING" && it.challengerId == uid }.map { it.json() })) }
+    aGet("/challenges/active") { ok(o("challenges" to myChallenges(null).filter { it.status == "ACTIVE" || it.status == "PENDING" && it.challengerId == uid }.map { it.json() })) }
     aGet("/challenges/history") {
         ok(o("challenges" to myChallenges(null).filter { it.status == "COMPLETED" || it.status == "DECLINED" }
             .take(q("limit")?.toIntOrNull() ?: 50).map { it.json() }))

@@ -12,13 +12,17 @@ import com.belnenia.braroria.classes.ClassTestSupport.newClassmate
 import com.belnenia.braroria.classes.ClassTestSupport.newUser
 import com.belnenia.braroria.components.ChallengeGameType
 import com.belnenia.braroria.model.FriendStatus
+import com.belnenia.braroria.model.GrammarExerciseSubmitRequest
 import com.belnenia.braroria.model.SubmitAnswerRequest
 import com.belnenia.braroria.network.ClassApiService
 import com.belnenia.braroria.network.GlobalChallengeApiService
+import com.belnenia.braroria.network.GrammarApiService
 import com.belnenia.braroria.network.HttpClientFactory
+import com.belnenia.braroria.network.InAppNotificationApiService
 import com.belnenia.braroria.network.PeerChallengeApiService
 import com.belnenia.braroria.network.SERVER_URL
 import com.belnenia.braroria.presentation.FlashcardViewModel
+import com.belnenia.braroria.presentation.HangmanViewModel
 import kotlinx.coroutines.runBlocking
 import model.game.MiniGameDifficulty
 import network.FriendApiService
@@ -97,7 +101,12 @@ class ClassJobsTest {
         assertEquals("Challenge sent to ${member.displayName}!", message.value)
         assertNull(state.value.selectedMember)
         actAs(ben)
-        assertEquals("HANGMAN", runBlocking { GlobalChallengeApiService().getPendingChallenges() }.challenges.single().gameType)
+        val challenge = runBlocking { GlobalChallengeApiService().getPendingChallenges() }.challenges.single()
+        assertEquals("HANGMAN", challenge.gameType)
+        // Accepted, its game opens at the challenge's difficulty (EASY allows 8 wrong guesses), not the game's own MEDIUM.
+        runBlocking { acceptGlobalChallenge(GlobalChallengeApiService(), challenge.id, mutableStateOf(GlobalChallengeDetailState())) }
+        val game = HangmanViewModel(globalChallengeId = challenge.id).apply { loadSession() }
+        assertEquals(8, ClassTestSupport.until(game.uiState) { it.isInitialized }.maxWrongGuesses)
     }
 
     @Test
@@ -112,7 +121,7 @@ class ClassJobsTest {
         runBlocking { loadGlobalChallengeDetail(GlobalChallengeApiService(), id, state) }
         assertEquals("PENDING", state.value.challenge!!.status)
         runBlocking { acceptGlobalChallenge(GlobalChallengeApiService(), id, state) }
-        assertTrue(state.value.challenge!!.status != "PENDING")
+        assertEquals("ACTIVE", state.value.challenge!!.status)
         playFlashcards(FlashcardViewModel(cardCount = 2, globalChallengeId = id), known = true) {
             GlobalChallengeApiService().getChallenge(id).challengedScore != null
         }
@@ -155,11 +164,13 @@ class ClassJobsTest {
         runBlocking { loadPeerChallengeWithResults(PeerChallengeApiService(), id, state) }
         assertEquals("PENDING", state.value.challenge!!.status)
         runBlocking { acceptPeerChallenge(PeerChallengeApiService(), id, state) }
-        assertTrue(state.value.challenge!!.status != "PENDING")
+        assertEquals("ACTIVE", state.value.challenge!!.status)
         playFlashcards(FlashcardViewModel(cardCount = 2, challengeId = id), known = false) {
             PeerChallengeApiService().getChallenge(id).challengedScore != null
         }
         actAs(ana)
+        // A class challenge's notices carry no action, which the inbox would take as a global challenge's.
+        assertTrue(runBlocking { InAppNotificationApiService().getNotifications() }.notifications.all { it.actionType == null })
         playFlashcards(FlashcardViewModel(cardCount = 2, challengeId = id), known = true) {
             PeerChallengeApiService().getChallenge(id).status == "COMPLETED"
         }
@@ -179,7 +190,7 @@ class ClassJobsTest {
     }
 
     @Test
-    fun `an assignment shows my progress, and doing its lesson item moves it on`() {
+    fun `an assignment shows my progress, and doing its lesson and grammar items moves them on`() {
         newClassmate()
         val assignment = runBlocking { ClassApiService().getClassAssignments(CLASS_ID) }.first()
         var state = AssignmentDetailState()
@@ -187,17 +198,24 @@ class ClassJobsTest {
         assertNull(state.error)
         val progress = assertNotNull(state.progress)
         assertEquals(assignment.title, progress.assignment.title)
+        assertEquals(listOf("LESSON", "MINI_GAME", "GRAMMAR_EXERCISE", "VERB_CONJUGATION", "DAILY_CHALLENGE", "COURSE"),
+            progress.items.map { it.item.itemType })
+        assertTrue(progress.items.all { it.submission?.status == "NOT_STARTED" })
         val item = progress.items.first { it.item.itemType == "LESSON" }
-        assertEquals("NOT_STARTED", item.submission?.status ?: "NOT_STARTED")
+        val rule = progress.items.first { it.item.itemType == "GRAMMAR_EXERCISE" }.item.referenceId!!
 
         // The item opens a learning session on its lesson (see AssignmentItemRoutingTest); one answer there.
         runBlocking {
             val sessions = LearningSessionApiService()
             val question = sessions.getNextQuestion(item.item.resolvedCourseId, item.item.referenceId).question!!
             sessions.submitAnswer(SubmitAnswerRequest(question.learnableItemId, question.questionType, true, courseId = item.item.resolvedCourseId))
+            // The grammar item opens its rule (see AssignmentItemRoutingTest); one exercise answered there.
+            val exercise = GrammarApiService().getGrammarRuleDetail(rule).exercises.first()
+            GrammarApiService().submitExerciseAnswer(GrammarExerciseSubmitRequest(exercise.id, rule, "?"))
             loadAssignmentDetail(ClassApiService(), assignment.id) { state = it }
         }
-        assertEquals("IN_PROGRESS", state.progress!!.items.first { it.item.id == item.item.id }.submission?.status)
+        assertEquals(listOf("IN_PROGRESS", "IN_PROGRESS"), state.progress!!.items.filter { it.item.itemType in setOf("LESSON", "GRAMMAR_EXERCISE") }
+            .map { it.submission?.status })
     }
 
     @Test

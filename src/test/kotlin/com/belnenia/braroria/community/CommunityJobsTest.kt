@@ -119,7 +119,7 @@ class CommunityJobsTest {
         val challengeId = Json.parseToJsonElement(note.actionPayload!!).jsonObject["challengeId"]!!.jsonPrimitive.content
         inbox.acceptChallenge(note.id, challengeId)
         inbox.uiState.await { s -> s.notifications.first { it.id == note.id }.isRead }
-        assertEquals("ACCEPTED", runBlocking { GlobalChallengeApiService().getChallenge(challengeId) }.status)
+        assertEquals("ACTIVE", runBlocking { GlobalChallengeApiService().getChallenge(challengeId) }.status)
 
         val event = runBlocking {
             withTimeout(20_000) {
