@@ -10,6 +10,8 @@ import kotlinx.serialization.json.JsonObject
 
 /** Stages an item goes through; the last one means mastered. */
 private const val MASTERED_STAGE = 4
+/** Answers a learning session holds when it is complete. */
+private const val SESSION_ANSWERS = 20
 
 internal fun audioUrl(w: Word) = "${Store.baseUrl}/media/audio/${w.id}.wav"
 internal fun imageUrl(w: Word) = "${Store.baseUrl}/media/image/${w.id}.png"
@@ -56,7 +58,7 @@ private fun UserState.lessonJson(l: Lesson): JsonObject {
     val words = content.lessonWords(l.id)
     val mastered = words.count { mastered(it) }
     return o("id" to l.id, "lessonId" to l.id, "name" to l.title, "title" to l.title, "titleKw" to l.titleKw,
-        "sequence" to content.lessons.indexOf(l) + 1, "description" to l.description, "thumbnailUrl" to null,
+        "sequence" to content.lessons.indexOf(l), "description" to l.description, "thumbnailUrl" to null,
         "accentColor" to content.course.accentColor, "itemCount" to words.size, "masteredCount" to mastered,
         "completionPercent" to if (words.isEmpty()) 0 else mastered * 100 / words.size,
         "isCompleted" to lessonDone(l), "isUnlocked" to lessonUnlocked(l), "courseId" to content.course.id,
@@ -65,7 +67,7 @@ private fun UserState.lessonJson(l: Lesson): JsonObject {
 
 private fun UserState.itemJson(w: Word) = o("id" to w.id, "learnableItemId" to w.id, "cornishText" to w.kw,
     "englishText" to w.en, "partOfSpeech" to w.pos, "gender" to w.gender, "plural" to w.plural,
-    "audioUrl" to audioUrl(w), "imageUrl" to imageUrl(w), "lessonId" to w.lesson,
+    "audioUrl" to audioUrl(w), "imageUrl" to imageUrl(w), "lessonId" to w.lesson, "courseId" to content.course.id, "links" to linksFor(w.kw),
     "lesson" to content.lessons.firstOrNull { it.id == w.lesson }?.title, "isMastered" to mastered(w),
     "timesSeen" to (progress[w.id]?.timesSeen ?: 0), "currentStageIndex" to (progress[w.id]?.stage ?: 0))
 
@@ -80,7 +82,7 @@ private fun optionsFor(w: Word, english: Boolean): List<JsonObject> {
 internal fun UserState.questionFor(w: Word, noAudio: Boolean, stage: Int = progress[w.id]?.stage ?: 0): JsonObject {
     val base = mutableMapOf<String, Any?>("id" to newId(), "learnableItemId" to w.id, "stimulusCornish" to w.kw,
         "stimulusEnglish" to w.en, "audioUrlCornish" to audioUrl(w), "imageUrl" to null, "notes" to null,
-        "links" to emptyList<Any>(), "options" to emptyList<Any>(), "wordTiles" to emptyList<String>())
+        "links" to linksFor(w.kw), "options" to emptyList<Any>(), "wordTiles" to emptyList<String>())
     when {
         stage == 0 -> base += mapOf("questionType" to "INTRODUCTION", "answerFormat" to "NO_INPUT_REQUIRED",
             "stimulusType" to "INTRODUCTION", "promptText" to "New word", "correctAnswer" to w.en)
@@ -136,6 +138,7 @@ private fun UserState.nextQuestion(courseId: String, lessonId: String?, practice
     fun result(q: JsonObject?, err: String?) = o("question" to q, "sessionComplete" to (q == null),
         "sessionCorrectCount" to session.correct, "sessionAnsweredCount" to session.answered,
         "speechPassThreshold" to 0.7, "lessonId" to (pick?.lesson ?: lessonId), "canSkipStage" to false, "error" to err)
+    if (session.answered >= SESSION_ANSWERS) return true to result(null, null)
     if (pick == null) return false to result(null, "All items in this lesson are mastered")
     session.lastLessonId = pick.lesson
     return true to result(questionFor(pick, noAudio), null)

@@ -15,9 +15,21 @@ private fun unmutated(word: String): List<String> {
 
 private fun findWord(text: String): Word? = unmutated(text).firstNotNullOfOrNull { t -> content.words.firstOrNull { norm(it.kw) == t || norm(it.kw) == "an $t" } }
 
+/** Links from the words of [text] (by index) to the entries the dictionary knows: each word, and each phrase over its words. */
+internal fun linksFor(text: String): List<JsonObject> {
+    val words = text.split(" ")
+    fun link(from: Int, to: Int, w: Word) = o("startIndex" to from, "endIndex" to to, "dictionaryEntryId" to w.id)
+    val phrases = content.words.filter { it.kw.contains(' ') }.mapNotNull { w ->
+        val parts = w.kw.split(' ')
+        (0..words.size - parts.size).firstOrNull { k -> parts.indices.all { norm(words[k + it]) == norm(parts[it]) } }
+            ?.let { link(it, it + parts.size - 1, w) }
+    }
+    return phrases + words.mapIndexedNotNull { k, t -> findWord(t)?.let { link(k, k, it) } }
+}
+
 private fun entryJson(w: Word) = o("id" to w.id, "entryId" to w.id, "cornishTerm" to w.kw, "englishTerm" to w.en,
     "englishTranslationTemplate" to w.en, "cornishPos" to w.pos, "englishPos" to w.pos, "cornishGender" to w.gender,
-    "cornishPlurals" to listOfNotNull(w.plural), "cornishPattern" to null, "formType" to "lemma", "partOfSpeech" to w.pos,
+    "cornishPlurals" to listOfNotNull(w.plural), "cornishPattern" to w.kw, "formType" to "lemma", "partOfSpeech" to w.pos,
     "grammaticalInfo" to listOfNotNull(w.gender?.let { if (it == "f") "feminine" else "masculine" }, w.plural?.let { "plural: $it" }).joinToString("; "),
     "disambiguator" to null)
 
@@ -63,7 +75,7 @@ private class Practice(val id: String, val words: List<Word>) {
 }
 
 private val practices = ConcurrentHashMap<String, Practice>()
-private const val PRACTICE_SIZE = 10
+private const val PRACTICE_SIZE = 20
 
 private fun GrammarRule.json() = o("id" to id, "titleEn" to titleEn, "titleKw" to titleKw, "titleVi" to null,
     "grammarRuleTitle" to titleEn, "category" to category, "difficultyLevel" to difficultyLevel, "description" to description,

@@ -349,10 +349,10 @@ internal fun Route.gameRoutes() {
         val u = user
         val firstToday = won && u.wordleDaysWon.add(today())
         u.wordleWinStreak = if (won) u.wordleWinStreak + 1 else 0
-        val score = if (won) (7 - s.guesses.size) * 100 - if (b.b("hintUsed") == true) 50 else 0 else 0
+        val score = if (won) (7 - s.guesses.size) * 100 - if ((b.i("hintUsed") ?: 0) > 0) 50 else 0 else 0
         val r = u.finishGame("GUESS_THE_WORD", if (won) 1 else 0, 1, maxOf(0, score), if (won) listOf("word_detective") else emptyList())
         ok(JsonObject(r + mapOf("isSuccess" to j(won), "attemptsUsed" to j(s.guesses.size), "correctWord" to j(s.wordle!!.kw),
-            "xpAmount" to r["xpEarned"]!!, "isFirstCompletion" to j(firstToday), "day" to j(today().toString()),
+            "xpAwarded" to r["xpEarned"]!!, "isFirstCompletion" to j(firstToday), "day" to j(today().toString()),
             "newWinStreak" to j(u.wordleWinStreak))))
     }
     aGet("/api/mini-games/listening-challenge/generate") {
@@ -374,7 +374,9 @@ internal fun Route.gameRoutes() {
         ok(o("sessionId" to s.id, "difficulty" to s.difficulty, "totalQuestions" to sentences.size, "timeLimitSeconds" to 120,
             "questions" to sentences.mapIndexed { n, x -> o("id" to n + 1,
                 "sentence" to x.kw.split(' ').joinToString(" ") { if (it == x.blank) "___" else it }, "translation" to x.en,
-                "englishTranslation" to x.en, "correctAnswer" to x.blank, "timeLimitSeconds" to 30,
+                "englishTranslation" to x.en, "correctAnswer" to x.blank, "hint" to x.en,
+                // Only HARD games are timed; a limit of 0 runs no timer.
+                "timeLimitSeconds" to if (s.difficulty == "HARD") 30 else 0,
                 "options" to (content.words.filter { !it.kw.contains(' ') && it.kw != x.blank }.shuffled(rnd).take(3).map { it.kw } + x.blank).shuffled(rnd)) }))
     }
     aPost("/api/mini-games/fill-in-blank/result") {
@@ -459,16 +461,24 @@ internal fun Route.gameRoutes() {
         val n = q("count")?.toIntOrNull() ?: 10
         val pool = content.verbs.flatMap { v -> v.forms.map { v to it } }
         fun formJson(f: VerbForm) = o("tense" to f.tense, "mood" to f.mood, "person" to f.person, "form" to f.form, "isNegative" to false)
+        fun label(f: VerbForm) = listOf(f.mood, f.tense, f.person).joinToString(" ") { it.lowercase().replaceFirstChar(Char::uppercase) }
+        // The kinds take turns: conjugate, deconjugate (name the form), tense swap from a sourceForm.
         val qs = (1..n).map { k ->
             val (v, target) = pool.random()
-            val source = pool.filter { it.first == v && it.second != target }.randomOrNull()?.second
-            val swap = level > 1 && source != null
-            o("id" to k, "questionType" to if (swap) "TENSE_SWAP" else "DECONJUGATE",
-                "prompt" to if (swap) "Change '${source!!.form}' to ${target.tense.lowercase()} ${target.person}"
-                else "Which form of '${v.lemma}' is ${target.tense.lowercase()} ${target.person}?",
-                "expectedAnswer" to target.form,
-                "distractors" to pool.map { it.second.form }.filter { it != target.form }.distinct().shuffled().take(3),
-                "sourceForm" to if (swap) formJson(source!!) else null, "targetForm" to formJson(target),
+            val source = pool.filter { it.first == v && it.second.tense != target.tense }
+                .let { c -> c.filter { it.second.person == target.person }.ifEmpty { c } }.randomOrNull()?.second
+            val kind = listOf("CONJUGATE", "DECONJUGATE", "TENSE_SWAP")[(k - 1) % 3].takeIf { it != "TENSE_SWAP" || source != null } ?: "CONJUGATE"
+            val answer = if (kind == "DECONJUGATE") label(target) else target.form
+            o("id" to k, "questionType" to kind,
+                "prompt" to when (kind) {
+                    "TENSE_SWAP" -> "Change '${source!!.form}' to ${target.tense.lowercase()} ${target.person}"
+                    "CONJUGATE" -> "Which form of '${v.lemma}' is ${target.tense.lowercase()} ${target.person}?"
+                    else -> "What are the mood, tense and person of '${target.form}'?"
+                },
+                "expectedAnswer" to answer,
+                "distractors" to (if (kind == "DECONJUGATE") pool.filter { it.first == v }.map { label(it.second) } else pool.map { it.second.form })
+                    .filter { it != answer }.distinct().shuffled().take(3),
+                "sourceForm" to if (kind == "TENSE_SWAP") formJson(source!!) else null, "targetForm" to formJson(target),
                 "verbInfo" to o("id" to v.id, "lemma" to v.lemma, "translation" to v.translation))
         }
         ok(o("questions" to qs, "config" to o("level" to level, "count" to n, "timeLimitSeconds" to 120)))

@@ -213,8 +213,10 @@ internal fun Route.userRoutes() {
         val conflict = (u.syncSettings?.second?.l("updatedAt") ?: 0) > (settings.l("updatedAt") ?: Long.MAX_VALUE)
         if (!conflict) {
             u.syncSettings = now() to settings
-            settings.i("targetDailyXp")?.let { u.targetXp = it }
-            u.privacy.keys.toList().forEach { k -> settings.b(k)?.let { u.privacy[k] = it } }
+            // The settings are the whole record: a field left out holds its default.
+            val defaults = UserState(u.uid)
+            u.targetXp = settings.i("targetDailyXp") ?: defaults.targetXp
+            u.privacy.keys.toList().forEach { k -> u.privacy[k] = settings.b(k) ?: defaults.privacy.getValue(k) }
         }
         ok(o("success" to !conflict, "itemsUpdated" to if (conflict) 0 else 1, "itemsConflicted" to if (conflict) 1 else 0))
     }

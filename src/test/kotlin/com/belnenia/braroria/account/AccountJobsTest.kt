@@ -8,6 +8,8 @@ import com.belnenia.braroria.authentication.changePassword
 import com.belnenia.braroria.firebase.Firebase
 import com.belnenia.braroria.firebase.FirebaseAuth
 import com.belnenia.braroria.network.HttpClientFactory
+import network.LeaderboardApiService
+import network.StreakApiService
 import network.SyncApiService
 import com.belnenia.braroria.onboarding.OnboardingViewModel
 import com.belnenia.braroria.service.LocalStorageService
@@ -180,6 +182,7 @@ class AccountJobsTest {
             repo.loadSettings()
             repo.updateTheme("night")
             repo.updateOptOutOfLeaderboards(true)
+            repo.updateTargetDailyXp(100)
         }
         val reread = UserSettingsRepository(storage, sync, user.id)
         runBlocking { reread.loadSettings() }
@@ -187,7 +190,15 @@ class AccountJobsTest {
         assertTrue(reread.settings.value!!.optOutOfLeaderboards)
         eventually {
             sync.syncNow()
-            SyncApiService().getSettingsDelta().settings?.resolvedTheme() == "night"
+            SyncApiService().getSettingsDelta().settings?.resolvedTheme() == "night" &&
+                StreakApiService().getDailyGoal().targetXp == 100
         }
+        // Back to the defaults, which the app's JSON leaves out: the server takes them all the same.
+        runBlocking { repo.updateTargetDailyXp(50) }
+        eventually { sync.syncNow(); StreakApiService().getDailyGoal().targetXp == 50 }
+        runBlocking { repo.updateOptOutOfLeaderboards(false) }
+        eventually { sync.syncNow(); SyncApiService().getSettingsDelta().settings?.optOutOfLeaderboards == false }
+        TestUsers.actAs(TestUsers.newUser("account"))
+        assertTrue(runBlocking { LeaderboardApiService().getLeaderboard() }.entries.any { it.userId == user.id })
     }
 }

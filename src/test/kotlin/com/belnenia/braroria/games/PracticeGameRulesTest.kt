@@ -1,6 +1,7 @@
 package com.belnenia.braroria.games
 
 import com.belnenia.braroria.presentation.CrosswordViewModel
+import com.belnenia.braroria.presentation.FillInBlankViewModel
 import com.belnenia.braroria.presentation.FlashcardViewModel
 import com.belnenia.braroria.presentation.GuessTheWordViewModel
 import com.belnenia.braroria.presentation.HangmanViewModel
@@ -123,6 +124,18 @@ class PracticeGameRulesTest {
         assertTrue(end.isTimedOut)
         assertEquals(1, end.cardsReviewed)
         assertEquals(100, end.result!!.score)
+    }
+
+    @Test
+    fun fillInBlankOnMediumRunsNoTimer() {
+        val vm = FillInBlankViewModel(MiniGameDifficulty.MEDIUM, questionCount = 2)
+        vm.loadSession()
+        val q = g.until(vm.uiState) { it.currentQuestion != null }.currentQuestion!!
+        g.elapse(120_000)
+        vm.updateAnswer(q.correctAnswer)
+        val s = g.until(vm.uiState) { it.currentAnswer == q.correctAnswer }
+        assertFalse(s.isTimedOut)
+        assertTrue(s.canSubmit)
     }
 
     @Test

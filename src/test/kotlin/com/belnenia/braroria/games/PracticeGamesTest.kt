@@ -1,5 +1,6 @@
 package com.belnenia.braroria.games
 
+import com.belnenia.braroria.network.PyYethApiClient
 import com.belnenia.braroria.presentation.CrosswordViewModel
 import com.belnenia.braroria.presentation.FlashcardViewModel
 import com.belnenia.braroria.presentation.GuessTheWordViewModel
@@ -95,6 +96,23 @@ class PracticeGamesTest {
         assertTrue(end.isGameLost)
         assertNotNull(end.correctWord)
         assertEquals(LetterState.ABSENT, end.keyboardStates['Q'])
+    }
+
+    @Test
+    fun guessTheWordWonWithAHintShowsTheXpAwarded() {
+        val vm = GuessTheWordViewModel()
+        val session = g.until(vm.uiState) { it.session != null }.session!!
+        // The session's hint is the word's English; the dictionary gives its Cornish.
+        val word = runBlocking { PyYethApiClient().searchDictionary(session.hint!!, "en") }
+            .flatMap { it.translations }.first { it.length == session.wordLength }
+        runBlocking { GuessTheWordUseHintCommand(vm).run() }
+        word.forEach { vm.addLetter(it); g.elapse(0) }
+        vm.submitGuess()
+        g.until(vm.uiState) { it.isGameWon }
+        g.elapse(1_500)
+        val end = g.until(vm.uiState) { it.gameResult != null }
+        // One guess less the hint: 600 - 50 points, a tenth of them as XP.
+        assertEquals(55, end.gameResult!!.xpAwarded)
     }
 
     @Test

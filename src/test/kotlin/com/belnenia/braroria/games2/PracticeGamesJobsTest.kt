@@ -62,6 +62,7 @@ class PracticeGamesJobsTest {
         vm.loadSession()
         repeat(2) { n ->
             val q = vm.uiState.await { it.currentQuestionIndex == n && it.currentQuestion != null }.currentQuestion!!
+            assertTrue(q.hint.isNotBlank())
             vm.updateAnswer(q.correctAnswer)
             vm.uiState.await { it.currentAnswer == q.correctAnswer }
             vm.submitAnswer()
@@ -85,14 +86,19 @@ class PracticeGamesJobsTest {
 
     @Test
     fun `verb conjugation game is answered to the end`() {
-        val vm = VerbConjugationViewModel(questionCount = 2)
+        val vm = VerbConjugationViewModel(questionCount = 3)
         vm.loadQuestions()
-        repeat(2) { n ->
+        // Its three kinds at the app's level: conjugate, name a form (deconjugate), swap a source form's tense.
+        val kinds = vm.uiState.await { it.questions.isNotEmpty() }.questions.map {
+            if (it.sourceForm != null) "swap" else if (it.expectedAnswer == it.targetForm.form) "conjugate" else "deconjugate"
+        }
+        assertEquals(setOf("conjugate", "deconjugate", "swap"), kinds.toSet())
+        repeat(3) { n ->
             val q = vm.uiState.await { it.currentQuestionIndex == n && it.currentQuestion != null }.currentQuestion!!
             vm.submitAnswer(q.expectedAnswer)
             vm.uiState.await { it.isAnswerSubmitted }
         }
-        assertEquals(2, vm.uiState.await { it.isFinished }.correctCount)
+        assertEquals(3, vm.uiState.await { it.isFinished }.correctCount)
         assertEquals(1f, vm.getStats().accuracy)
     }
 
@@ -100,7 +106,10 @@ class PracticeGamesJobsTest {
     fun `dictionary practice starts with a question and records an answer`() {
         val vm = DictionaryPracticeViewModel()
         vm.startSession()
-        val q = assertNotNull(vm.uiState.await { it.isInitialized }.currentQuestion, "first question of the session")
+        val start = vm.uiState.await { it.isInitialized }
+        // A question a word: the session is as long as the progress bar counts.
+        assertEquals(start.totalQuestions, start.words.size)
+        val q = assertNotNull(start.currentQuestion, "first question of the session")
         vm.submitAnswer(q.learnableItemId, q.questionType, true, q.correctAnswer)
         assertEquals(1, vm.uiState.await { it.questionsAnswered == 1 }.questionsAnswered)
     }

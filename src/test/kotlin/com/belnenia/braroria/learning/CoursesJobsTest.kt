@@ -62,6 +62,7 @@ class CoursesJobsTest {
         val s = vm.uiState.value
         assertNull(s.error)
         assertTrue(s.lessons.first().isUnlocked)
+        assertEquals(0, s.lessons.first().sequence)
         assertTrue(s.firstIncompleteLessonId in s.lessons.map { it.id })
     }
 
@@ -72,12 +73,20 @@ class CoursesJobsTest {
         val first = lesson.uiState.value.lessonItems.first()
         val item = ItemDetailViewModel(first.id)
         settle { !item.uiState.value.isLoading }
-        assertEquals(first.cornishText, item.uiState.value.item?.cornishText)
-        assertTrue(item.uiState.value.item?.audioUrl != null)
+        val detail = item.uiState.value.item!!
+        assertEquals(first.cornishText, detail.cornishText)
+        assertTrue(detail.audioUrl != null)
+        assertEquals(COURSE, detail.courseId)
+        // A tapped word shows its entry, whose pattern opens the dictionary search.
+        val link = detail.links!!.first()
+        item.onWordClicked(detail.cornishText, "dydh", listOf(link.dictionaryEntryId), link.startIndex)
+        settle { item.uiState.value.grammarEntries.isNotEmpty() }
+        assertEquals(listOf("good day"), item.uiState.value.translations)
+        assertEquals("dydh da", item.uiState.value.grammarEntries.single().cornishPattern)
     }
 
     @Test
-    fun lessonAnsweredRightAndWrongGivesTenXpPerRightAnswerAndEndsInTheSummary() {
+    fun lessonAnsweredRightAndWrongGivesTenXpPerRightAnswerAndEndsInTheSummaryAfter20Answers() {
         val streak = StreakApiService()
         // A first activity pays the one-time checklist bonus, so later XP comes from answers alone.
         val xpBefore = runBlocking { streak.recordActivity(0, false).currentXp }
@@ -98,6 +107,8 @@ class CoursesJobsTest {
             }
             if (events.isNotEmpty()) break
             val q = vm.uiState.value.currentQuestion!!
+            // Every word of this lesson is in the dictionary, so its Cornish can be tapped.
+            assertTrue(!q.links.isNullOrEmpty())
             val intro = q.questionType == QuestionType.INTRODUCTION
             // One wrong answer on the first real question; every other answer is the expected one.
             val typed = if (intro) null else if (!wrongGiven) "zzz" else q.correctAnswer!!
@@ -111,10 +122,10 @@ class CoursesJobsTest {
                 settle { runBlocking { streak.getDailyGoal().currentXp } == xpBefore + 10 * right }
                 vm.dismissFeedback()
             }
-            assertTrue(answered < 80, "the session never ended")
+            assertTrue(answered <= 20, "the session did not end after 20 answers")
         }
         val done = events.single() as LearningSessionNavigationEvent.NavigateToCourseComplete
-        assertEquals(answered, done.answeredCount)
+        assertEquals(20, done.answeredCount)
         assertEquals(right, done.correctAnswers)
         assertTrue(right < answered)
     }
