@@ -12,6 +12,9 @@ import com.belnenia.braroria.authentication.changePassword
 import com.belnenia.braroria.firebase.Firebase
 import com.belnenia.braroria.firebase.FirebaseAuth
 import com.belnenia.braroria.network.HttpClientFactory
+import network.LeaderboardApiService
+import network.StreakApiService
+import network.SyncApiService
 import com.belnenia.braroria.onboarding.OnboardingViewModel
 import com.belnenia.braroria.profile.ProfileSettingsScreen
 import com.belnenia.braroria.service.LocalStorageService
@@ -189,5 +192,26 @@ class AccountJobsTest {
             setContent { ProfileSettingsScreen(onNavigate = {}, sharedViewModel = viewModel) }
             waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(repo.settings.value!!.dailyReminderTime) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         }
+    }
+
+    @Test
+    fun `a setting set back to its default reaches the server`() {
+        val user = TestUsers.startSignedIn("account")
+        val storage = LocalStorageService(newDriver())
+        val sync = SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = user.id)
+        val repo = UserSettingsRepository(storage, sync, user.id)
+        runBlocking { repo.loadSettings() }
+        // One change a sync; then back to the defaults, which the app's JSON leaves out: the
+        // server takes them all the same.
+        for (goal in listOf(100, 50)) {
+            runBlocking { repo.updateTargetDailyXp(goal) }
+            eventually { sync.syncNow(); StreakApiService().getDailyGoal().targetXp == goal }
+        }
+        for (optOut in listOf(true, false)) {
+            runBlocking { repo.updateOptOutOfLeaderboards(optOut) }
+            eventually { sync.syncNow(); SyncApiService().getSettingsDelta().settings?.optOutOfLeaderboards == optOut }
+        }
+        TestUsers.actAs(TestUsers.newUser("account"))
+        assertTrue(runBlocking { LeaderboardApiService().getLeaderboard() }.entries.any { it.userId == user.id })
     }
 }
