@@ -408,14 +408,14 @@ fun MainScreen(
                 Scaffold(
                     topBar = {
                         if (!isFullscreenMode && currentScreen in bottomNavScreens) {
-                            // Tab screens take this branch first, so a child route mapped onto a
-                            // tab gets that tab's title rather than appBarTitleOverride. The else
+                            // Tab screens take this branch first; a child route mapped onto a tab
+                            // shows appBarTitleOverride when it has one, else the tab's title. The else
                             // branch only completes the when, because the check above limits
                             // currentScreen to the five tabs.
                             TreTopAppBar(
                                 streak = streak,
                                 userPhotoUrl = userPhotoUrl,
-                                title = when (currentScreen) {
+                                title = appBarTitleOverride ?: when (currentScreen) {
                                     BraroriaScreen.Tre -> LocalStringResources.current.home
                                     BraroriaScreen.Lessons -> LocalStringResources.current.courses
                                     BraroriaScreen.Practice -> LocalStringResources.current.practice
@@ -545,7 +545,7 @@ private fun MainScreenContent(
                 TreTopAppBar(
                     streak = streak,
                     userPhotoUrl = userPhotoUrl,
-                    title = when (currentScreen) {
+                    title = appBarTitleOverride ?: when (currentScreen) {
                         BraroriaScreen.Tre -> LocalStringResources.current.home
                         BraroriaScreen.Lessons -> LocalStringResources.current.courses
                         BraroriaScreen.Practice -> LocalStringResources.current.practice
@@ -936,17 +936,13 @@ private fun ColumnScope.permanentDrawerSheetContent(
                     currentScreen == BraroriaScreen.Credits
             else -> currentScreen == item.screen
         }
-        // Keyed on isSelected so the click switches between popping and navigating when the
-        // selection changes; a lambda remembered without that key would keep acting on the old
-        // selection.
-        val onItemClick: () -> Unit = remember(isSelected, navController, item) {
+        // Keyed on the values the click acts on.
+        val onItemClick: () -> Unit = remember(navController, item) {
             {
-                if (isSelected) {
-                    // Tapping the selected item pops back to its top-level screen and keeps it, so
-                    // from Dictionary this returns to Tre. This requires each screen's route to be
-                    // registered under its enum name.
-                    navController.popBackStack(item.screen.name, inclusive = false)
-                } else {
+                // An item whose screen is on the back stack pops back to it and keeps it, so from
+                // Dictionary this returns to Tre, whichever item is highlighted; otherwise its tab
+                // opens. This requires each screen's route to be registered under its enum name.
+                if (!navController.popBackStack(item.screen.name, inclusive = false)) {
                     navController.navigate(item.screen.name) {
                         popUpToSaveState(navController)
                     }
@@ -1111,17 +1107,13 @@ fun mainScreenContent(
     }
 }
 
-// Pops back to the graph's start destination, saving the popped state and restoring it on return.
+// Pops back to the graph's start destination, so the tab opened next shows its top screen.
 fun NavOptionsBuilder.popUpToSaveState(navController: NavHostController) {
-    // The start destination must have a route, since the !! throws on a null one. saveState keeps
-    // the state of the popped entries so it can be restored later.
-    this.popUpTo(route = navController.graph.findStartDestination().route!!) {
-        saveState = true
-    }
+    // The start destination must have a route, since the !! throws on a null one. The popped
+    // entries are not saved: restored on a later return, they would cover the tab's top screen.
+    this.popUpTo(route = navController.graph.findStartDestination().route!!)
     // Reselecting the current destination reuses the top entry instead of stacking a duplicate.
     this.launchSingleTop = true
-    // Restores any state saved by an earlier saveState pop for this destination.
-    this.restoreState = true
 }
 
 @Composable
@@ -1141,16 +1133,12 @@ private fun ColumnScope.NavRailContent(
             BraroriaScreen.Profile -> currentScreen == BraroriaScreen.Profile || currentScreen == BraroriaScreen.SettingsAccount || currentScreen == BraroriaScreen.Account || currentScreen == BraroriaScreen.Subscription || currentScreen == BraroriaScreen.ChangePassword || currentScreen == BraroriaScreen.Resources || currentScreen == BraroriaScreen.GameAchievements || currentScreen == BraroriaScreen.Credits
             else -> currentScreen == item.screen
         }
-        // The key includes selected, so the click handler is rebuilt whenever the tab switches
-        // between popping and navigating.
-        val onClick: () -> Unit = remember(selected, navController, item) {
+        // The key holds the values the click acts on.
+        val onClick: () -> Unit = remember(navController, item) {
             {
-                if (selected) {
-                    // Tapping the tab that is already selected returns to that tab's own screen.
-                    // inclusive = false keeps that screen and drops only the sub-screens above it.
-                    // If the route is not on the back stack, nothing is popped.
-                    navController.popBackStack(item.screen.name, inclusive = false)
-                } else {
+                // A tab whose screen is on the back stack returns to it: inclusive = false keeps
+                // that screen and drops only the sub-screens above it. Otherwise the tab opens.
+                if (!navController.popBackStack(item.screen.name, inclusive = false)) {
                     navController.navigate(item.screen.name) {
                         navigateToTab(navController)
                     }
@@ -1179,15 +1167,11 @@ private fun ColumnScope.NavRailContent(
 }
 
 private fun NavOptionsBuilder.navigateToTab(navController: NavHostController) {
-    // Other tabs' screens are cleared back to the start destination, and saveState keeps their
-    // stack so it can come back later. The !! throws if the start destination has no route.
-    popUpTo(navController.graph.findStartDestination().route!!) {
-        saveState = true
-    }
+    // Other tabs' screens are cleared back to the start destination, unsaved, so the tab opens at
+    // its top screen. The !! throws if the start destination has no route.
+    popUpTo(navController.graph.findStartDestination().route!!)
     // This keeps a second copy of the tab screen off the top of the stack.
     launchSingleTop = true
-    // This brings back the stack saved for this tab by saveState instead of opening a fresh copy.
-    restoreState = true
 }
 
 @Composable

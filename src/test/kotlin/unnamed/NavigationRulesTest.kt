@@ -1,16 +1,24 @@
 package unnamed
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
 import com.belnenia.braroria.account.newDriver
+import com.belnenia.braroria.account.newEmail
 import com.belnenia.braroria.account.signUpThroughApp
 import com.belnenia.braroria.analytics.LocalAnalyticsService
 import com.belnenia.braroria.analytics.rememberAnalyticsService
+import com.belnenia.braroria.games.DAILY_CHALLENGE_RESULT_KEY
 import com.belnenia.braroria.navigation.AssignmentDetailRoute
 import com.belnenia.braroria.navigation.ClassDetailRoute
 import com.belnenia.braroria.navigation.CourseCompleteRoute
@@ -30,19 +38,33 @@ import com.belnenia.braroria.navigation.NameThatPlaceRoute
 import com.belnenia.braroria.navigation.NotificationInboxRoute
 import com.belnenia.braroria.navigation.PeerChallengeDetailRoute
 import com.belnenia.braroria.navigation.PeerChallengeGameRoute
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
-import resources.GisBraroria
-import resources.LocalStringResources
-import testsupport.StubBackend
-import tre.MainScreen
+import com.belnenia.braroria.network.HttpClientFactory
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import model.game.DailyChallengeRoundResult
+import model.game.MiniGameType
+import resources.GisBraroria
+import resources.LocalStringResources
+import resources.StringResources
+import testsupport.StubBackend
+import testsupport.TestUsers
+import tre.MainScreen
 
-/** MainScreen's navigation: a route for each screen, the bars hidden for games and sessions, back to where one came from. */
+/**
+ * MainScreen's navigation: a route for each screen, the bars hidden for games and sessions, back to where one came
+ * from; the side menu's tabs, the inbox on opening, and the daily challenge's rounds.
+ */
 @OptIn(ExperimentalTestApi::class)
 class NavigationRulesTest {
     @AfterTest
@@ -63,25 +85,33 @@ class NavigationRulesTest {
         BraroriaScreen.DictionaryPractice, BraroriaScreen.FlashcardSprint
     )
 
-    @Test
-    fun `every screen has a route, games hide the navigation bar, and back returns to the screen before`() {
+    private lateinit var nav: NavHostController
+    private lateinit var strings: StringResources
+
+    /** Signs a new user with [email] up, shows MainScreen and waits for Home. */
+    private fun ComposeUiTest.startMainScreen(email: String = newEmail()) {
         Dispatchers.setMain(Dispatchers.Unconfined)
         StubBackend.start()
-        val auth = signUpThroughApp(newDriver())
+        val auth = signUpThroughApp(newDriver(), email)
+        HttpClientFactory.reset()
         val viewModel = BraroriaViewModel(auth.uiState.value.userProfile!!, auth, userSettingsRepository = null)
-        runComposeUiTest {
-            lateinit var nav: NavHostController
-            lateinit var home: String
-            setContent {
-                nav = rememberNavController()
-                CompositionLocalProvider(LocalAnalyticsService provides rememberAnalyticsService()) {
-                    GisBraroria {
-                        home = LocalStringResources.current.home
-                        MainScreen(navController = nav, viewModel = viewModel)
-                    }
+        setContent {
+            nav = rememberNavController()
+            CompositionLocalProvider(LocalAnalyticsService provides rememberAnalyticsService()) {
+                GisBraroria {
+                    strings = LocalStringResources.current
+                    MainScreen(navController = nav, viewModel = viewModel)
                 }
             }
-            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(home).fetchSemanticsNodes().isNotEmpty() }
+        }
+        waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(strings.home).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun `every screen has a route, games hide the navigation bar, and back returns to the screen before`() {
+        runComposeUiTest {
+            startMainScreen()
+            val home = strings.home
             for (screen in pages + games) {
                 runOnIdle { nav.navigate(screen.name) }
                 waitForIdle()
@@ -109,6 +139,75 @@ class NavigationRulesTest {
                 runOnIdle { nav.popBackStack() }
                 waitForIdle()
             }
+        }
+    }
+
+    @Test
+    fun `each side-menu item reaches its tab's top screen, from a course opened from Home and from the inbox`() {
+        runComposeUiTest {
+            startMainScreen()
+            fun choose(label: String, screen: BraroriaScreen) {
+                onAllNodes(hasText(label) and hasClickAction()).onFirst().performClick()
+                waitForIdle()
+                assertEquals(screen.name, nav.currentDestination?.route, "after choosing $label")
+            }
+            runOnIdle { nav.navigate(CourseDetailRoute("c")) }
+            choose(strings.home, BraroriaScreen.Tre)
+            // A game opened from an inbox notice, then left
+            runOnIdle { nav.navigate(NotificationInboxRoute); nav.navigate(GlobalChallengeGameRoute("g", "HANGMAN")) }
+            runOnIdle { nav.popBackStack() }
+            choose(strings.profile.capitalizeWords(), BraroriaScreen.Profile)
+            runOnIdle { nav.navigate(NotificationInboxRoute) }
+            choose(strings.home, BraroriaScreen.Tre)
+            // The inbox opened over Practice does not come back when Practice is chosen again
+            choose(strings.practice.capitalizeWords(), BraroriaScreen.Practice)
+            runOnIdle { nav.navigate(NotificationInboxRoute) }
+            choose(strings.community.capitalizeWords(), BraroriaScreen.Community)
+            choose(strings.practice.capitalizeWords(), BraroriaScreen.Practice)
+        }
+    }
+
+    @Test
+    fun `the inbox opens on the current list under its own title`() {
+        StubBackend.start()
+        val bob = TestUsers.newUser("bob")
+        val email = newEmail()
+        runComposeUiTest {
+            startMainScreen(email)
+            // Bob's friend request arrives after the main screen has loaded the inbox.
+            Thread.sleep(1_000)
+            val request = HttpRequest.newBuilder(URI("${StubBackend.start()}/friends"))
+                .header("Authorization", "Bearer ${bob.auth.idToken}").header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("""{"friendEmail":"$email"}""")).build()
+            assertEquals(201, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode())
+            runOnIdle { nav.navigate(NotificationInboxRoute) }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Friend request").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(onAllNodesWithText(strings.notificationInbox).fetchSemanticsNodes().isNotEmpty(), "the inbox's title")
+        }
+    }
+
+    @Test
+    fun `the daily challenge keeps each round's score while its rounds run, and lists today's total when done`() {
+        runComposeUiTest {
+            startMainScreen()
+            runOnIdle { nav.navigate(BraroriaScreen.DailyChallenge.name) }
+            val start = hasText(strings.start) and hasClickAction()
+            waitUntil(timeoutMillis = 20_000) { onAllNodes(start).fetchSemanticsNodes().isNotEmpty() }
+            var played = 0
+            while (onAllNodes(start).fetchSemanticsNodes().isNotEmpty()) {
+                onAllNodes(start).onFirst().performClick()
+                waitForIdle()
+                // The round's game hands its result back as the games do, then closes.
+                val round = nav.currentBackStackEntry!!.toRoute<DailyChallengeGameRoute>()
+                val result = DailyChallengeRoundResult(round.roundNumber, MiniGameType.valueOf(round.gameType), 100, 1, 1, 1000L)
+                runOnIdle {
+                    nav.previousBackStackEntry!!.savedStateHandle[DAILY_CHALLENGE_RESULT_KEY] = Json.encodeToString(result)
+                    nav.popBackStack()
+                }
+                played++
+                waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("✓ 100").fetchSemanticsNodes().size == played }
+            }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("${100 * played}").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

@@ -754,9 +754,8 @@ private fun DailyChallengeDest(
     backStackEntry: NavBackStackEntry,
     animatedVisibilityScope: AnimatedContentScope,
 ) {
-    // Not kept across activity recreation.
-    val viewModel = remember { DailyChallengeViewModel() }
-    DailyChallengeScreen(navController, viewModel)
+    // Kept with this back stack entry, so the challenge's rounds return to the same view model.
+    DailyChallengeScreen(navController, viewModel { DailyChallengeViewModel() })
 }
 
 @Composable

@@ -76,8 +76,9 @@ fun NotificationInboxScreen(
     val colors = LocalBraroriaColors.current
     val strings = LocalStringResources.current
 
-    // Handle navigation events
+    // Opening the inbox fetches the current list, then navigation events are handled
     LaunchedEffect(Unit) {
+        viewModel.refresh()
         viewModel.navEvents.collectLatest { event ->
             navigateOnEvent(event, onNavigateToChallengeDetail, onNavigateToChallengeGame)
         }

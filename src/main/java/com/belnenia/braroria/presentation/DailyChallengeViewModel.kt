@@ -215,8 +215,9 @@ class DailyChallengeViewModel(
                     }
                 }
 
-                // Check for newly unlocked achievements
+                // Check for newly unlocked achievements, and reload the history with today's total
                 checkForUnlockedAchievements()
+                loadHistory()
 
             } catch (e: AppError) {
                 lastFailedOperation = DailyChallengeRetryableOperation.COMPLETE_CHALLENGE
