@@ -30,7 +30,7 @@ internal fun linksFor(text: String): List<JsonObject> {
 private fun entryJson(w: Word) = o("id" to w.id, "entryId" to w.id, "cornishTerm" to w.kw, "englishTerm" to w.en,
     "englishTranslationTemplate" to w.en, "cornishPos" to w.pos, "englishPos" to w.pos, "cornishGender" to w.gender,
     "cornishPlurals" to listOfNotNull(w.plural), "cornishPattern" to w.kw, "formType" to "lemma", "partOfSpeech" to w.pos,
-    "grammaticalInfo" to listOfNotNull(w.gender?.let { if (it == "f") "feminine" else "masculine" }, w.plural?.let { "plural: $it" }).joinToString("; "),
+    "grammaticalInfo" to listOfNotNull(w.gender?.let { "gender" to if (it == "f") "feminine" else "masculine" }, w.plural?.let { "plural" to it }).toMap(),
     "disambiguator" to null)
 
 private fun examplesFor(kw: String) = content.sentences.filter { s -> s.kw.split(' ').any { norm(it) == norm(kw) } }

@@ -680,18 +680,16 @@ class LearningSessionViewModel(
                 showDownloadPrompt = false,
                 lookedUpWord = wordKey,
                 lookupResults = emptyList(),
-                lookupTranslations = emptyList()
+                lookupTranslations = emptyList(),
+                dropdownEntries = emptyList()
             )
         }
 
         viewModelScope.launch {
             try {
-                // First: Try to get local translations instantly from entry IDs
-                val localTranslations = if (dictionaryEntryIds.isNotEmpty()) {
-                    dictionaryApiService.getTranslationsFromEntryIds(dictionaryEntryIds)
-                } else {
-                    emptyList()
-                }
+                // First: Try to get local entries and translations instantly from entry IDs
+                val localEntries = dictionaryApiService.getEntriesByIds(dictionaryEntryIds)
+                val localTranslations = localEntries.map { it.englishTranslationTemplate }.distinct()
 
                 // Show local translations immediately (if any)
                 if (localTranslations.isNotEmpty()) {
@@ -700,6 +698,7 @@ class LearningSessionViewModel(
                     _uiState.update {
                         it.copy(
                             lookupTranslations = localTranslations,
+                            dropdownEntries = localEntries,
                             // Show loading for API call if we have local results
                             isLookupLoading = true
                         )
@@ -779,7 +778,8 @@ class LearningSessionViewModel(
                 showDownloadPrompt = false,
                 lookedUpWord = null,
                 lookupResults = emptyList(),
-                lookupTranslations = emptyList()
+                lookupTranslations = emptyList(),
+                dropdownEntries = emptyList()
             )
         }
     }
@@ -789,7 +789,8 @@ class LearningSessionViewModel(
             it.copy(
                 lookedUpWord = null,
                 lookupResults = emptyList(),
-                lookupTranslations = emptyList()
+                lookupTranslations = emptyList(),
+                dropdownEntries = emptyList()
             )
         }
     }

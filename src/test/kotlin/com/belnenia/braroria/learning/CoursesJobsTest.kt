@@ -167,6 +167,19 @@ class CoursesJobsTest {
         assertEquals(listOf("good day"), vm.uiState.value.dropdownTranslations)
         vm.dismissDropdown()
         assertNull(vm.uiState.value.selectedWordKey)
+        // A single word is looked up as itself.
+        vm.onWordClickedInPhrase("Ki ha kath", "kath", emptyList(), 2)
+        settle { !vm.uiState.value.isLookupLoading }
+        assertEquals(listOf("cat"), vm.uiState.value.dropdownTranslations)
+        // A linked word of a question lists its entry, whose pattern opens the dictionary search.
+        vm.startLearningSession()
+        settle { vm.uiState.value.currentQuestion != null }
+        val q = vm.uiState.value.currentQuestion!!
+        val link = q.links!!.first()
+        val text = q.stimulusCornish!!
+        vm.onWordClickedInPhrase(text, text.split(" ")[link.startIndex], listOf(link.dictionaryEntryId), link.startIndex)
+        settle { !vm.uiState.value.isLookupLoading }
+        assertTrue(text.lowercase().contains(vm.uiState.value.dropdownEntries.single().cornishPattern))
     }
 
     private companion object {
