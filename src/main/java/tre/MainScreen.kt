@@ -90,6 +90,7 @@ import com.belnenia.braroria.notifications.NotificationInboxUiState
 import com.belnenia.braroria.notifications.NotificationInboxViewModel
 import com.belnenia.braroria.notifications.NotificationPermissionSetup
 import com.belnenia.braroria.notifications.rememberNotificationManager
+import com.belnenia.braroria.sharing.ShareHelper
 import com.belnenia.braroria.streak.MilestoneCelebration
 import com.belnenia.braroria.ui.components.UpdateDialog
 import com.belnenia.braroria.util.WindowWidthSizeClass
@@ -475,6 +476,7 @@ fun MainScreen(
         currentCelebrationMilestone?.let { milestone ->
             MilestoneCelebration(
                 milestoneDay = milestone,
+                shareHelper = remember { ShareHelper() },
                 onDismiss = {
                     viewModel.celebrateMilestone(milestone)
                     currentCelebrationMilestone = null

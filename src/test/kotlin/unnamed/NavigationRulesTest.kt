@@ -1,13 +1,17 @@
 package unnamed
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
@@ -15,6 +19,9 @@ import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
+import braroria.stub.Store
+import braroria.stub.UserState
+import braroria.stub.today
 import com.belnenia.braroria.account.newDriver
 import com.belnenia.braroria.account.newEmail
 import com.belnenia.braroria.account.signUpThroughApp
@@ -90,11 +97,12 @@ class NavigationRulesTest {
     private lateinit var nav: NavHostController
     private lateinit var strings: StringResources
 
-    /** Signs a new user with [email] up, shows MainScreen and waits for Home. */
-    private fun ComposeUiTest.startMainScreen(email: String = newEmail()) {
+    /** Signs a new user with [email] up, hands the stand-in's account to [given], shows MainScreen and waits for Home. */
+    private fun ComposeUiTest.startMainScreen(email: String = newEmail(), given: (UserState) -> Unit = {}) {
         Dispatchers.setMain(Dispatchers.Unconfined)
         StubBackend.start()
         val auth = signUpThroughApp(newDriver(), email)
+        given(Store.user(auth.uiState.value.userProfile!!.id))
         HttpClientFactory.reset()
         val viewModel = BraroriaViewModel(auth.uiState.value.userProfile!!, auth, userSettingsRepository = null)
         setContent {
@@ -210,6 +218,36 @@ class NavigationRulesTest {
                 waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("✓ 100").fetchSemanticsNodes().size == played }
             }
             waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("${100 * played}").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun `the daily challenge's flashcard round deals the round's cards against the round's clock`() {
+        runComposeUiTest {
+            startMainScreen()
+            runOnIdle { nav.navigate(DailyChallengeGameRoute("d", 2, "FLASHCARD_SPRINT", 5, 90)) }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(strings.tapCardToReveal).fetchSemanticsNodes().isNotEmpty() }
+            val clock = onAllNodes(hasText("s", substring = true)).fetchSemanticsNodes()
+                .flatMap { it.config[SemanticsProperties.Text] }.firstNotNullOf { Regex("(\\d+)s").matchEntire(it.text) }
+            assertTrue(clock.groupValues[1].toInt() > 60, "the round's 90 s, not the sprint's 60")
+            repeat(5) {
+                onNodeWithText(strings.tapCardToReveal).performClick()
+                waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(strings.iKnow) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+                onNodeWithText(strings.iKnow).performClick()
+                waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(strings.tapCardToReveal).fetchSemanticsNodes().isNotEmpty() || it == 4 }
+            }
+            waitUntil(timeoutMillis = 10_000) { nav.currentBackStackEntry?.savedStateHandle?.contains(DAILY_CHALLENGE_RESULT_KEY) == true }
+            val result = Json.decodeFromString<DailyChallengeRoundResult>(nav.currentBackStackEntry!!.savedStateHandle[DAILY_CHALLENGE_RESULT_KEY]!!)
+            assertEquals(5 to 5, result.correctAnswers to result.totalQuestions)
+        }
+    }
+
+    @Test
+    fun `a streak milestone's celebration offers Share`() {
+        runComposeUiTest {
+            startMainScreen { user -> (0L..2L).forEach { user.xpByDay[today().minusDays(it)] = 10 } }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("3 Day Streak!").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Share Achievement").assertIsEnabled().performClick()
         }
     }
 

@@ -1368,7 +1368,7 @@ private fun AnimatedContentScope.dailyChallengeGameRouteContent(
         }
         "FLASHCARD_SPRINT" -> {
             val vm = remember(route.challengeId, route.roundNumber) {
-                FlashcardViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
+                FlashcardViewModel(questionCount = route.questionCount, timeLimitSeconds = route.timeLimitSeconds, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             FlashcardScreen(navController = navController, viewModel = vm)
         }

@@ -291,9 +291,12 @@ class FillInBlankViewModel(
                         isAnswerSubmitted = false,
                         isCorrect = false,
                         feedbackMessage = null,
-                        hintUsed = false
+                        hintUsed = false,
+                        isTimedOut = false
                     )
                 }
+                // Each question gets its own countdown from its own limit.
+                startTimer(currentState.questions[nextIndex].timeLimitSeconds)
             }
         }
     }
@@ -442,6 +445,15 @@ class FillInBlankViewModel(
                     if (!currentState.isAnswerSubmitted) {
                         // Snapshot what we need, then release before delay
                         val timedOutQuestion = currentState.currentQuestion
+                        // The timed-out question is sent as a wrong, empty answer.
+                        val timedOutAnswer = timedOutQuestion?.let { question ->
+                            FillInBlankAnswer(
+                                questionId = question.id,
+                                userAnswer = "",
+                                isCorrect = false,
+                                timeSpentMs = questionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
+                            )
+                        }
 
                         stateMutex.withLock {
                             _uiState.update {
@@ -450,7 +462,8 @@ class FillInBlankViewModel(
                                     isCorrect = false,
                                     incorrectCount = it.incorrectCount + 1,
                                     isTimedOut = true,
-                                    feedbackMessage = "Time's up! The answer was: ${timedOutQuestion?.correctAnswer}"
+                                    feedbackMessage = "Time's up! The answer was: ${timedOutQuestion?.correctAnswer}",
+                                    answers = it.answers + listOfNotNull(timedOutAnswer)
                                 )
                             }
                         }

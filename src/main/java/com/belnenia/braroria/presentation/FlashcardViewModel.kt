@@ -132,7 +132,7 @@ class FlashcardViewModel(
      * to prevent duplicate emissions if called concurrently.
      */
     fun loadSession(
-        count: Int = cardCount,
+        count: Int = questionCount,
         timeLimit: Int = timeLimitSeconds
     ) {
         // A call made while another load is in flight skips the reset below but still makes its
@@ -612,7 +612,7 @@ class FlashcardViewModel(
      */
     fun resetGame(newCount: Int? = null, newTimeLimit: Int? = null) {
         loadSession(
-            count = newCount ?: cardCount,
+            count = newCount ?: questionCount,
             timeLimit = newTimeLimit ?: timeLimitSeconds
         )
     }

@@ -298,8 +298,12 @@ class UserSettingsRepository(
     suspend fun updateAnalyticsEnabled(enabled: Boolean) {
         try {
             val current = _settings.value ?: createDefaultSettings()
+            // The sync stamps lastSyncedAt on the stored row only, so that stamp is kept here;
+            // an older one would let the server's copy win at the next pull.
+            val stored = localStorageService.getUserSettings(userId)
             val updated = current.copy(
                 analyticsEnabled = enabled,
+                lastSyncedAt = stored?.lastSyncedAt ?: current.lastSyncedAt,
                 updatedAt = currentTimeMillis()
             )
 

@@ -195,6 +195,23 @@ class AccountJobsTest {
     }
 
     @Test
+    fun `analytics switched off after a synced change is still off at the next start`() {
+        val user = TestUsers.startSignedIn("account")
+        val storage = LocalStorageService(newDriver())
+        val sync = SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = user.id)
+        val repo = UserSettingsRepository(storage, sync, user.id)
+        runBlocking { repo.loadSettings(); repo.updateTargetDailyXp(30) }
+        eventually { sync.syncNow(); SyncApiService().getSettingsDelta().settings?.targetDailyXp == 30 }
+        runBlocking { repo.updateAnalyticsEnabled(false) }
+        sync.shutdown()
+        // The next start, as App runs it: the first sync, then the settings.
+        val nextSync = SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = user.id)
+        val next = UserSettingsRepository(storage, nextSync, user.id)
+        runBlocking { nextSync.initialize(); next.loadSettings() }
+        assertEquals(false to 30, next.settings.value!!.let { it.analyticsEnabled to it.targetDailyXp })
+    }
+
+    @Test
     fun `a setting set back to its default reaches the server`() {
         val user = TestUsers.startSignedIn("account")
         val storage = LocalStorageService(newDriver())

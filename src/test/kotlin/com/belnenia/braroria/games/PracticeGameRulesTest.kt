@@ -139,6 +139,23 @@ class PracticeGameRulesTest {
     }
 
     @Test
+    fun fillInBlankOnHardTimesEachQuestionAndSendsEveryAnswer() {
+        val vm = FillInBlankViewModel(MiniGameDifficulty.HARD, questionCount = 2)
+        vm.loadSession()
+        assertEquals(30, g.until(vm.uiState) { it.currentQuestion != null }.timeRemainingSeconds)
+        g.elapse(30_000)
+        g.elapse(4_000)
+        val next = g.until(vm.uiState) { it.currentQuestionIndex == 1 }
+        assertEquals(30, next.timeRemainingSeconds)
+        vm.updateAnswer(next.currentQuestion!!.correctAnswer)
+        g.until(vm.uiState) { it.canSubmit }
+        vm.submitAnswer()
+        g.elapse(500)
+        val end = g.until(vm.uiState) { it.gameResult != null }
+        assertEquals(listOf(false, true), end.answers.map { it.isCorrect })
+    }
+
+    @Test
     fun spellingBeeTimeUpCountsTheWordAsWrong() {
         val vm = SpellingBeeViewModel(MiniGameDifficulty.MEDIUM, questionCount = 1)
         vm.loadSession()
