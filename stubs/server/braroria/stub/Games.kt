@@ -255,16 +255,16 @@ internal fun Route.gameRoutes() {
         val rnd = rnd()
         val placed = buildCrossword(single(d).filter { it.kw.length in 3..size }.shuffled(rnd), size)
             .take(when (d) { "EASY" -> 5; "HARD" -> 10; else -> 7 })
-        val starts = placed.map { it.row to it.col }.distinct().sortedWith(compareBy({ it.first }, { it.second }))
-        val clues = placed.map { p -> o("number" to starts.indexOf(p.row to p.col) + 1, "direction" to if (p.across) "ACROSS" else "DOWN",
+        // Every clue has a number of its own: the app keys clues by their number alone.
+        val clues = placed.sortedWith(compareBy({ it.row }, { it.col }, { !it.across })).mapIndexed { n, p -> o("number" to n + 1,
+            "direction" to if (p.across) "ACROSS" else "DOWN",
             "startRow" to p.row, "startCol" to p.col, "answer" to p.answer, "clue" to p.word.en, "length" to p.answer.length) }
-            .sortedBy { it.i("number") }
         val letters = mutableMapOf<Pair<Int, Int>, Char>()
         placed.forEach { p -> p.answer.forEachIndexed { k, ch -> letters[if (p.across) p.row to p.col + k else p.row + k to p.col] = ch } }
         val prefill = if (d == "EASY") 0.3 else if (d == "MEDIUM") 0.15 else 0.0
         val cells = letters.entries.sortedWith(compareBy({ it.key.first }, { it.key.second })).map { (rc, ch) ->
             o("row" to rc.first, "col" to rc.second, "letter" to ch.toString(), "isPreFilled" to (rnd.nextDouble() < prefill),
-                "number" to (starts.indexOf(rc) + 1).takeIf { it > 0 }) }
+                "number" to clues.firstOrNull { it.i("startRow") == rc.first && it.i("startCol") == rc.second }?.i("number")) }
         val s = newSession("CROSSWORD", clues.associate { "${it.i("number")}${it.s("direction")}" to it.s("answer").orEmpty() })
         ok(o("sessionId" to s.id, "difficulty" to d, "timeLimitSeconds" to 600, "totalQuestions" to clues.size,
             "grid" to o("size" to size, "rows" to size, "cols" to size, "clues" to clues, "cells" to cells)))

@@ -105,9 +105,11 @@ internal class Challenge(val id: String, val classId: String?, val challengerId:
 
 internal val challenges = ConcurrentHashMap<String, Challenge>()
 
-/** The inbox opens challenge notices as global ones, so a class challenge's notice carries no action. */
+/** The inbox opens challenge notices as global ones, so a class challenge's notice carries no action and a type of its own. */
 private fun Challenge.payload(game: Boolean) = o("challengeId" to id, "gameType" to gameType, "classId" to classId).toString() to
     if (classId != null) null else if (game) "NAVIGATE_CHALLENGE_GAME" else "NAVIGATE_CHALLENGE_DETAIL"
+
+private fun Challenge.noticeType(type: String) = if (classId != null) "CLASS_$type" else type
 
 /** A game generated for a challenge plays at the challenge's own difficulty. */
 internal fun challengeDifficulty(id: String?) = id?.let { challenges[it]?.difficulty }
@@ -119,7 +121,7 @@ internal suspend fun Ctx.createChallenge(classId: String?) {
     val c = Challenge(Store.seq().toString(), classId, uid, other, b.s("gameType") ?: "WORD_SCRAMBLE", b.s("difficulty") ?: "MEDIUM")
     challenges[c.id] = c
     val (payload, action) = c.payload(false)
-    Store.user(other).notify("New challenge", "${Store.displayName(uid)} challenged you", "CHALLENGE_RECEIVED", action, payload)
+    Store.user(other).notify("New challenge", "${Store.displayName(uid)} challenged you", c.noticeType("CHALLENGE_RECEIVED"), action, payload)
     ok(c.json(), HttpStatusCode.Created)
 }
 
@@ -135,7 +137,7 @@ internal suspend fun Ctx.challengeAction(id: String, action: String) {
                 val done = if (action == "accept") "accepted" else "declined"
                 val (payload, act) = c.payload(action == "accept")
                 Store.user(other).notify("Challenge $done", "${Store.displayName(uid)} $done your challenge",
-                    if (action == "accept") "CHALLENGE_ACCEPTED" else "CHALLENGE_DECLINED", act, payload)
+                    c.noticeType(if (action == "accept") "CHALLENGE_ACCEPTED" else "CHALLENGE_DECLINED"), act, payload)
                 null
             }
             else -> null
@@ -161,14 +163,14 @@ internal suspend fun Ctx.submitChallengeScore(id: String) {
     val (payload, act) = c.payload(false)
     if (c.status == "COMPLETED") listOf(uid, other).forEach {
         Store.user(it).notify("Challenge finished", if (c.winner() == it) "You won!" else if (c.winner() == null) "It's a tie" else "Better luck next time",
-            "CHALLENGE_COMPLETED", act, payload)
-    } else Store.user(other).notify("Score in", "${Store.displayName(uid)} scored ${c.scores[uid]}", "CHALLENGE_SCORE_SUBMITTED",
+            c.noticeType("CHALLENGE_COMPLETED"), act, payload)
+    } else Store.user(other).notify("Score in", "${Store.displayName(uid)} scored ${c.scores[uid]}", c.noticeType("CHALLENGE_SCORE_SUBMITTED"),
         if (c.scores.containsKey(other)) act else c.payload(true).second, payload)
     ok(c.json())
 }
 
 internal fun Ctx.myChallenges(classId: String?) = challenges.values.filter {
-    (it.challengerId == uid || it.challengedId == uid) && (classId == null || it.classId == classId)
+    (it.challengerId == uid || it.challengedId == uid) && it.classId == classId
 }.sortedByDescending { it.createdAt }
 
 private fun Notice.json() = o("id" to idj(id), "title" to title, "body" to body, "notificationType" to type, "actionType" to actionType,

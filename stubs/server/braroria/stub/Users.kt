@@ -150,7 +150,7 @@ internal fun Route.userRoutes() {
         u.onboarding = o("motivation" to b.s("motivation"), "dailyGoalMinutes" to minutes,
             "selectedCourseId" to b.s("selectedCourseId", "firstCourseId"), "onboardingCompleted" to done,
             "language" to b.s("language"), "darkMode" to b.b("darkMode"), "theme" to b.s("theme", "themePreference"))
-        if (minutes != null) { u.targetXp = minutes * 5; u.completeChecklist("set_daily_goal") }
+        if (minutes != null) u.completeChecklist("set_daily_goal")
         if (done) u.setProfileField(true, "onboardingCompleted")
         ok(u.onboarding)
     }

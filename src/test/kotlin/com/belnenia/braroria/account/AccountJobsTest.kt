@@ -63,13 +63,31 @@ class AccountJobsTest {
         runBlocking { VerificationCheck(vm, stringResourcesEn(), mutableStateOf(true), error).check() }
         assertEquals(true, vm.uiState.value.emailVerified)
 
+        completeOnboarding(profile, minutes = 10)
+        val stored = awaitResult<UserProfile> { UserService(Firebase.currentUser!!).readFromDatabase(profile.id, it) }
+        assertTrue(stored.onboardingCompleted)
+    }
+
+    @Test
+    fun `the daily goal picked in onboarding leaves Home's XP goal to the settings`() {
+        val auth = signUpThroughApp(newDriver())
+        val profile = auth.uiState.value.userProfile!!
+        completeOnboarding(profile, minutes = 15)
+        val storage = LocalStorageService(newDriver())
+        val repo = UserSettingsRepository(storage, SyncManager(localStorageService = storage, connectivityMonitor = ConnectivityMonitor(), userId = profile.id), profile.id)
+        runBlocking { repo.loadSettings() }
+        val home = BraroriaViewModel(profile, auth, repo).apply { fetchDailyGoal() }
+        assertEquals(repo.settings.value!!.targetDailyXp, home.dailyGoal.await { it != null }!!.targetXp)
+    }
+
+    private fun completeOnboarding(profile: UserProfile, minutes: Int) {
         HttpClientFactory.reset()
         val onboarding = OnboardingViewModel(userProfile = profile)
         val courseId = onboarding.uiState.await { it.courses.isNotEmpty() }.courses.first().id
         onboarding.nextStep()
         onboarding.setMotivation("Family")
         onboarding.nextStep()
-        onboarding.setDailyGoal(10)
+        onboarding.setDailyGoal(minutes)
         onboarding.nextStep()
         onboarding.selectCourse(courseId)
         onboarding.nextStep()
@@ -80,8 +98,6 @@ class AccountJobsTest {
             onboarding.nextStep()
             withTimeout(20_000) { done.await() }
         }
-        val stored = awaitResult<UserProfile> { UserService(Firebase.currentUser!!).readFromDatabase(profile.id, it) }
-        assertTrue(stored.onboardingCompleted)
     }
 
     @Test

@@ -10,7 +10,9 @@ import com.belnenia.braroria.classes.ClassTestSupport.CLASS_ID
 import com.belnenia.braroria.classes.ClassTestSupport.actAs
 import com.belnenia.braroria.classes.ClassTestSupport.newClassmate
 import com.belnenia.braroria.classes.ClassTestSupport.newUser
+import com.belnenia.braroria.community.CommunityViewModel
 import com.belnenia.braroria.components.ChallengeGameType
+import com.belnenia.braroria.model.CreateChallengeRequestData
 import com.belnenia.braroria.model.FriendStatus
 import com.belnenia.braroria.model.GrammarExerciseSubmitRequest
 import com.belnenia.braroria.model.SubmitAnswerRequest
@@ -107,6 +109,20 @@ class ClassJobsTest {
         runBlocking { acceptGlobalChallenge(GlobalChallengeApiService(), challenge.id, mutableStateOf(GlobalChallengeDetailState())) }
         val game = HangmanViewModel(globalChallengeId = challenge.id).apply { loadSession() }
         assertEquals(8, ClassTestSupport.until(game.uiState) { it.isInitialized }.maxWrongGuesses)
+    }
+
+    @Test
+    fun `a class challenge is listed in its class, not with the head-to-head ones`() {
+        val ben = newClassmate()
+        newClassmate()
+        val inClass = runBlocking { PeerChallengeApiService().createChallenge(CLASS_ID, CreateChallengeRequestData(ben.id, "HANGMAN", "EASY")) }.id
+        val headToHead = runBlocking { GlobalChallengeApiService().createChallenge(ben.id, "HANGMAN", "EASY") }.id
+        actAs(ben)
+        val hub = CommunityViewModel().apply { loadChallenges() }
+        assertEquals(listOf(headToHead), ClassTestSupport.until(hub.pendingChallenges) { it.isNotEmpty() }.map { it.id })
+        val classState = mutableStateOf(ClassDetailState())
+        runBlocking { loadClassChallenges(PeerChallengeApiService(), CLASS_ID, classState) }
+        assertEquals(listOf(inClass), classState.value.challenges.map { it.id })
     }
 
     @Test

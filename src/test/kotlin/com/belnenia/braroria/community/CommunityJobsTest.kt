@@ -1,12 +1,19 @@
 package com.belnenia.braroria.community
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.runComposeUiTest
 import com.belnenia.braroria.authentication.AuthenticationViewModel
+import com.belnenia.braroria.classes.ClassTestSupport
 import com.belnenia.braroria.community.CommunityTestSupport.actAs
 import com.belnenia.braroria.community.CommunityTestSupport.newUser
 import com.belnenia.braroria.friends.FriendsViewModel
 import com.belnenia.braroria.leaderboard.LeaderboardViewModel
+import com.belnenia.braroria.model.CreateChallengeRequestData
 import com.belnenia.braroria.model.FriendStatus
 import com.belnenia.braroria.network.GlobalChallengeApiService
+import com.belnenia.braroria.network.PeerChallengeApiService
+import com.belnenia.braroria.notifications.NotificationInboxScreen
 import com.belnenia.braroria.notifications.NotificationInboxViewModel
 import com.belnenia.braroria.notifications.NotificationNavEvent
 import com.belnenia.braroria.resources.ResourcesViewModel
@@ -24,6 +31,7 @@ import network.StreakApiService
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import resources.stringResourcesEn
 import unnamed.BraroriaViewModel
 import unnamed.UserProfile
 import kotlin.test.assertEquals
@@ -129,6 +137,22 @@ class CommunityJobsTest {
             }
         }
         assertEquals(NotificationNavEvent.NavigateToChallengeDetail(challengeId), event)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a class challenge's notice shows in the inbox without head-to-head Accept and Decline`() {
+        val ben = ClassTestSupport.newClassmate()
+        ClassTestSupport.newClassmate()
+        runBlocking { PeerChallengeApiService().createChallenge(ClassTestSupport.CLASS_ID, CreateChallengeRequestData(ben.id, "HANGMAN", "EASY")) }
+        actAs(ben)
+        val inbox = NotificationInboxViewModel()
+        val note = inbox.uiState.await { it.notifications.isNotEmpty() }.notifications.single()
+        runComposeUiTest {
+            setContent { NotificationInboxScreen(inbox, {}, { _, _ -> }) }
+            onNodeWithText(note.title).assertExists()
+            onNodeWithText(stringResourcesEn().accept).assertDoesNotExist()
+        }
     }
 
     @Test

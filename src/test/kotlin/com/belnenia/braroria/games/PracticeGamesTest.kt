@@ -133,9 +133,10 @@ class PracticeGamesTest {
 
     @Test
     fun crosswordFilledFromTheCluesIsAllCorrect() {
-        val vm = CrosswordViewModel(MiniGameDifficulty.EASY)
-        vm.loadSession()
-        val grid = g.until(vm.uiState) { it.grid != null }.grid!!
+        // A puzzle where two clues start in one cell: each still counts as a clue of its own.
+        val (vm, grid) = (1..50).asSequence().map { CrosswordViewModel(MiniGameDifficulty.EASY).apply { loadSession() } }
+            .map { it to g.until(it.uiState) { s -> s.grid != null }.grid!! }
+            .first { (_, grid) -> grid.clues.distinctBy { it.startRow to it.startCol }.size < grid.clues.size }
         grid.clues.forEach { clue ->
             clue.answer.forEachIndexed { k, ch ->
                 if (clue.direction == CrosswordDirection.ACROSS) vm.onCellInput(clue.startRow, clue.startCol + k, ch.toString())
@@ -145,6 +146,7 @@ class PracticeGamesTest {
         vm.checkAndSubmitAnswers()
         val end = g.until(vm.uiState) { it.gameResult != null }
         assertTrue(end.incorrectWords.isEmpty())
+        assertEquals(grid.clues.size, end.correctWords.size)
         assertEquals(100 * grid.clues.size, end.gameResult!!.score)
     }
 
