@@ -429,7 +429,7 @@ class FillInBlankViewModel(
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             var remaining = seconds
-            _uiState.update { it.copy(timeRemainingSeconds = remaining, isTimedOut = false) }
+            _uiState.update { it.copy(timeRemainingSeconds = remaining, timeLimitSeconds = seconds, isTimedOut = false) }
 
             // One tick per TIMER_TICK_MS, e.g. 30 seconds gives 30 ticks down to 0. With seconds
             // of 0 or less the loop never runs and no timeout is marked.

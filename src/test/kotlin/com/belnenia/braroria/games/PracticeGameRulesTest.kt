@@ -147,6 +147,7 @@ class PracticeGameRulesTest {
         g.elapse(4_000)
         val next = g.until(vm.uiState) { it.currentQuestionIndex == 1 }
         assertEquals(30, next.timeRemainingSeconds)
+        assertEquals(1f, next.timerProgress)
         vm.updateAnswer(next.currentQuestion!!.correctAnswer)
         g.until(vm.uiState) { it.canSubmit }
         vm.submitAnswer()
