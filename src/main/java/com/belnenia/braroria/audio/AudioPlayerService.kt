@@ -2,6 +2,7 @@ package com.belnenia.braroria.audio
 
 import co.touchlab.kermit.Logger
 import java.io.BufferedInputStream
+import java.io.InputStream
 import java.net.URI
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioInputStream
@@ -62,6 +63,8 @@ class AudioPlayerService {
         Logger.d("AudioPlayerService") { "=== DESKTOP: play() called ===" }
         Logger.d("AudioPlayerService") { "  - URL: $url" }
 
+        var stream: InputStream? = null
+        var openingClip: Clip? = null
         try {
             // stop() may leave intentionalStop true and clears the callback, so both are set again
             // after it.
@@ -73,7 +76,9 @@ class AudioPlayerService {
 
             Logger.d("AudioPlayerService") { "=== DESKTOP: Opening audio stream ===" }
             val bufferedStream = BufferedInputStream(audioUrl.openStream())
+            stream = bufferedStream
             val rawStream = AudioSystem.getAudioInputStream(bufferedStream)
+            stream = rawStream
             Logger.d("AudioPlayerService") { "=== DESKTOP: Source audio format: ${rawStream.format} ===" }
 
             // Normalize to signed 16-bit PCM so a single Clip can play any codec
@@ -97,8 +102,10 @@ class AudioPlayerService {
                     AudioSystem.getAudioInputStream(pcmFormat, rawStream)
                 }
 
+            stream = playableStream
             // The Clip loads the whole decoded PCM before playback starts.
             val clip = AudioSystem.getClip()
+            openingClip = clip
             // Added before open() so the OPEN event reaches the listener.
             clip.addLineListener(lineListener)
             clip.open(playableStream)
@@ -106,6 +113,7 @@ class AudioPlayerService {
             Logger.d("AudioPlayerService") { "=== DESKTOP: Clip opened, duration: ${clip.microsecondLength / 1000}ms ===" }
 
             currentClip = clip
+            openingClip = null
             clip.start()
             Logger.d("AudioPlayerService") { "=== DESKTOP: Playback started ===" }
         } catch (e: UnsupportedAudioFileException) {
@@ -117,6 +125,9 @@ class AudioPlayerService {
             Logger.e("AudioPlayerService", e) { "=== DESKTOP: Failed to start playback ===" }
             onComplete(false)
             currentOnComplete = null
+        } finally {
+            runCatching { openingClip?.close() }
+            runCatching { stream?.close() }
         }
     }
 
