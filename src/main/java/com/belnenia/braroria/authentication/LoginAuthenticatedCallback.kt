@@ -13,12 +13,12 @@ class LoginAuthenticatedCallback(private val viewModel: AuthenticationViewModel)
     }
 
     /**
-     * An error sets emailSent to true, while onSuccess passes the verified flag through.
+     * An error sets emailVerified to false, while onSuccess passes the verified flag through.
      */
     override fun onError(e: Exception) {
         viewModel._uiState.update {
             it.copy(
-                emailVerified = true,
+                emailVerified = false,
             )
         }
     }
