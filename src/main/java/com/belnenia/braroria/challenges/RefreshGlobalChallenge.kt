@@ -12,9 +12,9 @@ internal suspend fun refreshGlobalChallenge(
     state.value = state.value.copy(isLoading = true, error = null)
     try {
         val challenge = apiService.getChallenge(challengeId)
-        // Unlike the detail load, results are never refetched, and this fresh state drops any
-        // loaded earlier, so a completed challenge loses them after refresh.
-        state.value = GlobalChallengeDetailState(challenge = challenge)
+        // Unlike the detail load, results are never refetched, so this copy keeps any
+        // loaded earlier for a completed challenge after refresh.
+        state.value = state.value.copy(challenge = challenge, isLoading = false, error = null)
     } catch (e: AppError) {
         state.value = state.value.copy(isLoading = false, error = e)
     } catch (e: Exception) {
