@@ -77,18 +77,21 @@ fun AssignmentDetailScreen(
         // copy keeps the previous assignment and progress; they are replaced only after the new
         // requests finish.
         state = state.copy(isLoading = true, error = null)
-        // Progress is fetched first, and only its failure is reported as an error. Details are
+        // Progress is fetched first, and its failure is reported as an error. Details are
         // requested only when progress succeeds.
         val progressResponse = classApiService.getAssignmentProgress(assignmentId)
         if (progressResponse.isSuccess) {
             val progress = progressResponse.getOrNull()
             val detailsResponse = classApiService.getAssignmentDetails(assignmentId)
-            // A failed details call is not reported. assignment stays null and error stays null.
+            // A failed details call is reported through error.
             val assignment = detailsResponse.getOrNull()
             state = state.copy(
                 isLoading = false,
                 assignment = assignment,
-                progress = progress
+                progress = progress,
+                error = if (detailsResponse.isFailure) {
+                    detailsResponse.exceptionOrNull()?.message ?: "An error occurred"
+                } else null
             )
         } else {
             state = state.copy(
