@@ -73,6 +73,7 @@ import com.belnenia.braroria.model.MyAssignmentProgressData
 import com.belnenia.braroria.network.ClassApiService
 import com.belnenia.braroria.utils.currentTimeMillis
 import kotlinx.coroutines.launch
+import kotlin.math.roundToInt
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import kotlin.time.Instant
@@ -858,7 +859,9 @@ private fun ColumnScope.AssignmentItemCardContent(
                 // The score is shown only when both the submission and its score are non-null, and
                 // it is printed as a percentage.
                 submission?.score?.let { score ->
-                    Text("$score%", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold, color = themeColors.accent)
+                    val maxScore = submission?.maxScore
+                    val percent = if (maxScore != null && maxScore > 0) (score / maxScore * 100).roundToInt() else score
+                    Text("$percent%", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold, color = themeColors.accent)
                 }
                 // XP is shown only when it is above zero; a null, zero or negative value leaves no
                 // label.
