@@ -11,13 +11,18 @@ import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.Serializable
 
 class CrashReportingManager {
     private val httpClient: HttpClient = HttpClientFactory.instance
     private val baseUrl = SERVER_URL
     private var currentUserId: String? = null
+
+    @Volatile
+    private var lastReportJob: Job? = null
 
     /**
      * Initialize crash reporting
@@ -29,6 +34,7 @@ class CrashReportingManager {
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             Logger.e("CrashReportingManager") { "=== DESKTOP: Uncaught exception on thread ${thread.name} ===" }
             logException(throwable)
+            runBlocking { lastReportJob?.join() }
 
             // Re-throw the exception after reporting it
             throw throwable
@@ -43,10 +49,9 @@ class CrashReportingManager {
         Logger.d("CrashReportingManager") { "=== DESKTOP: Logging exception ===" }
         Logger.d("CrashReportingManager") { "  - exception: ${exception.message}" }
 
-        // A new scope is started on each call and nothing waits on the job, so this returns before
-        // the report is sent. From the uncaught-exception handler the upload may still be pending
-        // when the exception is rethrown.
-        CoroutineScope(Dispatchers.IO).launch {
+        // A new scope is started on each call and this returns before the report is sent. The
+        // uncaught-exception handler waits on the job before the exception is rethrown.
+        lastReportJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 // currentUserId is read when the coroutine runs, not when logException is called,
                 // so a setUserId in between is picked up.
