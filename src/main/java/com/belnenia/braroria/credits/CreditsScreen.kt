@@ -839,8 +839,17 @@ private fun CreditItemRow(
         }
     }
 
+    val uriHandler = LocalUriHandler.current
     ElevatedCard(
         colors = CardDefaults.elevatedCardColors(containerColor = themeColors.cardBackground),
-        modifier = Modifier.fillMaxWidth()
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(
+                if (!item.url.isNullOrBlank()) {
+                    Modifier.clickable { item.url?.let { uriHandler.openUri(it) } }
+                } else {
+                    Modifier
+                }
+            )
     ) { cardContent() }
 }
