@@ -244,9 +244,9 @@ private fun CourseContent(
                 in 1..99 -> lesson.completionPercent / 100.0
                 else -> 0.0
             }
-            // The first lesson is always unlocked. Every other lesson is unlocked only when it is
-            // itself complete.
-            val unlocked = idx == 0 || pct >= 1.0
+            // The first lesson is always unlocked. Every other lesson is unlocked when it is
+            // itself complete or when the lesson before it is complete.
+            val unlocked = idx == 0 || pct >= 1.0 || lessons[idx - 1].completionPercent == 100
             LessonPathCard(
                 lesson = lesson,
                 index = idx,
