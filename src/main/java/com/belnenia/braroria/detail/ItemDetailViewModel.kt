@@ -21,6 +21,9 @@ class ItemDetailViewModel(
     private val _uiState = MutableStateFlow(ItemDetailState())
     val uiState: StateFlow<ItemDetailState> = _uiState.asStateFlow()
 
+    // Incremented on every word click; a lookup only applies its result while it is still current.
+    private var lookupGeneration = 0
+
     /**
      * Last-resort handler for failures the launched block does not catch itself; it ends loading
      * and records a message so the screen is not left spinning.
@@ -67,6 +70,7 @@ class ItemDetailViewModel(
     ) {
         // Phrase plus word index keeps repeated words in one phrase distinct.
         val wordKey = "$phrase:$wordIndex"
+        val generation = ++lookupGeneration
         // Clears the previous translations before the lookup so stale results never show under the
         // new word.
         _uiState.value = _uiState.value.copy(
@@ -80,6 +84,7 @@ class ItemDetailViewModel(
                 // Grammar markers: use dictionary entry IDs for detailed grammar info
                 if (dictionaryEntryIds.isNotEmpty()) {
                     val entries = dictionaryApiService.getEntriesByIds(dictionaryEntryIds)
+                    if (generation != lookupGeneration) return@launch
                     if (entries.isNotEmpty()) {
                         // Several entries can share a template; duplicates are dropped.
                         val translations = entries.map { it.englishTranslationTemplate }.distinct()
@@ -94,6 +99,7 @@ class ItemDetailViewModel(
 
                 // No markers: regular dictionary lookup
                 val result = dictionaryApiService.lookup(phrase, word)
+                if (generation != lookupGeneration) return@launch
                 if (result != null) {
                     // Missing or blank parts are dropped; if nothing remains the dropdown closes.
                     val translations = listOfNotNull(
@@ -111,7 +117,7 @@ class ItemDetailViewModel(
             } catch (e: Exception) {
                 println("Dictionary lookup failed: ${e.message}")
                 // A failed lookup closes the dropdown instead of setting the screen error.
-                dismissDropdown()
+                if (generation == lookupGeneration) dismissDropdown()
             }
         }
     }
