@@ -182,9 +182,9 @@ private fun LessonHeaderSection(
                     Text(text = when { isCompleted -> "Completed!"; !isUnlocked -> "Locked"; else -> "In progress" }, color = if (isCompleted) themeColors.progressFill else themeColors.secondaryText, style = MaterialTheme.typography.bodySmall)
                 }
             }
-            // The button exists only while isCompleted is true. Otherwise the row holds the
-            // progress ring and labels alone.
-            if (isCompleted) {
+            // The button exists only while the lesson is unlocked or completed. Otherwise the row
+            // holds the progress ring and labels alone.
+            if (isUnlocked || isCompleted) {
                 Button(onClick = onStartLesson, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = accentColor)) {
                     Text("Start Lesson")
                 }
