@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import coil3.compose.SubcomposeAsyncImage
 
 import com.adamglin.PhosphorIcons
+import com.adamglin.phosphoricons.Regular
 import com.adamglin.phosphoricons.regular.Book
 import com.adamglin.phosphoricons.regular.Lock
 import com.belnenia.braroria.browse.components.ProgressRing
