@@ -10,6 +10,7 @@ import com.belnenia.braroria.model.DownloadProgress
 import com.belnenia.braroria.model.DownloadStatus
 import com.belnenia.braroria.model.VerbConjugationTable
 import com.belnenia.braroria.network.PyYethApiClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class DictionaryViewModel(
@@ -88,6 +90,7 @@ class DictionaryViewModel(
     private val _isLoadingMore = MutableStateFlow(false)
     
     private var loadMoreJob: Job? = null
+    private var searchJob: Job? = null
 
     private val pageSize = 20  // Load 20 results initially, then 20 more per page
     
@@ -152,6 +155,7 @@ class DictionaryViewModel(
             return
         }
         
+        searchJob?.cancel()
         _searchLoading.update { true }
         _error.update { null }
         _currentOffset.update { 0 } // Reset pagination
@@ -161,7 +165,7 @@ class DictionaryViewModel(
         // Every language other than "en" is logged as kw_to_en.
         analyticsService?.logEvent(AnalyticsEvent.DictionarySearch(direction = direction))
         
-        viewModelScope.launch(coroutineExceptionHandler) {
+        searchJob = viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 // Request pageSize + 1 results to check if there are more
                 val results = pyYethApiClient.searchDictionary(
@@ -185,6 +189,8 @@ class DictionaryViewModel(
                 _currentOffset.update { displayResults.size }
                 // Clear last failed operation on success
                 lastFailedOperation = null
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Store this operation for retry
                 lastFailedOperation = FailedOperation.Search
@@ -194,7 +200,7 @@ class DictionaryViewModel(
                 _searchResults.update { emptyList() }
                 _hasMoreResults.update { false }
             } finally {
-                _searchLoading.update { false }
+                if (isActive) _searchLoading.update { false }
             }
         }
     }
