@@ -27,6 +27,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -69,12 +70,13 @@ fun GuessTheWordScreen(
 
     // Auto-save game state when app is minimized
     val lifecycleOwner = LocalLifecycleOwner.current
+    val currentShouldBlockNavigation by rememberUpdatedState(shouldBlockNavigation)
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_STOP) {
                 // Leave the game on ON_STOP only while it is still in play; a finished or results
                 // state is not left again.
-                if (!shouldBlockNavigation) {
+                if (!currentShouldBlockNavigation) {
                     viewModel.leaveGame()
                 }
             }
