@@ -82,8 +82,8 @@ fun GuessTheWordScreen(navController: NavHostController, viewModel: GuessTheWord
     // State to control the custom exit confirmation dialog.
     var showExitDialog by remember { mutableStateOf(false) }
 
-    // The back handler is registered disabled, so system back is not intercepted.
-    BackHandler(enabled = false) {
+    // System back is intercepted to ask for confirmation before leaving the game.
+    BackHandler(enabled = true) {
         showExitDialog = true
     }
 
