@@ -59,15 +59,17 @@ class LocatePlaceViewModel(
 
     fun loadSession(count: Int = questionCount, difficulty: MiniGameDifficulty = this.difficulty) {
         viewModelScope.launch {
-            stateMutex.withLock {
+            val shouldLoad = stateMutex.withLock {
                 if (isInitializing) {
-                    return@withLock
+                    return@withLock false
                 }
                 isInitializing = true
                 // This replaces the whole state instead of copying it. Any old session, answers,
                 // result or error are dropped while loading.
                 _uiState.update { LocatePlaceUiState(isLoading = true) }
+                true
             }
+            if (!shouldLoad) return@launch
 
             try {
                 val session = apiService.generateLocatePlace(count, difficulty)
@@ -227,15 +229,17 @@ class LocatePlaceViewModel(
 
     fun submitResult() {
         viewModelScope.launch {
-            stateMutex.withLock {
+            val shouldSubmit = stateMutex.withLock {
                 val currentState = _uiState.value
                 if (!currentState.isComplete || currentState.session == null || currentState.isSubmittingResult) {
-                    return@withLock
+                    return@withLock false
                 }
                 // Any earlier error is cleared when a submit starts, so a stale failure message
                 // does not stay on screen during a retry.
                 _uiState.update { it.copy(error = null, isSubmittingResult = true) }
+                true
             }
+            if (!shouldSubmit) return@launch
 
             try {
                 val currentState = _uiState.value
