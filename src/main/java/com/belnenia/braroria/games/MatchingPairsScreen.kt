@@ -69,8 +69,8 @@ fun MatchingPairsScreen(
     // composition is recreated.
     var showExitDialog by remember { mutableStateOf(false) }
 
-    // The back handler is disabled; the exit dialog is opened from the top bar.
-    BackHandler(enabled = false) { showExitDialog = true }
+    // The back handler opens the exit dialog, as the top bar close button does.
+    BackHandler(enabled = true) { showExitDialog = true }
 
     // LaunchedEffect(Unit) runs once each time the screen enters composition, not on
     // recomposition. The play event is therefore logged once per entry.
