@@ -68,11 +68,10 @@ class NamePlaceViewModel(
     ) {
         viewModelScope.launch {
             stateMutex.withLock {
-                // Only reset to the loading state when no load is already in progress
-                if (!isInitializing) {
-                    isInitializing = true
-                    _uiState.update { NamePlaceUiState(isLoading = true) }
-                }
+                // A load already in progress is left to finish; this call does nothing
+                if (isInitializing) return@launch
+                isInitializing = true
+                _uiState.update { NamePlaceUiState(isLoading = true) }
             }
             // The request runs outside the mutex, so typing, answering and reset are not blocked
             // while it waits.
@@ -296,8 +295,8 @@ class NamePlaceViewModel(
                 val currentState = _uiState.value
                 // Setting isSubmittingResult inside the lock means that of two overlapping submit
                 // calls, only the first sends a request. The second sees the flag and returns.
-                if (!currentState.isComplete || currentState.session == null) return@withLock
-                if (currentState.isSubmittingResult) return@withLock
+                if (!currentState.isComplete || currentState.session == null) return@launch
+                if (currentState.isSubmittingResult) return@launch
                 _uiState.update { it.copy(error = null, isSubmittingResult = true) }
             }
 
