@@ -98,7 +98,7 @@ fun VerbConjugationGameScreen(
     // recreated.
     var showExitDialog by remember { mutableStateOf(false) }
 
-    BackHandler(enabled = false) {
+    BackHandler(enabled = true) {
         showExitDialog = true
     }
 
