@@ -422,12 +422,12 @@ private fun LazyItemScope.tipsHeaderItem(themeColors: BraroriaColorScheme) {
 }
 
 private fun LazyListScope.tipsSection(tips: List<GrammarTipData>) {
-    // Keys must be unique across the whole lazy list, so a tip id equal to an exercise id or an
-    // example key makes Compose throw. Keys also keep an item's state with that item when the list
+    // Keys must be unique across the whole lazy list, so tip ids carry a prefix that keeps them
+    // apart from exercise ids and example keys. Keys also keep an item's state with that item when the list
     // changes.
     itemsIndexed(
         items = tips,
-        key = { _, tip -> tip.id }
+        key = { _, tip -> "tip-${tip.id}" }
     ) { _, tip ->
         TipItem(tip = tip)
     }
