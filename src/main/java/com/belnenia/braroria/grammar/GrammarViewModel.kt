@@ -7,6 +7,7 @@ import com.belnenia.braroria.model.GrammarCategory
 import com.belnenia.braroria.model.GrammarExerciseData
 import com.belnenia.braroria.model.GrammarExerciseSubmitRequest
 import com.belnenia.braroria.network.GrammarApiService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -35,6 +36,7 @@ class GrammarViewModel(
     
     private var lastFailedOperation: FailedOperation? = null
     private var loadMoreJob: Job? = null
+    private var loadRulesJob: Job? = null
     
     // State flows
     private val _referenceState = MutableStateFlow(GrammarReferenceState())
@@ -66,6 +68,7 @@ class GrammarViewModel(
     // Grammar rules
     fun loadGrammarRules() {
         loadMoreJob?.cancel()
+        loadRulesJob?.cancel()
         // Read before the update below, but after any selectedCategory or selectedDifficulty
         // change that setCategory or setDifficulty has already written, so the new filter is used.
         val currentState = _referenceState.value
@@ -75,7 +78,7 @@ class GrammarViewModel(
             it.copy(isLoading = true, error = null, currentPage = 0)
         }
         
-        viewModelScope.launch(coroutineExceptionHandler) {
+        loadRulesJob = viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val response = grammarApiService.getGrammarRules(
                     category = currentState.selectedCategory,
@@ -97,6 +100,8 @@ class GrammarViewModel(
                     it.copy(error = e, isLoading = false)
                 }
                 lastFailedOperation = FailedOperation.LoadRules
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _referenceState.update {
                     it.copy(
@@ -303,8 +308,9 @@ class GrammarViewModel(
     }
 
     fun retry() {
+        val operation = lastFailedOperation
         clearError()
-        when (val operation = lastFailedOperation) {
+        when (operation) {
             is FailedOperation.LoadRules -> loadGrammarRules()
             is FailedOperation.LoadRuleDetail -> loadRuleDetail(operation.ruleId)
             is FailedOperation.SubmitAnswer -> {
