@@ -69,6 +69,9 @@ class LeaderboardViewModel : ViewModel() {
     // Store the last failed operation for retry
     private var lastFailedOperation: FailedOperation? = null
 
+    // Incremented on each leaderboard load; only the latest load may update state.
+    private var loadGeneration = 0
+
     /**
      * Represents a failed operation that can be retried.
      */
@@ -182,18 +185,22 @@ class LeaderboardViewModel : ViewModel() {
         _isLoading.update { true }
         _error.update { null }
 
+        val generation = ++loadGeneration
         viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val response = apiService.getLeaderboard(scope, period)
+                if (generation != loadGeneration) return@launch
                 _leaderboardResponse.update { response }
                 // Clearing on success makes a later retry() reload the selected tab instead of
                 // repeating a request that already succeeded.
                 lastFailedOperation = null // Clear on success
             } catch (appError: AppError) {
+                if (generation != loadGeneration) return@launch
                 // Records the exact scope and period so retry() repeats the same request.
                 lastFailedOperation = FailedOperation.LoadLeaderboard(scope, period)
                 _error.update { appError }
             } catch (exception: Exception) {
+                if (generation != loadGeneration) return@launch
                 lastFailedOperation = FailedOperation.LoadLeaderboard(scope, period)
                 _error.update {
                     AppError.UnexpectedError(
@@ -202,8 +209,8 @@ class LeaderboardViewModel : ViewModel() {
                 }
             } finally {
                 // Runs on success and on every failure, so the loading flag never stays true after
-                // the request ends.
-                _isLoading.update { false }
+                // the latest request ends.
+                if (generation == loadGeneration) _isLoading.update { false }
             }
         }
     }
@@ -215,15 +222,19 @@ class LeaderboardViewModel : ViewModel() {
         _isLoading.update { true }
         _error.update { null }
 
+        val generation = ++loadGeneration
         viewModelScope.launch(coroutineExceptionHandler) {
             try {
                 val response = classApiService.getClassLeaderboard(classId)
+                if (generation != loadGeneration) return@launch
                 _leaderboardResponse.update { response }
                 lastFailedOperation = null // Clear on success
             } catch (appError: AppError) {
+                if (generation != loadGeneration) return@launch
                 lastFailedOperation = FailedOperation.LoadClassLeaderboard(classId)
                 _error.update { appError }
             } catch (exception: Exception) {
+                if (generation != loadGeneration) return@launch
                 lastFailedOperation = FailedOperation.LoadClassLeaderboard(classId)
                 _error.update {
                     AppError.UnexpectedError(
@@ -231,7 +242,7 @@ class LeaderboardViewModel : ViewModel() {
                     )
                 }
             } finally {
-                _isLoading.update { false }
+                if (generation == loadGeneration) _isLoading.update { false }
             }
         }
     }
