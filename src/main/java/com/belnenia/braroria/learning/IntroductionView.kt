@@ -137,6 +137,7 @@ fun IntroductionView(
                             if (offsetX.value > swipeThresholdPx) {
                                 // Swipe right - continue
                                 onContinue()
+                                offsetX.snapTo(0f)
                             } else {
                                 // Snap back
                                 offsetX.animateTo(0f, spring())
