@@ -56,9 +56,9 @@ fun BraroriaNavHost(
             LaunchedEffect(state.isSuccessfulLogin) {
                 if (state.isSuccessfulLogin) {
                     navController.navigate(DashboardRoute) {
-                        // Removing LoginRoute means Back from the dashboard cannot return to the
-                        // login form.
-                        popUpTo(LoginRoute) { inclusive = true }
+                        // Popping to id 0 inclusive removes Home, Signup and Login, so Back from
+                        // the dashboard cannot return to signed-out screens.
+                        popUpTo(0) { inclusive = true }
                     }
                 }
             }
