@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -100,9 +101,9 @@ fun BraroriaNavHost(
                     "SENTENCE_BUILDER" -> {
                         // The key is challenge id plus round number, so moving to the next round
                         // builds a fresh view model, while recompositions within a round reuse the
-                        // same one. Because it is held by remember, it lives only as long as this
-                        // entry stays in composition.
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        // same one. Because it is held by the back stack entry's view model store,
+                        // it survives configuration changes and is cleared when the entry is popped.
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             // This game takes the route's questionCount as its difficulty score
                             // override rather than as a question count.
                             SentenceBuilderViewModel(
@@ -114,19 +115,19 @@ fun BraroriaNavHost(
                         SentenceBuilderScreen(navController = navController, viewModel = vm)
                     }
                     "FILL_IN_BLANK" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             FillInBlankViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         FillInBlankScreen(navController = navController, viewModel = vm)
                     }
                     "LISTENING_CHALLENGE" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             ListeningChallengeViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         ListeningChallengeScreen(navController = navController, viewModel = vm)
                     }
                     "GUESS_THE_WORD" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             // No count override is passed, so the route's questionCount has no
                             // effect on this game.
                             GuessTheWordViewModel(challengeId = route.challengeId, roundNumber = route.roundNumber)
@@ -134,7 +135,7 @@ fun BraroriaNavHost(
                         GuessTheWordScreen(navController = navController, viewModel = vm)
                     }
                     "MATCHING_PAIRS" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             // As with the sentence builder, questionCount is passed here as the
                             // difficulty score override.
                             MatchingPairsViewModel(overrideDifficultyScore = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
@@ -142,50 +143,50 @@ fun BraroriaNavHost(
                         MatchingPairsScreen(navController = navController, viewModel = vm)
                     }
                     "CROSSWORD" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             // Like the guess-the-word round, this round ignores questionCount.
                             CrosswordViewModel(challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         CrosswordScreen(navController = navController, viewModel = vm)
                     }
                     "WORD_SCRAMBLE" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             WordScrambleViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         WordScrambleScreen(navController = navController, viewModel = vm)
                     }
                     "VERB_GAME" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             VerbConjugationViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         VerbConjugationGameScreen(navController = navController, viewModel = vm)
                     }
                     "PICTURE_MATCH" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             PictureMatchViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         PictureMatchScreen(navController = navController, viewModel = vm)
                     }
                     "WORD_SEARCH" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             WordSearchViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         WordSearchScreen(navController = navController, viewModel = vm)
                     }
                     "HANGMAN" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             HangmanViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         HangmanGameScreen(navController = navController, viewModel = vm)
                     }
                     "SPELLING_BEE" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             SpellingBeeViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         SpellingBeeScreen(navController = navController, viewModel = vm)
                     }
                     "FLASHCARD_SPRINT" -> {
-                        val vm = remember(route.challengeId, route.roundNumber) {
+                        val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                             FlashcardViewModel(overrideQuestionCount = route.questionCount, challengeId = route.challengeId, roundNumber = route.roundNumber)
                         }
                         FlashcardScreen(navController = navController, viewModel = vm)
