@@ -204,10 +204,10 @@ fun BraroriaNavHost(
                             {
                                 // Navigate directly to home screen (Tre)
                                 navController.navigate(BraroriaScreen.Tre.name) {
-                                    // Inclusive popUpTo removes Welcome and every entry above it,
+                                    // Inclusive popUpTo removes Tre and every entry above it,
                                     // including this onboarding entry, so Back from Tre cannot
                                     // return to onboarding.
-                                    popUpTo(BraroriaScreen.Welcome.name) {
+                                    popUpTo(BraroriaScreen.Tre.name) {
                                         inclusive = true
                                     }
                                 }
