@@ -122,7 +122,7 @@ fun BraroriaNavHost(
                     modifier = Modifier.fillMaxSize(),
                     viewModel = itemVM,
                     onLessonClick = { courseId, lessonId ->
-                        navController.navigate(CourseDetailRoute(courseId))
+                        navController.navigate(LessonDetailRoute(courseId, lessonId))
                     },
                     onCornishTermClick = { term ->
                         navController.navigate(
