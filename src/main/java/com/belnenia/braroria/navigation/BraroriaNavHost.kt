@@ -494,7 +494,7 @@ fun BraroriaNavHost(
                 modifier = Modifier.fillMaxSize(),
                 viewModel = itemVM,
                 onLessonClick = { courseId, lessonId ->
-                    openCourse(navController, courseId)
+                    openLessonDetail(navController, courseId, lessonId)
                 },
                 // A Cornish term is looked up in the dictionary.
                 onCornishTermClick = { term ->
