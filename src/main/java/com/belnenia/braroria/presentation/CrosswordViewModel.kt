@@ -291,7 +291,7 @@ class CrosswordViewModel(
             val currentState = _uiState.value
             val session = currentState.session ?: return@launch
 
-            _uiState.update { it.copy(isSubmitting = true) }
+            _uiState.update { it.copy(isSubmitting = true, error = null) }
 
             val totalTimeMs = sessionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
 
@@ -324,7 +324,8 @@ class CrosswordViewModel(
                                 answers = challengeAnswerData
                             )
                         } catch (e: Exception) {
-                            // A failed global challenge submission is not reported
+                            // A failed global challenge submission is passed to the outer handler
+                            throw e
                         }
                     }
                     // Peer Challenge mode
