@@ -72,7 +72,7 @@ class DailyChallengeViewModel(
     fun loadTodaysChallenge() {
         viewModelScope.launch {
             stateMutex.withLock {
-                // Once isInitialized is set, by a successful or failed load, later calls return
+                // Once isInitialized is set by a successful load, later calls return
                 // without loading. Returning from inside withLock still releases the mutex.
                 if (isLoadingChallenge || _uiState.value.isInitialized) return@launch
                 isLoadingChallenge = true
@@ -120,7 +120,7 @@ class DailyChallengeViewModel(
                 lastFailedOperation = DailyChallengeRetryableOperation.LOAD_CHALLENGE
                 stateMutex.withLock {
                     _uiState.update {
-                        it.copy(isLoading = false, error = e, isInitialized = true)
+                        it.copy(isLoading = false, error = e, isInitialized = false)
                     }
                     isLoadingChallenge = false
                 }
@@ -131,7 +131,7 @@ class DailyChallengeViewModel(
                         it.copy(
                             isLoading = false,
                             error = AppError.NetworkError("Failed to load daily challenge: ${e.message}"),
-                            isInitialized = true
+                            isInitialized = false
                         )
                     }
                     isLoadingChallenge = false
