@@ -142,6 +142,8 @@ class DictionaryPracticeViewModel(
                         questionsAnswered = sessionData.questionsAnswered,
                         correctAnswers = sessionData.correctAnswers,
                         isLoading = false,
+                        error = null,
+                        isSessionComplete = false,
                         isInitialized = true
                     )
                 }
@@ -182,10 +184,13 @@ class DictionaryPracticeViewModel(
                             isSubmittingAnswer = false
                         )
                     }
+                    return@launch
                 } else if (!currentState.isSubmittingAnswer) {
                     // isSubmittingAnswer is set under the lock and cleared in both the success and
                     // error branches below.
                     _uiState.update { it.copy(isSubmittingAnswer = true) }
+                } else {
+                    return@launch
                 }
             }
 
@@ -307,6 +312,7 @@ class DictionaryPracticeViewModel(
                         it.copy(
                             currentQuestion = question,
                             isLoading = false,
+                            isSessionComplete = false,
                             answerFeedback = null,
                             lastAnswerResult = null
                         )
