@@ -306,7 +306,7 @@ class FillInBlankViewModel(
             val currentState = _uiState.value
             // Without a session nothing is submitted and isSubmittingResult is never set.
             val session = currentState.session ?: return@launch
-            _uiState.update { it.copy(isSubmittingResult = true) }
+            _uiState.update { it.copy(isSubmittingResult = true, error = null) }
             
             val totalTimeMs = sessionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
             
@@ -328,19 +328,19 @@ class FillInBlankViewModel(
                     _dailyChallengeResult.emit(result)
                     _uiState.update { it.copy(isSubmittingResult = false) }
                 } else if (globalChallengeId != null) {
-                    // Global challenge path — submit score; a failed submission is ignored
+                    // Global challenge path — submit score
                     val score = currentState.correctCount * 100
                     val answerDataSnapshot = ChallengeAnswerMapper.fromFillInBlank(
                         answers = currentState.answers,
                         questions = currentState.questions,
                         totalTimeMs = totalTimeMs
                     )
-                    // A failure here is swallowed, so the outer handlers never record
-                    // SUBMIT_RESULT for the global path, and isSubmittingResult is still cleared
-                    // below.
+                    // A failure here is passed on, so the outer handlers record SUBMIT_RESULT for
+                    // the global path and clear isSubmittingResult.
                     try {
                         globalChallengeApiService.submitScore(globalChallengeId, score, answerDataSnapshot)
                     } catch (e: Exception) {
+                        throw e
                     }
                     _uiState.update { it.copy(isSubmittingResult = false) }
                 } else if (challengeId != null) {
