@@ -329,6 +329,7 @@ class FlashcardViewModel(
         viewModelScope.launch {
             stateMutex.withLock {
                 val currentState = _uiState.value
+                if (currentState.isComplete || currentState.isTimedOut) return@launch
                 val nextIndex = currentState.currentQuestionIndex + 1
 
                 // With 20 cards, answering the card at index 19 gives nextIndex 20, and the game
