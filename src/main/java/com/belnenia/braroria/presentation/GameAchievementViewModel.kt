@@ -59,7 +59,7 @@ class GameAchievementViewModel(
         viewModelScope.launch {
             // Thread-safe check and set
             stateMutex.withLock {
-                if (isLoadingAchievements) return@withLock
+                if (isLoadingAchievements) return@launch
                 isLoadingAchievements = true
                 _uiState.update { it.copy(isLoading = true, error = null, isLoaded = false) }
             }
