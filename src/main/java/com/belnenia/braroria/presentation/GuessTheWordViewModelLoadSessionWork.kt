@@ -11,7 +11,7 @@ import model.game.MiniGameDifficulty
  */
 internal suspend fun GuessTheWordViewModel.loadSessionWork(difficulty: MiniGameDifficulty) {
         stateMutex.withLock {
-            if (isInitializing) return@withLock
+            if (isInitializing) return
             isInitializing = true
             // Replaces the whole state rather than copying it, so any earlier session, guesses and
             // error are dropped.
