@@ -14,6 +14,8 @@ internal suspend fun GuessTheWordViewModel.submitGameResultWork() {
         val currentState = _uiState.value
         if (currentState.isGameComplete && !currentState.isSubmittingResult) {
             _uiState.update { it.copy(isSubmittingResult = true, error = null) }
+        } else {
+            return
         }
     }
 
@@ -57,12 +59,13 @@ internal suspend fun GuessTheWordViewModel.submitGameResultWork() {
                     hint = state.session?.hint ?: "",
                     totalTimeMs = timeTakenMs
                 )
-                // Failures are swallowed here, so they never reach the outer catch, set an error
-                // or record a retry operation.
+                // Failures are rethrown here, so they reach the outer catch, which sets an error
+                // and records a retry operation.
                 try {
                     globalChallengeApiService.submitScore(globalChallengeId, score, answers)
                 } catch (e: Exception) {
-                    // A failed score submission is ignored
+                    // A failed score submission is passed on to the outer catch
+                    throw e
                 }
             }
 
@@ -87,7 +90,8 @@ internal suspend fun GuessTheWordViewModel.submitGameResultWork() {
                         SubmitChallengeScoreRequestData(score, answers)
                     )
                 } catch (e: Exception) {
-                    // A failed score submission is ignored
+                    // A failed score submission is passed on to the outer catch
+                    throw e
                 }
             }
 
