@@ -9,12 +9,14 @@ import kotlinx.coroutines.sync.withLock
 import model.game.GuessTheWordGuessRequest
 
 internal suspend fun GuessTheWordViewModel.submitGuessWork() {
-        stateMutex.withLock {
+        val shouldSubmit = stateMutex.withLock {
             val currentState = _uiState.value
-            if (currentState.currentGuess.length != currentState.wordLength) return@withLock
-            if (currentState.isGameComplete || currentState.isSubmittingGuess) return@withLock
+            if (currentState.currentGuess.length != currentState.wordLength) return@withLock false
+            if (currentState.isGameComplete || currentState.isSubmittingGuess) return@withLock false
             _uiState.update { it.copy(error = null, isSubmittingGuess = true) }
+            true
         }
+        if (!shouldSubmit) return
 
         try {
             val currentState = _uiState.value
