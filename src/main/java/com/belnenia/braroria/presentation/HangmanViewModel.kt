@@ -281,9 +281,8 @@ class HangmanViewModel(
         viewModelScope.launch {
             stateMutex.withLock {
                 val currentState = _uiState.value
-                if (currentState.isComplete && currentState.session != null && !currentState.isSubmittingResult) {
-                    _uiState.update { it.copy(isSubmittingResult = true, error = null) }
-                }
+                if (!currentState.isComplete || currentState.session == null || currentState.isSubmittingResult) return@launch
+                _uiState.update { it.copy(isSubmittingResult = true, error = null) }
             }
 
             try {
@@ -313,7 +312,7 @@ class HangmanViewModel(
                     return@launch
                 }
 
-                // Global challenge path: submit score to the global challenge; failures are ignored.
+                // Global challenge path: submit score to the global challenge; failures are recorded for retry().
                 if (globalChallengeId != null) {
                     // A win earns 100 plus 100 for each unused wrong guess. With 6 allowed and 2
                     // made, that is 100 + 4 * 100 = 500. A loss scores 0.
@@ -326,15 +325,12 @@ class HangmanViewModel(
                         maxWrongGuesses = state.maxWrongGuesses,
                         totalTimeMs = totalTimeMs
                     )
-                    try {
-                        globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
-                    } catch (_: Exception) {
-                    }
+                    globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
                     stateMutex.withLock { _uiState.update { it.copy(isSubmittingResult = false) } }
                     return@launch
                 }
 
-                // Peer challenge path: submit score to the peer challenge; failures are ignored.
+                // Peer challenge path: submit score to the peer challenge; failures are recorded for retry().
                 if (challengeId != null) {
                     // This runs only when globalChallengeId is null, matching the
                     // globalChallengeId ?: challengeId order used when the session is loaded.
@@ -347,13 +343,10 @@ class HangmanViewModel(
                         maxWrongGuesses = state.maxWrongGuesses,
                         totalTimeMs = totalTimeMs
                     )
-                    try {
-                        challengeApiService.submitChallengeScore(
-                            challengeId,
-                            SubmitChallengeScoreRequestData(score, answerData)
-                        )
-                    } catch (_: Exception) {
-                    }
+                    challengeApiService.submitChallengeScore(
+                        challengeId,
+                        SubmitChallengeScoreRequestData(score, answerData)
+                    )
                     stateMutex.withLock { _uiState.update { it.copy(isSubmittingResult = false) } }
                     return@launch
                 }
