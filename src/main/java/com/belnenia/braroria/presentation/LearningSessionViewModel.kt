@@ -565,6 +565,7 @@ class LearningSessionViewModel(
                             it.copy(
                                 currentQuestion = newQuestion,
                                 isLoading = false,
+                                isSessionOver = false,
                                 sessionCorrectCount = result.sessionCorrectCount,
                                 sessionAnsweredCount = result.sessionAnsweredCount,
                                 currentSpeechThreshold = result.speechPassThreshold
