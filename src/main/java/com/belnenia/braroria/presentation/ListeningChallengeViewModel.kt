@@ -227,13 +227,13 @@ class ListeningChallengeViewModel(
         viewModelScope.launch {
             val questionIdForDelay = stateMutex.withLock {
                 val currentState = _uiState.value
+                if (currentState.isAnswerSubmitted) return@launch
                 val currentQuestion = currentState.currentQuestion ?: return@launch
 
                 // Get the submitted answer based on difficulty mode
                 val submittedAnswer = if (currentState.session?.difficulty == MiniGameDifficulty.HARD) {
                     // In HARD mode typed text is trimmed and lowercased, e.g. " Apple " becomes
-                    // "apple". Chosen options are compared unchanged, so they match only if they
-                    // equal the lowercased correct word.
+                    // "apple". Chosen options are lowercased only for the comparison.
                     currentState.textAnswer.trim().lowercase()
                 } else {
                     // With no option selected nothing is recorded and the question stays open.
@@ -241,7 +241,7 @@ class ListeningChallengeViewModel(
                 }
 
                 val correctAnswer = currentQuestion.correctWord.lowercase()
-                val isCorrect = submittedAnswer == correctAnswer
+                val isCorrect = submittedAnswer.lowercase() == correctAnswer
 
                 // Falls back to 0 ms when no question timer was started.
                 val timeTakenMs = questionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
@@ -336,6 +336,7 @@ class ListeningChallengeViewModel(
                 // Without a current question nothing is recorded, but the delay and nextQuestion
                 // below still run.
                 val currentQuestion = currentState.currentQuestion ?: return@withLock
+                if (currentState.isAnswerSubmitted) return@launch
 
                 val timeTakenMs = questionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
                 val answer = ListeningChallengeAnswer(
