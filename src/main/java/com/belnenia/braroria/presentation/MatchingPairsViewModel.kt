@@ -356,7 +356,7 @@ class MatchingPairsViewModel(
 
 /**
  * Submits the finished game: a daily challenge round is emitted locally, global and peer
- * challenges post a score (failures there are ignored), otherwise the result is sent to the
+ * challenges post a score (a failure there can be retried), otherwise the result is sent to the
  * mini-game API.
  */
 private suspend fun MatchingPairsViewModel.submitGameResultRequest() {
@@ -422,16 +422,11 @@ private suspend fun MatchingPairsViewModel.submitGameResultRequest() {
                 questions = state.session!!.questions,
                 totalTimeMs = timeTakenMs
             )
-            // On failure no error is shown and no retry is recorded, so the game still ends
-            // normally.
-            try {
-                globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
-            } catch (_: Exception) {
-                // Global challenge score submission failed
-            }
+            globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
 
             stateMutex.withLock {
                 _uiState.update { it.copy(isSubmittingResult = false) }
+                lastFailedOperation = null
             }
             return
         }
@@ -460,12 +455,14 @@ private suspend fun MatchingPairsViewModel.submitGameResultRequest() {
                         answerData = answerData
                     )
                 )
-            } catch (_: Exception) {
-                // Challenge score submission failed
+            } catch (e: Exception) {
+                // Challenge score submission failed; the outer handlers record the error and retry
+                throw e
             }
 
             stateMutex.withLock {
                 _uiState.update { it.copy(isSubmittingResult = false) }
+                lastFailedOperation = null
             }
             return
         }
