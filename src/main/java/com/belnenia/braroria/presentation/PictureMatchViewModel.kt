@@ -94,7 +94,7 @@ class PictureMatchViewModel(
         viewModelScope.launch {
             stateMutex.withLock {
                 // Only switch to the loading state if no initialization is in progress
-                if (isInitializing) return@withLock
+                if (isInitializing) return@launch
                 isInitializing = true
 
                 // The whole state is replaced with a fresh default instead of copied, so answers,
@@ -212,8 +212,8 @@ class PictureMatchViewModel(
         viewModelScope.launch {
             stateMutex.withLock {
                 val currentState = _uiState.value
-                if (currentState.isAnswerSubmitted) return@withLock
-                val question = currentState.currentQuestion ?: return@withLock
+                if (currentState.isAnswerSubmitted) return@launch
+                val question = currentState.currentQuestion ?: return@launch
 
                 // Calculate timing
                 val questionTimeMs = questionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
@@ -254,9 +254,10 @@ class PictureMatchViewModel(
             } else {
                 INCORRECT_ANSWER_DELAY_MS
             }
+            val submittedIndex = _uiState.value.currentQuestionIndex
             delay(delayDuration)
 
-            moveToNextQuestion()
+            if (_uiState.value.currentQuestionIndex == submittedIndex && !_uiState.value.isCompleted) moveToNextQuestion()
         }
     }
 
@@ -268,7 +269,7 @@ class PictureMatchViewModel(
         viewModelScope.launch {
             stateMutex.withLock {
                 val currentState = _uiState.value
-                val question = currentState.currentQuestion ?: return@withLock
+                val question = currentState.currentQuestion ?: return@launch
 
                 // A question that was already answered is not recorded again; skipping it only
                 // advances.
@@ -397,10 +398,10 @@ class PictureMatchViewModel(
                 }
                 if (globalChallengeId != null) {
                     val finalScore = currentState.correctCount * 100
-                    // Failures submitting a global challenge score are ignored
-                    try { globalChallengeApiService.submitScore(globalChallengeId, finalScore) } catch (e: Exception) {}
-                    // This is reached even when the score upload fails, so global mode never
-                    // records a retry.
+                    // A failure here falls through to the catch blocks and marks the submission as
+                    // retryable.
+                    globalChallengeApiService.submitScore(globalChallengeId, finalScore)
+                    // This is reached only when the score upload succeeds.
                     stateMutex.withLock { _uiState.update { it.copy(isSubmittingResult = false) }; lastFailedOperation = null }
                     return
                 }
