@@ -91,16 +91,18 @@ class SentenceBuilderViewModel(
         count: Int = this.questionCount,
     ) {
         viewModelScope.launch {
-            stateMutex.withLock {
+            val alreadyLoading = stateMutex.withLock {
                 // A second loadSession call made while one is still loading is dropped here, so
                 // repeated taps start only one request. Every exit path below clears the flag
                 // under the same mutex.
-                if (isInitializing) return@withLock
+                if (isInitializing) return@withLock true
                 isInitializing = true
                 // This replaces the whole state rather than copying it, so counts, answers, result
                 // and error from any earlier session are discarded before the new one arrives.
                 _uiState.update { SentenceBuilderUiState(isLoading = true) }
+                false
             }
+            if (alreadyLoading) return@launch
 
             try {
                 val session = apiService.generateSentenceBuilder(
@@ -383,7 +385,7 @@ class SentenceBuilderViewModel(
             // Without a loaded session nothing is submitted and isSubmitting stays unchanged.
             val session = state.session ?: return@launch
 
-            _uiState.update { it.copy(isSubmitting = true) }
+            _uiState.update { it.copy(isSubmitting = true, error = null) }
 
             val totalTimeMs = sessionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
 
@@ -410,11 +412,11 @@ class SentenceBuilderViewModel(
                     val answerData = com.belnenia.braroria.challenges.ChallengeAnswerMapper.fromSentenceBuilder(
                         state.answers, state.questions, totalTimeMs,
                     )
-                    // A failed challenge score submission is swallowed. isSubmitting is still
-                    // cleared and no retry is recorded.
+                    // A failed challenge score submission is passed to the outer handlers, which
+                    // clear isSubmitting and record a retry.
                     try {
                         globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
-                    } catch (_: Exception) { }
+                    } catch (e: Exception) { throw e }
                 } else if (challengeId != null) {
                     val score = state.correctCount * 100
                     val answerData = com.belnenia.braroria.challenges.ChallengeAnswerMapper.fromSentenceBuilder(
@@ -425,7 +427,7 @@ class SentenceBuilderViewModel(
                             challengeId,
                             SubmitChallengeScoreRequestData(score, answerData),
                         )
-                    } catch (_: Exception) { }
+                    } catch (e: Exception) { throw e }
                 } else {
                     val request = model.game.SentenceBuilderResultRequest(
                         sessionId = session.sessionId,
