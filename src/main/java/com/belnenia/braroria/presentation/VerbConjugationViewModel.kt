@@ -89,6 +89,10 @@ class VerbConjugationViewModel(
                     submitAnswer(answer)
                 }
             }
+            VerbGameRetryableOperation.SUBMIT_RESULT -> {
+                clearError()
+                if (globalChallengeId != null) submitGlobalChallengeScore() else submitChallengeScore()
+            }
             null -> {}
         }
     }
@@ -385,7 +389,11 @@ class VerbConjugationViewModel(
                     )
                 )
             } catch (e: Exception) {
-                // Silent fail
+                lastFailedOperation = VerbGameRetryableOperation.SUBMIT_RESULT
+                // Report the failure to the UI
+                _uiState.update {
+                    it.copy(error = e as? AppError ?: AppError.NetworkError("Failed to submit score: ${e.message}"))
+                }
             }
         }
     }
@@ -411,7 +419,11 @@ class VerbConjugationViewModel(
                     answers = answerData
                 )
             } catch (e: Exception) {
-                // Silent fail
+                lastFailedOperation = VerbGameRetryableOperation.SUBMIT_RESULT
+                // Report the failure to the UI
+                _uiState.update {
+                    it.copy(error = e as? AppError ?: AppError.NetworkError("Failed to submit score: ${e.message}"))
+                }
             }
         }
     }

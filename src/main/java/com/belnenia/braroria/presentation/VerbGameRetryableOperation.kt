@@ -6,4 +6,5 @@ package com.belnenia.braroria.presentation
 enum class VerbGameRetryableOperation {
     LOAD_QUESTIONS,
     SUBMIT_ANSWER,
+    SUBMIT_RESULT,
 }
