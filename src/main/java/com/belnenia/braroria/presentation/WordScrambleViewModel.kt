@@ -62,6 +62,7 @@ class WordScrambleViewModel(
     private var isInitializing = false
     private var lastFailedOperation: WordScrambleRetryableOperation? = null
     private var sessionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
+    private var sessionDifficulty: MiniGameDifficulty = difficulty
     private var questionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
 
     /**
@@ -124,6 +125,7 @@ class WordScrambleViewModel(
                         // first response time counts from when the questions arrive.
                         sessionStartMark = TimeSource.Monotonic.markNow()
                         questionStartMark = sessionStartMark
+                        sessionDifficulty = difficulty
                         val letters = buildAvailableLetters(firstQuestion)
 
                         _uiState.update {
@@ -268,7 +270,7 @@ class WordScrambleViewModel(
             // The pause is 0.5 s after a correct answer and 4 s after a wrong one, so the message
             // showing the correct word stays on screen longer.
             delay(delayTime)
-            nextQuestion()
+            if (_uiState.value.session === currentState.session) nextQuestion()
         }
     }
 
@@ -301,7 +303,7 @@ class WordScrambleViewModel(
 
             // Automatically move to next question after a short delay
             delay(INCORRECT_ANSWER_DELAY_MS)
-            nextQuestion()
+            if (_uiState.value.session === currentState.session) nextQuestion()
         }
     }
 
@@ -324,7 +326,7 @@ class WordScrambleViewModel(
             HintUseRequest(
                 lemmaId = lemmaId,
                 gameType = "word_scramble",
-                difficulty = difficulty.name.lowercase(),
+                difficulty = sessionDifficulty.name.lowercase(),
                 sessionId = session.sessionId,
                 language = "en"
             )
@@ -443,7 +445,7 @@ class WordScrambleViewModel(
                         sessionId = session.sessionId,
                         answers = currentState.answers,
                         totalTimeMs = totalTimeMs,
-                        difficulty = difficulty,
+                        difficulty = sessionDifficulty,
                         hintsUsed = currentState.hintTextByQuestionId.size
                     )
                     // Only the normal flow stores a gameResult and checks for achievements.
