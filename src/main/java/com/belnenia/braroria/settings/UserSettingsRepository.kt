@@ -47,7 +47,7 @@ class UserSettingsRepository(
      */
     suspend fun loadSettings(): Boolean {
         // The result is held rather than returned inside the try, so the server backfill below
-        // runs after both the success and the failure branch.
+        // runs after the success branch only.
         val result: Boolean = try {
             println("UserSettingsRepository: Loading settings for userId=$userId")
 
@@ -81,7 +81,7 @@ class UserSettingsRepository(
         }
 
         // After local work is done, backfill dailyGoalMinutes from the server if missing.
-        backfillDailyGoalMinutesFromServerIfMissing()
+        if (result) backfillDailyGoalMinutesFromServerIfMissing()
 
         return result
     }
