@@ -138,12 +138,12 @@ object CornishApproximator {
         var result = listOf("")
         for (variants in wordVariants) {
             val newResult = mutableListOf<String>()
-            for (prefix in result) {
+            prefixes@ for (prefix in result) {
                 for (variant in variants) {
                     newResult.add(if (prefix.isEmpty()) variant else "$prefix $variant")
-                    // Returns as soon as 6 strings exist. With two words of 3 variants each, it
-                    // stops after "a1 b1" through "a2 b3".
-                    if (newResult.size >= MAX_TOTAL_APPROXIMATIONS) return newResult
+                    // Ends this word's pass as soon as 6 strings exist. With two words of 3 variants
+                    // each, it stops after "a1 b1" through "a2 b3".
+                    if (newResult.size >= MAX_TOTAL_APPROXIMATIONS) break@prefixes
                 }
             }
             result = newResult
