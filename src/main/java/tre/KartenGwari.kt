@@ -46,7 +46,7 @@ fun KartenGwari(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
-                painter = painterResource(image!!),
+                painter = painterResource(image ?: Res.drawable.app_icon),
                 contentDescription = null,
 
                 )
