@@ -48,6 +48,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -73,8 +75,9 @@ fun MainScreen(
     var diagnosticLines by remember { mutableStateOf<List<String>?>(null) }
 
     // Notification inbox view model for bell bubble
-    val notificationInboxViewModel: NotificationInboxViewModel = BraroriaApp.getFactory()
-        .create(NotificationInboxViewModel::class.java)
+    val notificationInboxViewModel: NotificationInboxViewModel = androidx.lifecycle.viewmodel.compose.viewModel(
+        factory = BraroriaApp.getFactory()
+    )
     // NotificationInboxState() is used until the inbox flow first emits.
     val notificationInboxState = notificationInboxViewModel.uiState.collectAsState(initial = NotificationInboxState()).value
     // These counts read 0 until their flows first emit.
@@ -102,23 +105,24 @@ fun MainScreen(
     val backStackEntry by navController.currentBackStackEntryAsState()
     val currentBackStack = navController.currentBackStack.collectAsState()
     val currentRoute = backStackEntry?.destination?.route ?: BraroriaScreen.Home.name
-    // BraroriaScreen.valueOf throws IllegalArgumentException unless the route string equals a
-    // BraroriaScreen constant name exactly, so every route this NavHost can show must be a bare enum
-    // name. Before the first destination is on the back stack, the entry is null and Home is
-    // assumed.
-    val currentScreen = BraroriaScreen.valueOf(currentRoute)
+    // BraroriaScreen.valueOf throws IllegalArgumentException unless the route string, up to any
+    // '?' query part, equals a BraroriaScreen constant name exactly, so every route this NavHost can
+    // show must be a bare enum name, optionally followed by query arguments. Before the first
+    // destination is on the back stack, the entry is null and Home is assumed.
+    val currentScreen = BraroriaScreen.valueOf(currentRoute.substringBefore('?'))
 
     val bottomNavScreens = setOf(BraroriaScreen.Home, BraroriaScreen.Leaderboard, BraroriaScreen.Duel, BraroriaScreen.Community, BraroriaScreen.Achievements)
     // Because of the trailing "!in bottomNavScreens", every screen outside the five bottom-nav
     // screens counts as fullscreen, and Duel does too even though it is in that set. The bottom
     // bar can therefore appear only on Home, Leaderboard, Community and Achievements.
-    val isFullscreenMode = currentScreen in listOf(
+    val isFullscreenScreen = currentScreen in listOf(
         BraroriaScreen.Game,
         BraroriaScreen.VsGame,
         BraroriaScreen.Duel,
         BraroriaScreen.PublicProfile,
         BraroriaScreen.Profile,
-    ) || currentScreen !in bottomNavScreens
+    )
+    val isFullscreenMode = isFullscreenScreen || currentScreen !in bottomNavScreens
     val bottomNavItems = listOf(
         Triple(BraroriaScreen.Home, com.belnenia.braroria.icons.Home_icon, "HOME"),
         Triple(BraroriaScreen.Leaderboard, com.belnenia.braroria.icons.Leaderboard_icon, "RANKS"),
@@ -169,8 +173,8 @@ fun MainScreen(
         Scaffold(
             modifier = Modifier.fillMaxSize(),
             topBar = {
-                // Top bar only outside fullscreen mode, on non-bottom-nav screens or child routes
-                if (!isFullscreenMode && (currentScreen !in bottomNavScreens || isChildRoute)) {
+                // Top bar only outside the fullscreen screens, on non-bottom-nav screens or child routes
+                if (!isFullscreenScreen && (currentScreen !in bottomNavScreens || isChildRoute)) {
                     KwisvaAppBar(
                         currentScreen = currentScreen,
                         canShowBack = (currentScreen !in bottomNavScreens || isChildRoute) && navController.previousBackStackEntry != null,
@@ -279,7 +283,11 @@ fun MainScreen(
                             factory = BraroriaApp.getFactory()
                         ),
                         rumpleDewdropsVibration = vibration,
-                        onExit = { navController.navigate(BraroriaScreen.Home.name) }
+                        onExit = {
+                            navController.navigate(BraroriaScreen.Home.name) {
+                                popUpTo(BraroriaScreen.Home.name) { inclusive = true }
+                            }
+                        }
                     )
                 }
                 composable(BraroriaScreen.VsGame.name) {
@@ -339,7 +347,10 @@ fun MainScreen(
                     )
                 }
                 composable(BraroriaScreen.EditProfile.name) { EditProfileScreen(innerPadding = innerPadding, viewModel = viewModel, onComplete = { navController.popBackStack() }) }
-                composable(BraroriaScreen.PublicProfile.name) { backStackEntry ->
+                composable(
+                    "${BraroriaScreen.PublicProfile.name}?userId={userId}",
+                    arguments = listOf(navArgument("userId") { type = NavType.StringType; defaultValue = "" })
+                ) { backStackEntry ->
                     val userId = backStackEntry.arguments?.getString("userId") ?: ""
                     PublicProfileScreen(
                         innerPadding = innerPadding,
@@ -348,7 +359,7 @@ fun MainScreen(
                             if (newUserId.isNotEmpty()) {
                                 // A non-empty id pushes another public profile, and an empty id
                                 // goes to Community instead.
-                                navController.navigate("${BraroriaScreen.PublicProfile.name}/$newUserId")
+                                navController.navigate("${BraroriaScreen.PublicProfile.name}?userId=$newUserId")
                             } else {
                                 navController.navigate(BraroriaScreen.Community.name)
                             }
