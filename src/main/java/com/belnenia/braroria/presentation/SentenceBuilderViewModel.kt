@@ -289,7 +289,7 @@ class SentenceBuilderViewModel(
 
             // Auto-advance after delay (longer for wrong answers)
             delay(if (isCorrect) CORRECT_ANSWER_DELAY_MS else INCORRECT_ANSWER_DELAY_MS)
-            nextQuestion()
+            if (_uiState.value.session === state.session) nextQuestion()
         }
     }
 
@@ -324,7 +324,7 @@ class SentenceBuilderViewModel(
             }
 
             delay(INCORRECT_ANSWER_DELAY_MS)
-            nextQuestion()
+            if (_uiState.value.session === state.session) nextQuestion()
         }
     }
 
