@@ -87,7 +87,7 @@ class WordSearchViewModel(
             // The flag is set and cleared under the mutex. Every outcome below (success, empty
             // puzzle, failure) resets it so a later load can start.
             stateMutex.withLock {
-                if (isInitializing) return@withLock
+                if (isInitializing) return@launch
                 isInitializing = true
                 // The old countdown must stop before the state is replaced, or it could keep
                 // ticking against the new session.
@@ -201,7 +201,7 @@ class WordSearchViewModel(
                 val currentState = _uiState.value
                 // If all words were found first, the game is already complete and no second submit
                 // happens.
-                if (currentState.isComplete) return@withLock
+                if (currentState.isComplete) return@launch
                 // Setting isComplete before submitting makes drag handlers ignore any further
                 // input.
                 _uiState.update {
@@ -345,7 +345,7 @@ class WordSearchViewModel(
             val currentState = _uiState.value
             val session = currentState.session ?: return@launch
 
-            _uiState.update { it.copy(isSubmitting = true) }
+            _uiState.update { it.copy(isSubmitting = true, error = null) }
 
             // Read at submit time, so it includes everything up to the last found word or the
             // expiry.
@@ -371,11 +371,7 @@ class WordSearchViewModel(
                 } else if (globalChallengeId != null) {
                     val score = currentState.wordsFound * 100
                     val answerData = ChallengeAnswerMapper.fromWordSearch(currentState.answers, session.words, totalTimeMs)
-                    // A failed global score submit is swallowed, so it never sets an error or a
-                    // retry operation.
-                    try {
-                        globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
-                    } catch (_: Exception) { /* Non-fatal */ }
+                    globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
                 } else if (challengeId != null) {
                     val score = currentState.wordsFound * 100
                     val answerData = ChallengeAnswerMapper.fromWordSearch(currentState.answers, session.words, totalTimeMs)
@@ -474,7 +470,7 @@ class WordSearchViewModel(
             HintUseRequest(
                 lemmaId = lemmaId,
                 gameType = "word_search",
-                difficulty = difficulty.name.lowercase(),
+                difficulty = state.difficulty.name.lowercase(),
                 sessionId = session.sessionId,
                 locale = "en"
             )
