@@ -251,7 +251,7 @@ class VerbConjugationViewModel(
 
             // Auto-advance to next question after a delay
             delay(if (isCorrect) CORRECT_ANSWER_DELAY_MS else INCORRECT_ANSWER_DELAY_MS)
-            nextQuestion()
+            if (_uiState.value.questions === currentState.questions) nextQuestion()
         }
     }
 
