@@ -367,15 +367,15 @@ class ListeningChallengeViewModel(
     /**
      * Runs outside stateMutex, reading a snapshot of the state. Mode precedence: daily (needs both
      * id and round number), then global, then peer, then practice. Score is 100 per correct
-     * answer, e.g. 7 correct gives 700. A global-challenge submit failure is swallowed and leaves
-     * no retry. An AppError from peer or practice submission makes retry() available.
+     * answer, e.g. 7 correct gives 700. An AppError from global, peer or practice submission makes
+     * retry() available.
      */
     private fun submitGameResult() {
         viewModelScope.launch {
             val currentState = _uiState.value
             val session = currentState.session ?: return@launch
 
-            _uiState.update { it.copy(isSubmitting = true) }
+            _uiState.update { it.copy(isSubmitting = true, error = null) }
 
             // Measured from session load, so it includes the feedback delays between questions.
             val totalTimeMs = sessionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
@@ -403,11 +403,7 @@ class ListeningChallengeViewModel(
                             questions = currentState.questions,
                             totalTimeMs = totalTimeMs
                         )
-                        try {
-                            globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
-                        } catch (_: Exception) {
-                            // Submission failures are ignored
-                        }
+                        globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
                         _uiState.update { it.copy(isSubmitting = false) }
                     }
                     challengeId != null -> {
