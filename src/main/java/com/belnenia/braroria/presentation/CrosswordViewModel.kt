@@ -82,6 +82,7 @@ class CrosswordViewModel(
 
     // Session tracking
     private var sessionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
+    private var sessionDifficulty: MiniGameDifficulty = difficulty
     private var timerJob: Job? = null
 
     /**
@@ -118,6 +119,7 @@ class CrosswordViewModel(
                         }
                     } else {
                         sessionStartMark = TimeSource.Monotonic.markNow()
+                        sessionDifficulty = difficulty
 
                         // Initialize pre-filled inputs
                         val initialInputs = mutableMapOf<String, String>()
@@ -350,7 +352,7 @@ class CrosswordViewModel(
                             sessionId = session.sessionId,
                             answers = currentState.answers,
                             totalTimeMillis = totalTimeMs,
-                            difficulty = difficulty,
+                            difficulty = sessionDifficulty,
                             numberOfErrors = 0
                         )
 
