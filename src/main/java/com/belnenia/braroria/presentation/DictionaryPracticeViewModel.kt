@@ -56,6 +56,9 @@ class DictionaryPracticeViewModel(
     private var lastSubmitAnswerParams: SubmitAnswerParams? = null
     private var lastLookupParams: LookupParams? = null
 
+    // Incremented on every word click; a lookup only applies its result while it is still current.
+    private var lookupGeneration = 0
+
     private data class SubmitAnswerParams(
         val wordId: String,
         val questionType: QuestionType,
@@ -355,6 +358,7 @@ class DictionaryPracticeViewModel(
     ) {
         // The params are stored before the request so retry() can repeat a failed lookup.
         lastLookupParams = LookupParams(phrase, clickedWord)
+        val generation = ++lookupGeneration
         
         // Earlier results are cleared before the request so a stale entry is not shown while the
         // new lookup runs.
@@ -371,6 +375,7 @@ class DictionaryPracticeViewModel(
         viewModelScope.launch {
             try {
                 val result = dictionaryApiService.lookup(phrase, clickedWord)
+                if (generation != lookupGeneration) return@launch
                 if (result != null) {
                     // The source string decides which result field is filled; the other is always
                     // set to null. An unrecognised source becomes a retryable lookup error.
@@ -411,6 +416,7 @@ class DictionaryPracticeViewModel(
                     }
                 }
             } catch (e: Exception) {
+                if (generation != lookupGeneration) return@launch
                 lastFailedOperation = DictionaryPracticeRetryableOperation.LOOKUP_WORD
                 _uiState.update {
                     it.copy(
