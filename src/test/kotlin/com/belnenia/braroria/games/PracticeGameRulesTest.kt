@@ -19,6 +19,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /** The rules the practice games rest on, checked through their view models. */
@@ -124,6 +125,23 @@ class PracticeGameRulesTest {
         assertTrue(end.isTimedOut)
         assertEquals(1, end.cardsReviewed)
         assertEquals(100, end.result!!.score)
+    }
+
+    @Test
+    fun flashcardTimeUpInTheLastCardsPauseSubmitsOnce() {
+        val vm = FlashcardViewModel(cardCount = 1, timeLimitSeconds = 1)
+        vm.loadSession()
+        g.until(vm.uiState) { it.currentQuestion != null }
+        g.elapse(900)
+        vm.flipCard()
+        vm.markKnown()
+        g.elapse(0)
+        g.elapse(500) // time runs out inside the 300 ms pause after the last card
+        val end = g.until(vm.uiState) { it.result != null || it.error != null }
+        Thread.sleep(500) // room for a second submit's reply, which would be refused
+        g.elapse(0)
+        assertNull(vm.uiState.value.error)
+        assertEquals(100, end.result?.score)
     }
 
     @Test
