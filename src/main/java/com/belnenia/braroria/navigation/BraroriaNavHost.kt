@@ -408,9 +408,9 @@ fun BraroriaNavHost(
                         {
                             // Navigate directly to home screen (Tre)
                             navController.navigate(BraroriaScreen.Tre.name) {
-                                // Inclusive popUpTo removes the onboarding entry and every entry
-                                // above it, so Back from Tre cannot return to onboarding.
-                                popUpTo(OnboardingRoute) {
+                                // Inclusive popUpTo removes Tre and every entry above it, including this
+                                // onboarding entry, so Back from Tre cannot return to onboarding.
+                                popUpTo(BraroriaScreen.Tre.name) {
                                     inclusive = true
                                 }
                             }
@@ -1191,53 +1191,53 @@ private fun ChallengeGameContent(
     // stays blank.
     when (gameType) {
         "MATCHING_PAIRS" -> {
-            // The view model is held by remember instead of a ViewModelStore. It is
-            // rebuilt when the challenge id changes or when this composition is recreated.
-            val vm = remember(challengeId, globalChallengeId) { MatchingPairsViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            // The view model is held by the back stack entry's view model store, keyed by
+            // challenge id, so it is cleared when the entry is popped.
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { MatchingPairsViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             MatchingPairsScreen(navController, vm)
         }
         "CROSSWORD" -> {
-            val vm = remember(challengeId, globalChallengeId) { CrosswordViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { CrosswordViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             CrosswordScreen(navController, vm)
         }
         "WORD_SCRAMBLE" -> {
-            val vm = remember(challengeId, globalChallengeId) { WordScrambleViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { WordScrambleViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             WordScrambleScreen(navController, vm)
         }
         "WORD_SEARCH" -> {
-            val vm = remember(challengeId, globalChallengeId) { WordSearchViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { WordSearchViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             WordSearchScreen(navController, vm)
         }
         "VERB_CONJUGATION" -> {
-            val vm = remember(challengeId, globalChallengeId) { VerbConjugationViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { VerbConjugationViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             VerbConjugationGameScreen(navController, vm)
         }
         "HANGMAN" -> {
-            val vm = remember(challengeId, globalChallengeId) { HangmanViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { HangmanViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             HangmanGameScreen(navController, vm)
         }
         "SPELLING_BEE" -> {
-            val vm = remember(challengeId, globalChallengeId) { SpellingBeeViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { SpellingBeeViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             SpellingBeeScreen(navController, vm)
         }
         "FLASHCARD_SPRINT" -> {
-            val vm = remember(challengeId, globalChallengeId) { FlashcardViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { FlashcardViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             FlashcardScreen(navController, vm)
         }
         "SENTENCE_BUILDER" -> {
-            val vm = remember(challengeId, globalChallengeId) { SentenceBuilderViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { SentenceBuilderViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             SentenceBuilderScreen(navController, vm)
         }
         "FILL_IN_BLANK" -> {
-            val vm = remember(challengeId, globalChallengeId) { FillInBlankViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { FillInBlankViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             FillInBlankScreen(navController, vm)
         }
         "LISTENING_CHALLENGE" -> {
-            val vm = remember(challengeId, globalChallengeId) { ListeningChallengeViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { ListeningChallengeViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             ListeningChallengeScreen(navController, vm)
         }
         "GUESS_THE_WORD" -> {
-            val vm = remember(challengeId, globalChallengeId) { GuessTheWordViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
+            val vm = viewModel(key = "$challengeId:$globalChallengeId") { GuessTheWordViewModel(challengeId = challengeId, globalChallengeId = globalChallengeId) }
             GuessTheWordScreen(navController, vm)
         }
     }
@@ -1285,9 +1285,9 @@ private fun AnimatedContentScope.dailyChallengeGameRouteContent(
         "SENTENCE_BUILDER" -> {
             // The key is challenge id plus round number, so moving to the next round
             // builds a fresh view model, while recompositions within a round reuse the
-            // same one. Because it is held by remember, it lives only as long as this
-            // entry stays in composition.
-            val vm = remember(route.challengeId, route.roundNumber) {
+            // same one. Because it is held by the back stack entry's view model store,
+            // it is cleared when the entry is popped.
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 SentenceBuilderViewModel(
                     questionCount = route.questionCount,
                     dailyChallengeId = route.challengeId,
@@ -1297,19 +1297,19 @@ private fun AnimatedContentScope.dailyChallengeGameRouteContent(
             SentenceBuilderScreen(navController = navController, viewModel = vm)
         }
         "FILL_IN_BLANK" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 FillInBlankViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             FillInBlankScreen(navController = navController, viewModel = vm)
         }
         "LISTENING_CHALLENGE" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 ListeningChallengeViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             ListeningChallengeScreen(navController = navController, viewModel = vm)
         }
         "GUESS_THE_WORD" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 // No count override is passed, so the route's questionCount has no
                 // effect on this game.
                 GuessTheWordViewModel(dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
@@ -1317,57 +1317,57 @@ private fun AnimatedContentScope.dailyChallengeGameRouteContent(
             GuessTheWordScreen(navController = navController, viewModel = vm)
         }
         "MATCHING_PAIRS" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 MatchingPairsViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             MatchingPairsScreen(navController = navController, viewModel = vm)
         }
         "CROSSWORD" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 // Like the guess-the-word round, this round ignores questionCount.
                 CrosswordViewModel(dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             CrosswordScreen(navController = navController, viewModel = vm)
         }
         "WORD_SCRAMBLE" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 WordScrambleViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             WordScrambleScreen(navController = navController, viewModel = vm)
         }
         "VERB_GAME" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 VerbConjugationViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             VerbConjugationGameScreen(navController = navController, viewModel = vm)
         }
         "PICTURE_MATCH" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 PictureMatchViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             PictureMatchScreen(navController = navController, viewModel = vm)
         }
         "WORD_SEARCH" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 // The word search counts words, so the route's questionCount sets its word count.
                 WordSearchViewModel(wordCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             WordSearchScreen(navController = navController, viewModel = vm)
         }
         "HANGMAN" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 HangmanViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             HangmanGameScreen(navController = navController, viewModel = vm)
         }
         "SPELLING_BEE" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 SpellingBeeViewModel(questionCount = route.questionCount, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             SpellingBeeScreen(navController = navController, viewModel = vm)
         }
         "FLASHCARD_SPRINT" -> {
-            val vm = remember(route.challengeId, route.roundNumber) {
+            val vm = viewModel(key = "${route.challengeId}:${route.roundNumber}") {
                 FlashcardViewModel(questionCount = route.questionCount, timeLimitSeconds = route.timeLimitSeconds, dailyChallengeId = route.challengeId, dailyChallengeRoundNumber = route.roundNumber)
             }
             FlashcardScreen(navController = navController, viewModel = vm)
