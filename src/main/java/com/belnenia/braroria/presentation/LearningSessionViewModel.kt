@@ -68,6 +68,8 @@ class LearningSessionViewModel(
      */
     private var lastSubmitAnswerParams: SubmitAnswerParams? = null
     private var lastLookupParams: LookupParams? = null
+    // Incremented on every word click; a lookup only applies its result while it is still current.
+    private var lookupGeneration = 0
 
     private data class SubmitAnswerParams(
         val learnableItemId: String,
@@ -669,6 +671,7 @@ class LearningSessionViewModel(
         wordIndex: Int = -1
     ) {
         lastLookupParams = LookupParams(phrase, clickedWord)
+        val generation = ++lookupGeneration
         // Keys on position as well as text, e.g. the second "bir" in "bir eki bir" at index 2
         // gives "bir eki bir:2", apart from the first at index 0.
         val wordKey = "$phrase:$wordIndex"  // Unique key for this word occurrence
@@ -690,6 +693,7 @@ class LearningSessionViewModel(
             try {
                 // First: Try to get local entries and translations instantly from entry IDs
                 val localEntries = dictionaryApiService.getEntriesByIds(dictionaryEntryIds)
+                if (generation != lookupGeneration) return@launch
                 val localTranslations = localEntries.map { it.englishTranslationTemplate }.distinct()
 
                 // Show local translations immediately (if any)
@@ -711,6 +715,7 @@ class LearningSessionViewModel(
                     phrase = phrase,
                     clickedWord = clickedWord
                 )
+                if (generation != lookupGeneration) return@launch
 
                 // Extract translations
                 val apiTranslations = listOfNotNull(response)
@@ -731,6 +736,7 @@ class LearningSessionViewModel(
                     )
                 }
             } catch (e: Exception) {
+                if (generation != lookupGeneration) return@launch
                 // If API fails but we have local translations, still show them
                 _uiState.update {
                     it.copy(
