@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.navigation.NavDestination.Companion.hasRoute
@@ -268,6 +269,19 @@ class NavigationRulesTest {
             onNode(hasText("Grammar") and hasClickAction()).performClick()
             waitForIdle()
             assertEquals(BraroriaScreen.Grammar.name, nav.currentDestination?.route)
+        }
+    }
+
+    @Test
+    fun `an item's lesson link opens that lesson`() {
+        runComposeUiTest {
+            startMainScreen()
+            runOnIdle { nav.navigate(ItemDetailRoute("w8")) }
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Practice this lesson").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Practice this lesson").performScrollTo().performClick()
+            waitForIdle()
+            assertTrue(nav.currentDestination!!.hasRoute(LessonDetailRoute::class), "route ${nav.currentDestination?.route}")
+            assertEquals("l2", nav.currentBackStackEntry!!.toRoute<LessonDetailRoute>().lessonId)
         }
     }
 
