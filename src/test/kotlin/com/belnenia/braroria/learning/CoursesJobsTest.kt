@@ -1,8 +1,13 @@
 package com.belnenia.braroria.learning
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import com.belnenia.braroria.browse.CourseBrowseViewModel
 import com.belnenia.braroria.detail.CourseDetailViewModel
 import com.belnenia.braroria.detail.ItemDetailViewModel
+import com.belnenia.braroria.detail.LessonDetailScreen
 import com.belnenia.braroria.detail.LessonDetailViewModel
 import com.belnenia.braroria.games.GameTestSupport
 import com.belnenia.braroria.learning.response.matchesAnswer
@@ -111,6 +116,20 @@ class CoursesJobsTest {
         settle { item.uiState.value.grammarEntries.isNotEmpty() }
         assertEquals(listOf("good day"), item.uiState.value.translations)
         assertEquals("dydh da", item.uiState.value.grammarEntries.single().cornishPattern)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun anUnlockedLessonNotYetDoneCanBeStarted() = runComposeUiTest {
+        // A new user's first lesson is open and not yet done.
+        TestUsers.actAs(TestUsers.newUser("lesson"))
+        val lesson = LessonDetailViewModel(COURSE, LESSON)
+        settle { !lesson.uiState.value.isLoading }
+        assertTrue(lesson.uiState.value.isUnlocked && !lesson.uiState.value.isCompleted)
+        var started = false
+        setContent { LessonDetailScreen(COURSE, LESSON, onItemClick = {}, onStartLesson = { started = true }, viewModel = lesson) }
+        onNodeWithText("Start Lesson").performClick()
+        assertTrue(started)
     }
 
     @Test
