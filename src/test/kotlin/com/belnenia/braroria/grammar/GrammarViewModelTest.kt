@@ -90,6 +90,16 @@ class GrammarViewModelTest {
         assertFalse(vm.exerciseState.value.isSubmitting)
     }
 
+    @Test
+    fun aFailedRuleLoadIsTriedAgainOnRetry() {
+        val vm = GrammarViewModel()
+        vm.loadRuleDetail("no-such-rule")
+        assertNotNull(g.until(vm.ruleDetailState) { !it.isLoading }.error)
+        vm.retry()
+        assertTrue(vm.ruleDetailState.value.isLoading)
+        assertNotNull(g.until(vm.ruleDetailState) { !it.isLoading }.error)
+    }
+
 }
 
 /** How a graded exercise is shown. */
