@@ -12,6 +12,7 @@ import com.belnenia.braroria.presentation.VerbConjugationViewModel
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
@@ -38,6 +39,20 @@ class PracticeGamesJobsTest {
             vm.submitAnswer()
         }
         assertEquals(200, vm.uiState.await { it.result != null }.result!!.score)
+    }
+
+    @Test
+    fun `a double tap on submit in picture match answers the question once`() {
+        val vm = PictureMatchViewModel(questionCount = 2)
+        vm.loadSession()
+        val q = vm.uiState.await { it.currentQuestion != null }.currentQuestion!!
+        vm.selectOption(q.correctWord)
+        vm.uiState.await { it.selectedOption == q.correctWord }
+        vm.submitAnswer(); vm.submitAnswer()
+        vm.uiState.await { it.currentQuestionIndex == 1 }
+        Thread.sleep(300) // a second advance would follow the first at once
+        assertFalse(vm.uiState.value.isCompleted, "the second question was skipped")
+        assertEquals(1, vm.uiState.value.answers.size)
     }
 
     @Test
