@@ -72,6 +72,21 @@ class PracticeGamesJobsTest {
     }
 
     @Test
+    fun `a listening answer submitted twice is counted once`() {
+        val vm = ListeningChallengeViewModel(questionCount = 2)
+        vm.loadSession()
+        val q = vm.uiState.await { it.currentQuestion != null }.currentQuestion!!
+        val option = q.options!!.first { it.equals(q.correctWord, ignoreCase = true) }
+        vm.selectAnswer(option)
+        vm.uiState.await { it.selectedAnswer == option }
+        vm.submitAnswer(); vm.submitAnswer()
+        // Both submits have run before the pause that ends in the next question.
+        val next = vm.uiState.await { it.currentQuestionIndex == 1 }
+        assertEquals(1, next.answers.size)
+        assertEquals(1, next.correctCount)
+    }
+
+    @Test
     fun `fill in the blank is played and submitted`() {
         val vm = FillInBlankViewModel(questionCount = 2)
         vm.loadSession()
