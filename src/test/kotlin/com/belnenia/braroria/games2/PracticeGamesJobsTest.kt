@@ -145,6 +145,17 @@ class PracticeGamesJobsTest {
     }
 
     @Test
+    fun `a dictionary practice answer tapped twice is counted once`() {
+        val vm = DictionaryPracticeViewModel()
+        vm.startSession()
+        val q = vm.uiState.await { it.isInitialized }.currentQuestion!!
+        repeat(2) { vm.submitAnswer(q.learnableItemId, q.questionType, true, q.correctAnswer) }
+        vm.uiState.await { it.questionsAnswered >= 1 && !it.isSubmittingAnswer }
+        Thread.sleep(500) // a second request would be answered by now
+        assertEquals(1, vm.uiState.value.questionsAnswered)
+    }
+
+    @Test
     fun `locate the place is answered on the map and scored`() {
         val vm = LocatePlaceViewModel(questionCount = 2)
         vm.loadSession()
