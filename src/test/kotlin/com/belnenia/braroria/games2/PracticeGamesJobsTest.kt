@@ -1,6 +1,7 @@
 package com.belnenia.braroria.games
 
 import com.belnenia.braroria.network.GameAchievementApiService
+import com.belnenia.braroria.network.GlobalChallengeApiService
 import com.belnenia.braroria.presentation.DailyChallengeViewModel
 import com.belnenia.braroria.presentation.DictionaryPracticeViewModel
 import com.belnenia.braroria.presentation.FillInBlankViewModel
@@ -98,6 +99,23 @@ class PracticeGamesJobsTest {
             vm.submitAnswer()
         }
         assertEquals(200, vm.uiState.await { it.gameResult != null }.gameResult!!.score)
+    }
+
+    @Test
+    fun `fill in the blank shows an error when its global challenge was already scored`() {
+        val ana = TestUsers.startSignedIn("games2")
+        val ben = TestUsers.newUser("games2")
+        TestUsers.actAs(ana)
+        val id = runBlocking { GlobalChallengeApiService().createChallenge(ben.id, "FILL_IN_BLANK") }.id
+        runBlocking { GlobalChallengeApiService().submitScore(id, 100) } // already played once
+        val vm = FillInBlankViewModel(questionCount = 1, globalChallengeId = id)
+        vm.loadSession()
+        val q = vm.uiState.await { it.currentQuestion != null }.currentQuestion!!
+        vm.updateAnswer(q.correctAnswer)
+        vm.uiState.await { it.currentAnswer == q.correctAnswer }
+        vm.submitAnswer()
+        // The stand-in refuses a second score, and the finished game says so.
+        assertTrue(vm.uiState.await { it.error != null }.isComplete)
     }
 
     @Test
