@@ -1,5 +1,6 @@
 package com.belnenia.braroria.games
 
+import com.belnenia.braroria.network.GlobalChallengeApiService
 import com.belnenia.braroria.network.PyYethApiClient
 import com.belnenia.braroria.presentation.CrosswordViewModel
 import com.belnenia.braroria.presentation.FlashcardViewModel
@@ -13,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import model.game.CrosswordDirection
 import model.game.LetterState
 import model.game.MiniGameDifficulty
+import testsupport.TestUsers
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -78,6 +80,22 @@ class PracticeGamesTest {
         assertTrue(end.won)
         assertEquals(0, end.wrongGuessCount)
         assertTrue(end.result!!.score > 0)
+    }
+
+    @Test
+    fun hangmanShowsAnErrorWhenTheChallengeScoreIsRefused() {
+        val ben = TestUsers.newUser("games")
+        val id = runBlocking { GlobalChallengeApiService().createChallenge(ben.id, "HANGMAN") }.id
+        runBlocking { GlobalChallengeApiService().submitScore(id, 100) } // this challenge is already scored
+        val vm = HangmanViewModel(MiniGameDifficulty.EASY, globalChallengeId = id)
+        vm.loadSession()
+        val word = g.until(vm.uiState) { it.isInitialized }.question!!.word
+        word.lowercase().filter { it.isLetter() }.toSet().forEach { vm.guessLetter(it.toString()); g.elapse(0) }
+        g.elapse(1_500)
+        g.until(vm.uiState) { it.isComplete }
+        vm.submitGameResult()
+        g.until(vm.uiState) { it.isSubmittingResult }
+        assertNotNull(g.until(vm.uiState) { !it.isSubmittingResult }.error)
     }
 
     @Test
