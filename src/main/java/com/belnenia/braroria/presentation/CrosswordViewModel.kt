@@ -82,6 +82,7 @@ class CrosswordViewModel(
 
     // Session tracking
     private var sessionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
+    private var sessionDifficulty: MiniGameDifficulty = difficulty
     private var timerJob: Job? = null
 
     /**
@@ -118,6 +119,7 @@ class CrosswordViewModel(
                         }
                     } else {
                         sessionStartMark = TimeSource.Monotonic.markNow()
+                        sessionDifficulty = difficulty
 
                         // Initialize pre-filled inputs
                         val initialInputs = mutableMapOf<String, String>()
@@ -291,7 +293,7 @@ class CrosswordViewModel(
             val currentState = _uiState.value
             val session = currentState.session ?: return@launch
 
-            _uiState.update { it.copy(isSubmitting = true) }
+            _uiState.update { it.copy(isSubmitting = true, error = null) }
 
             val totalTimeMs = sessionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
 
@@ -324,7 +326,8 @@ class CrosswordViewModel(
                                 answers = challengeAnswerData
                             )
                         } catch (e: Exception) {
-                            // A failed global challenge submission is not reported
+                            // A failed global challenge submission is passed to the outer handler
+                            throw e
                         }
                     }
                     // Peer Challenge mode
@@ -349,7 +352,7 @@ class CrosswordViewModel(
                             sessionId = session.sessionId,
                             answers = currentState.answers,
                             totalTimeMillis = totalTimeMs,
-                            difficulty = difficulty,
+                            difficulty = sessionDifficulty,
                             numberOfErrors = 0
                         )
 

@@ -227,13 +227,13 @@ class ListeningChallengeViewModel(
         viewModelScope.launch {
             val questionIdForDelay = stateMutex.withLock {
                 val currentState = _uiState.value
+                if (currentState.isAnswerSubmitted) return@launch
                 val currentQuestion = currentState.currentQuestion ?: return@launch
 
                 // Get the submitted answer based on difficulty mode
                 val submittedAnswer = if (currentState.session?.difficulty == MiniGameDifficulty.HARD) {
                     // In HARD mode typed text is trimmed and lowercased, e.g. " Apple " becomes
-                    // "apple". Chosen options are compared unchanged, so they match only if they
-                    // equal the lowercased correct word.
+                    // "apple". Chosen options are lowercased only for the comparison.
                     currentState.textAnswer.trim().lowercase()
                 } else {
                     // With no option selected nothing is recorded and the question stays open.
@@ -241,7 +241,7 @@ class ListeningChallengeViewModel(
                 }
 
                 val correctAnswer = currentQuestion.correctWord.lowercase()
-                val isCorrect = submittedAnswer == correctAnswer
+                val isCorrect = submittedAnswer.lowercase() == correctAnswer
 
                 // Falls back to 0 ms when no question timer was started.
                 val timeTakenMs = questionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
@@ -336,6 +336,7 @@ class ListeningChallengeViewModel(
                 // Without a current question nothing is recorded, but the delay and nextQuestion
                 // below still run.
                 val currentQuestion = currentState.currentQuestion ?: return@withLock
+                if (currentState.isAnswerSubmitted) return@launch
 
                 val timeTakenMs = questionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
                 val answer = ListeningChallengeAnswer(
@@ -366,15 +367,15 @@ class ListeningChallengeViewModel(
     /**
      * Runs outside stateMutex, reading a snapshot of the state. Mode precedence: daily (needs both
      * id and round number), then global, then peer, then practice. Score is 100 per correct
-     * answer, e.g. 7 correct gives 700. A global-challenge submit failure is swallowed and leaves
-     * no retry. An AppError from peer or practice submission makes retry() available.
+     * answer, e.g. 7 correct gives 700. An AppError from global, peer or practice submission makes
+     * retry() available.
      */
     private fun submitGameResult() {
         viewModelScope.launch {
             val currentState = _uiState.value
             val session = currentState.session ?: return@launch
 
-            _uiState.update { it.copy(isSubmitting = true) }
+            _uiState.update { it.copy(isSubmitting = true, error = null) }
 
             // Measured from session load, so it includes the feedback delays between questions.
             val totalTimeMs = sessionStartMark?.elapsedNow()?.inWholeMilliseconds ?: 0L
@@ -402,11 +403,7 @@ class ListeningChallengeViewModel(
                             questions = currentState.questions,
                             totalTimeMs = totalTimeMs
                         )
-                        try {
-                            globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
-                        } catch (_: Exception) {
-                            // Submission failures are ignored
-                        }
+                        globalChallengeApiService.submitScore(globalChallengeId, score, answerData)
                         _uiState.update { it.copy(isSubmitting = false) }
                     }
                     challengeId != null -> {

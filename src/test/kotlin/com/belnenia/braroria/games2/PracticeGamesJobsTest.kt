@@ -1,6 +1,7 @@
 package com.belnenia.braroria.games
 
 import com.belnenia.braroria.network.GameAchievementApiService
+import com.belnenia.braroria.network.GlobalChallengeApiService
 import com.belnenia.braroria.presentation.DailyChallengeViewModel
 import com.belnenia.braroria.presentation.DictionaryPracticeViewModel
 import com.belnenia.braroria.presentation.FillInBlankViewModel
@@ -12,6 +13,7 @@ import com.belnenia.braroria.presentation.VerbConjugationViewModel
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.delay
@@ -41,6 +43,20 @@ class PracticeGamesJobsTest {
     }
 
     @Test
+    fun `a double tap on submit in picture match answers the question once`() {
+        val vm = PictureMatchViewModel(questionCount = 2)
+        vm.loadSession()
+        val q = vm.uiState.await { it.currentQuestion != null }.currentQuestion!!
+        vm.selectOption(q.correctWord)
+        vm.uiState.await { it.selectedOption == q.correctWord }
+        vm.submitAnswer(); vm.submitAnswer()
+        vm.uiState.await { it.currentQuestionIndex == 1 }
+        Thread.sleep(300) // a second advance would follow the first at once
+        assertFalse(vm.uiState.value.isCompleted, "the second question was skipped")
+        assertEquals(1, vm.uiState.value.answers.size)
+    }
+
+    @Test
     fun `listening challenge is played by choosing the heard word`() {
         val vm = ListeningChallengeViewModel(questionCount = 2)
         vm.loadSession()
@@ -57,6 +73,21 @@ class PracticeGamesJobsTest {
     }
 
     @Test
+    fun `a listening answer submitted twice is counted once`() {
+        val vm = ListeningChallengeViewModel(questionCount = 2)
+        vm.loadSession()
+        val q = vm.uiState.await { it.currentQuestion != null }.currentQuestion!!
+        val option = q.options!!.first { it.equals(q.correctWord, ignoreCase = true) }
+        vm.selectAnswer(option)
+        vm.uiState.await { it.selectedAnswer == option }
+        vm.submitAnswer(); vm.submitAnswer()
+        // Both submits have run before the pause that ends in the next question.
+        val next = vm.uiState.await { it.currentQuestionIndex == 1 }
+        assertEquals(1, next.answers.size)
+        assertEquals(1, next.correctCount)
+    }
+
+    @Test
     fun `fill in the blank is played and submitted`() {
         val vm = FillInBlankViewModel(questionCount = 2)
         vm.loadSession()
@@ -68,6 +99,23 @@ class PracticeGamesJobsTest {
             vm.submitAnswer()
         }
         assertEquals(200, vm.uiState.await { it.gameResult != null }.gameResult!!.score)
+    }
+
+    @Test
+    fun `fill in the blank shows an error when its global challenge was already scored`() {
+        val ana = TestUsers.startSignedIn("games2")
+        val ben = TestUsers.newUser("games2")
+        TestUsers.actAs(ana)
+        val id = runBlocking { GlobalChallengeApiService().createChallenge(ben.id, "FILL_IN_BLANK") }.id
+        runBlocking { GlobalChallengeApiService().submitScore(id, 100) } // already played once
+        val vm = FillInBlankViewModel(questionCount = 1, globalChallengeId = id)
+        vm.loadSession()
+        val q = vm.uiState.await { it.currentQuestion != null }.currentQuestion!!
+        vm.updateAnswer(q.correctAnswer)
+        vm.uiState.await { it.currentAnswer == q.correctAnswer }
+        vm.submitAnswer()
+        // The stand-in refuses a second score, and the finished game says so.
+        assertTrue(vm.uiState.await { it.error != null }.isComplete)
     }
 
     @Test
@@ -112,6 +160,17 @@ class PracticeGamesJobsTest {
         val q = assertNotNull(start.currentQuestion, "first question of the session")
         vm.submitAnswer(q.learnableItemId, q.questionType, true, q.correctAnswer)
         assertEquals(1, vm.uiState.await { it.questionsAnswered == 1 }.questionsAnswered)
+    }
+
+    @Test
+    fun `a dictionary practice answer tapped twice is counted once`() {
+        val vm = DictionaryPracticeViewModel()
+        vm.startSession()
+        val q = vm.uiState.await { it.isInitialized }.currentQuestion!!
+        repeat(2) { vm.submitAnswer(q.learnableItemId, q.questionType, true, q.correctAnswer) }
+        vm.uiState.await { it.questionsAnswered >= 1 && !it.isSubmittingAnswer }
+        Thread.sleep(500) // a second request would be answered by now
+        assertEquals(1, vm.uiState.value.questionsAnswered)
     }
 
     @Test
