@@ -66,7 +66,7 @@ data class LearningSessionState(
     // Active lesson tip state
     val activeGrammarTip: GrammarTipData? = null,
     val grammarExamples: List<GrammarExampleData> = emptyList(),
-    val showGrammarCard: Boolean = false,
+    val grammarTipDismissed: Boolean = false,
     val currentLessonId: String? = null,
 
     // Speaking answer word lookup state
@@ -84,7 +84,6 @@ data class LearningSessionState(
     val currentlyPlayingAudioUrl: String? get() = currentAudioUrl
     val grammarTipToShow: GrammarTipData? get() = activeGrammarTip
     val grammarTipExamples: List<GrammarExampleData> get() = grammarExamples
-    val grammarTipDismissed: Boolean get() = showGrammarCard
     val selectedWordKey: String? get() = lookedUpWord
     val dropdownTranslations: List<String> get() = lookupTranslations
     val speechPassThreshold: Float get() = currentSpeechThreshold ?: 0.6f

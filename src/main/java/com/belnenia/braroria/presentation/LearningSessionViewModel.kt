@@ -583,7 +583,7 @@ class LearningSessionViewModel(
                             _uiState.update {
                                 it.copy(
                                     currentLessonId = newLessonId,
-                                    showGrammarCard = false
+                                    grammarTipDismissed = false
                                 )
                             }
                             fetchGrammarTips(newLessonId)
@@ -837,14 +837,14 @@ class LearningSessionViewModel(
     }
 
     /**
-     * Hiding the tip sets showGrammarCard, which a later lesson change resets to false.
+     * Hiding the tip sets grammarTipDismissed, which a later lesson change resets to false.
      */
     fun dismissGrammarTip() {
         _uiState.update {
             it.copy(
                 activeGrammarTip = null,
                 grammarExamples = emptyList(),
-                showGrammarCard = true
+                grammarTipDismissed = true
             )
         }
     }
