@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 enum class QuestionType {
     INTRODUCTION,
     PRACTICE,
-    // The kinds the stand-in backend asks; the client treats them all alike.
+    // The client treats these kinds all alike.
     CORNISH_TO_ENGLISH,
     ENGLISH_TO_CORNISH,
     WORD_TILES,

@@ -3,7 +3,7 @@ package com.belnenia.braroria.network
 import kotlinx.serialization.Serializable
 
 /**
- * Visible only in this file; message may be omitted and defaults to null.
+ * Message may be omitted and defaults to null.
  */
 @Serializable
 internal data class InviteToClassBody(

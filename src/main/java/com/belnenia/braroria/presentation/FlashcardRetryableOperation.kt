@@ -1,7 +1,7 @@
 package com.belnenia.braroria.presentation
 
 /**
- * Names the operation to repeat on retry; private, so visible only in this file.
+ * Names the operation to repeat on retry.
  */
 internal enum class FlashcardRetryableOperation {
     LOAD_SESSION, SUBMIT_RESULT
