@@ -17,8 +17,8 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import testsupport.await
 
-/** Jobs that need the stand-in fixes (weekly dates in epoch ms, feed metadata as text, checklist progress in percent). */
-class CommunityStubFixedTest {
+/** A friend's daily goal in the activity feed, the week's XP, and the checklist's progress in percent. */
+class CommunityFeedAndProgressTest {
     companion object {
         @JvmStatic @BeforeAll fun setUp() = CommunityTestSupport.start()
         @JvmStatic @AfterAll fun tearDown() = CommunityTestSupport.stop()
