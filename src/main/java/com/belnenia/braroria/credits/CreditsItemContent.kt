@@ -14,7 +14,7 @@ internal class CreditsItemContent(
 ) {
 
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val section = items[index]
         // Reading state.value here makes this item recompose when expandedSectionIds changes, so
         // toggling a section updates its expansion.

@@ -10,8 +10,8 @@ internal class CreditsItemContentType(
     /**
      * Still indexes items, so an out-of-range index throws instead of returning null.
      */
-    override fun invoke(p1: Int): Any? {
-        val section = items[p1]
+    override fun invoke(index: Int): Any? {
+        val section = items[index]
         return null
     }
 }

@@ -216,15 +216,15 @@ fun QuestionDisplayView(
         )
 
         // Reserve Skip space
-        val skipVisible2 = answerFeedback == null && !isSubmittingAnswer
+        val skipVisible = answerFeedback == null && !isSubmittingAnswer
         Box(
             modifier = Modifier.height(48.dp),
             contentAlignment = Alignment.Center
         ) {
             TextButton(
                 onClick = { onAnswerSubmit(false, "") },
-                enabled = skipVisible2,
-                modifier = Modifier.alpha(if (skipVisible2) 1f else 0f)
+                enabled = skipVisible,
+                modifier = Modifier.alpha(if (skipVisible) 1f else 0f)
             ) {
                 Text(
                     text = stringResources.skip,
