@@ -1220,11 +1220,10 @@ private fun RowScope.BottomNavRow(
                     currentSectionScreen != null &&
                     currentSectionScreen != BraroriaScreen.Tre
                 when {
-                    // The !! cannot fail, because isCrossSectionHomeTabGoBack already requires
-                    // currentSectionScreen to be non-null. For example, on Leaderboard this pops
-                    // back to Community, and the home tab is not opened yet.
+                    // For example, on Leaderboard this pops back to Community, and the home tab is
+                    // not opened yet.
                     isCrossSectionHomeTabGoBack && !isAtSectionTop -> {
-                        navController.popBackStack(route = currentSectionScreen!!.name, inclusive = false)
+                        navController.popBackStack(route = currentSectionScreen.name, inclusive = false)
                     }
                     // Re-pressing the active tab pops back to that tab's root screen without
                     // removing it (inclusive = false). Dictionary and Grammar also reach this

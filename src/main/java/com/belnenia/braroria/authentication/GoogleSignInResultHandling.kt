@@ -35,9 +35,7 @@ internal suspend fun AuthenticationViewModel.handleGoogleSignInResult(
                         viewModelScope.launch(coroutineExceptionHandler) {
                             try {
                                 storeUserDetails(res)
-                                // A missing e-mail throws here and is reported as
-                                // GoogleSignInFailed.
-                                val email = res.email!!
+                                val email = res.email
                                 val resolvedName = result.displayName ?: email.substringBefore('@')
                                 createUserInDatabase(res.localId, resolvedName, email, res.idToken, completion, res.idToken, null)
                             } catch (e: Exception) {

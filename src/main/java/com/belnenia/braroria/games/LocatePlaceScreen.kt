@@ -218,7 +218,7 @@ private fun LocatePlaceGameContent(
                 // is non-blank. Otherwise it uses the English text, so a missing translation never
                 // shows an empty hint.
                 val flatHints = question.hints.map { h ->
-                    if (isKw && !h.kw.isNullOrBlank()) h.kw!! else h.en
+                    if (isKw && !h.kw.isNullOrBlank()) h.kw else h.en
                 }
                 PlaceNamePromptCard(
                     cornishName = question.cornishName,

@@ -106,7 +106,7 @@ fun IntroductionView(
             // The flag is set before onPlayAudio, so the restart caused by this write cannot call
             // onPlayAudio a second time.
             hasAutoPlayed = true
-            onPlayAudio(question.audioUrlCornish!!)
+            onPlayAudio(question.audioUrlCornish)
         }
     }
 
@@ -187,7 +187,7 @@ fun IntroductionView(
                     verticalArrangement = Arrangement.Top
                 ) {
                     QuizImage(
-                        imageUrl = question.imageUrl!!,
+                        imageUrl = question.imageUrl,
                         contentDescription = "Introduction image"
                     )
                 }
@@ -226,7 +226,7 @@ fun IntroductionView(
                         // non-null in this branch.
                         ClickablePhraseView(
                             phraseText = text,
-                            mappings = question.links!!,
+                            mappings = question.links,
                             onWordClick = onWordClicked,
                             selectedWordKey = selectedWordKey,
                             translations = dropdownTranslations,
@@ -276,7 +276,7 @@ fun IntroductionView(
                 if (!question.audioUrlCornish.isNullOrBlank()) {
                     AudioButton(
                         state = audioState,
-                        onClick = { onPlayAudio(question.audioUrlCornish!!) },
+                        onClick = { onPlayAudio(question.audioUrlCornish) },
                         size = 48.dp,
                         iconSize = 24.dp,
                         contentDescription = when (audioState) {

@@ -43,11 +43,10 @@ data class SentenceBuilderUiState(
      */
     val currentSentence: String get() = placedWords.joinToString(" ") { it.text }
     /**
-     * Submission needs every slot filled, so the placed count must equal sentenceLength. The &&
-     * chain short-circuits, so the !! only runs once currentQuestion is non-null.
+     * Submission needs every slot filled, so the placed count must equal sentenceLength.
      */
     val canSubmit: Boolean
         get() =
             placedWords.isNotEmpty() && !isAnswerSubmitted && currentQuestion != null &&
-                placedWords.size == currentQuestion!!.sentenceLength
+                placedWords.size == currentQuestion.sentenceLength
 }

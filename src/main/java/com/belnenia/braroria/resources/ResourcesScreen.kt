@@ -194,7 +194,7 @@ private fun ResourceSectionCard(
     val colors = LocalBraroriaColors.current
 
     // Cornish text is used only when the locale is Cornish and the text is present
-    val title = if (isKernewek && !section.titleKw.isNullOrBlank()) section.titleKw!! else section.titleEn
+    val title = if (isKernewek && !section.titleKw.isNullOrBlank()) section.titleKw else section.titleEn
     // Falls back to the English description, which may itself be null. The blank check below then
     // hides the line.
     val description = if (isKernewek && !section.descriptionKw.isNullOrBlank()) section.descriptionKw else section.descriptionEn
@@ -315,7 +315,7 @@ private fun ResourceItemRow(
 
     // Same rule as section titles: Cornish text only when the locale is Cornish and that text is
     // not blank.
-    val title = if (isKernewek && !item.titleKw.isNullOrBlank()) item.titleKw!! else item.titleEn
+    val title = if (isKernewek && !item.titleKw.isNullOrBlank()) item.titleKw else item.titleEn
     val description = if (isKernewek && !item.descriptionKw.isNullOrBlank()) item.descriptionKw else item.descriptionEn
     // Copied into a local so the non-blank check can smart-cast it to a String for openUri inside
     // the click lambda, which a read of item.url would not allow.

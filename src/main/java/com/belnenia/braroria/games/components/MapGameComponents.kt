@@ -326,7 +326,7 @@ private fun EtymologyReveal(
         }
         if (hasEtymology) {
             Text(
-                text = etymology!!,
+                text = etymology,
                 style = MaterialTheme.typography.bodySmall.copy(fontStyle = FontStyle.Italic),
                 color = colors.secondaryText,
                 textAlign = TextAlign.Center
@@ -338,8 +338,7 @@ private fun EtymologyReveal(
             // rather than inside onClick.
             val uriHandler = LocalUriHandler.current
             val strings = LocalStringResources.current
-            // The non-null assertion relies on the hasWikipedia check above.
-            TextButton(onClick = { uriHandler.openUri(wikipediaUrl!!) }) {
+            TextButton(onClick = { uriHandler.openUri(wikipediaUrl) }) {
                 Icon(
                     imageVector = PhosphorIcons.Regular.ArrowSquareOut,
                     contentDescription = null,
