@@ -257,7 +257,7 @@ fun LearningSessionScreen(
                     }
                 }
                 uiState.currentQuestion != null -> {
-                    val sessionTarget = 20 // Fixed session goal
+                    val sessionTarget = LearningSessionViewModel.SESSION_TARGET_QUESTIONS
                     // For example, 5 answered gives 5 / 20 = 0.25. Answers past 20 are clamped to
                     // a full bar.
                     val progress = (uiState.sessionAnsweredCount.toFloat() / sessionTarget).coerceIn(0f, 1f)

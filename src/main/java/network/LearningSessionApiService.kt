@@ -134,8 +134,7 @@ class LearningSessionApiService(
              }
              
              if (response.status.isSuccess()) {
-                 val result = response.body<WordDictionaryEntryData>()
-                 return result
+                 return response.body<WordDictionaryEntryData>()
              } else {
                  val errorBody = try { response.bodyAsText() } catch (e: Exception) { null }
                  throw HttpErrorHandler.parseHttpError(response, errorBody)

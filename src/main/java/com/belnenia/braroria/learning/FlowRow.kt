@@ -87,8 +87,7 @@ private fun FlowRow(
                                 val rowWidth = row.sumOf { it.width }
                                 // With maxWidth 300 and two items totalling 200, the row starts at
                                 // 100 / 3 = 33 (integer division).
-                                val spaceWidth = (constraints.maxWidth - rowWidth) / (row.size + 1)
-                                spaceWidth
+                                (constraints.maxWidth - rowWidth) / (row.size + 1)
                             }
                             Arrangement.SpaceBetween -> {
                                 if (row.size <= 1) 0 
@@ -112,8 +111,7 @@ private fun FlowRow(
                             Arrangement.SpaceAround -> {
                                 val rowWidth = row.sumOf { it.width }
                                 // Same numbers give 100 / 4 = 25.
-                                val spaceWidth = (constraints.maxWidth - rowWidth) / (row.size * 2)
-                                spaceWidth
+                                (constraints.maxWidth - rowWidth) / (row.size * 2)
                             }
                             else -> 0
                         }

@@ -123,7 +123,7 @@ object FuzzyTextMatcher {
         // expected words.
         val matchedCount = expectedWords.count { expectedWord ->
             recognizedWords.any { recognizedWord ->
-                calculateSimilarity(recognizedWord, expectedWord) >= 0.7f
+                calculateSimilarity(recognizedWord, expectedWord) >= DEFAULT_THRESHOLD
             }
         }
 
