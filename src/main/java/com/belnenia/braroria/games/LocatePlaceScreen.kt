@@ -87,7 +87,7 @@ fun LocatePlaceScreen(navController: NavHostController, viewModel: LocatePlaceVi
         // feedback, a new answer cancels the pending delay and restarts the 2000 ms
         // wait.
         if (uiState.feedback != null && !uiState.isComplete) {
-            delay(2000)
+            delay(LocatePlaceViewModel.FEEDBACK_DISPLAY_DELAY_MS)
             viewModel.clearFeedback()
         }
     }

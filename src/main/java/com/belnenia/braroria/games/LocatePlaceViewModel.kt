@@ -29,7 +29,7 @@ class LocatePlaceViewModel(
 ) : ViewModel() {
 
     companion object {
-        private const val FEEDBACK_DISPLAY_DELAY_MS = 2000L
+        internal const val FEEDBACK_DISPLAY_DELAY_MS = 2000L
     }
 
     private val _uiState = MutableStateFlow(LocatePlaceUiState())

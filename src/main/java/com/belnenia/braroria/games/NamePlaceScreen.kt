@@ -70,7 +70,7 @@ fun NamePlaceScreen(navController: NavHostController, viewModel: NamePlaceViewMo
     // Keyed on the answer count, so each answer gets its own two-second feedback.
     LaunchedEffect(uiState.showFeedback, uiState.answers.size) {
         if (uiState.showFeedback) {
-            delay(2000)
+            delay(NamePlaceViewModel.FEEDBACK_DISPLAY_DELAY_MS)
             viewModel.advanceToNextQuestion()
         }
     }

@@ -46,7 +46,7 @@ class NamePlaceViewModel(
     private var questionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
 
     companion object {
-        private const val FEEDBACK_DISPLAY_DELAY_MS = 2000L
+        internal const val FEEDBACK_DISPLAY_DELAY_MS = 2000L
     }
 
     /**
