@@ -316,7 +316,7 @@ class CrosswordViewModel(
                         val score = currentState.correctWords.size * 100
                         val challengeAnswerData = ChallengeAnswerMapper.fromCrossword(
                             answers = currentState.answers,
-                            clues = currentState.session!!.grid.clues,
+                            clues = currentState.session.grid.clues,
                             totalTimeMs = totalTimeMs
                         )
                         try {
@@ -335,7 +335,7 @@ class CrosswordViewModel(
                         val score = currentState.correctWords.size * 100
                         val challengeAnswerData = ChallengeAnswerMapper.fromCrossword(
                             answers = currentState.answers,
-                            clues = currentState.session!!.grid.clues,
+                            clues = currentState.session.grid.clues,
                             totalTimeMs = totalTimeMs
                         )
                         challengeApiService.submitChallengeScore(

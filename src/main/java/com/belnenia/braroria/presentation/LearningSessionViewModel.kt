@@ -526,9 +526,8 @@ class LearningSessionViewModel(
                             isSessionOver = true
                         )
                     }
-                    // Safe to unwrap because the function returned earlier when courseId was null.
                     _navigateTo.emit(LearningSessionNavigationEvent.NavigateToCourseComplete(
-                        courseId = courseId!!,
+                        courseId = courseId,
                         correctAnswers = result.sessionCorrectCount,
                         answeredCount = result.sessionAnsweredCount
                     ))
@@ -539,7 +538,7 @@ class LearningSessionViewModel(
                     println("ViewModel: Question received: ${result.question}")
                     // The client ends the session itself once the server counts 20 or more
                     // answers; the question just received is discarded.
-                    val newQuestion = result.question!!
+                    val newQuestion = result.question
 
                     // Client-side session termination: stop after reaching target
                     if (result.sessionAnsweredCount >= SESSION_TARGET_QUESTIONS) {
@@ -553,7 +552,7 @@ class LearningSessionViewModel(
                             )
                         }
                         _navigateTo.emit(LearningSessionNavigationEvent.NavigateToCourseComplete(
-                            courseId = courseId!!,
+                            courseId = courseId,
                             correctAnswers = result.sessionCorrectCount,
                             answeredCount = result.sessionAnsweredCount
                         ))
@@ -622,7 +621,7 @@ class LearningSessionViewModel(
                         recordSessionComplete()
                         val currentState = _uiState.value
                         _navigateTo.emit(LearningSessionNavigationEvent.NavigateToCourseComplete(
-                            courseId = courseId!!,
+                            courseId = courseId,
                             correctAnswers = currentState.sessionCorrectCount,
                             answeredCount = currentState.sessionAnsweredCount
                         ))

@@ -483,7 +483,7 @@ private suspend fun MatchingPairsViewModel.submitGameResultRequest() {
                 answers = answers,
                 timeTakenMs = timeTakenMs,
                 moves = state.currentMoves,
-                difficulty = state.session!!.difficulty,
+                difficulty = state.session.difficulty,
                 totalPairs = state.totalPairs
             )
         )
