@@ -62,7 +62,7 @@ class GuessTheWordViewModel(
     internal var sessionStartMark: TimeSource.Monotonic.ValueTimeMark? = null
 
     companion object {
-        private const val GAME_END_DELAY_MS = 1000L
+        internal const val GAME_END_DELAY_MS = 1000L
 
         val KEYBOARD_ROWS = listOf(
             "QWERTYUIOP",

@@ -67,7 +67,7 @@ internal suspend fun GuessTheWordViewModel.submitGuessWork() {
                 if (response.gameWon || response.gameLost) {
                     // Small delay before submitting result
                     viewModelScope.launch {
-                        delay(1000)
+                        delay(GuessTheWordViewModel.GAME_END_DELAY_MS)
                         submitGameResult()
                     }
                 }

@@ -46,7 +46,7 @@ class MatchingPairsViewModel(
          * The second wrong attempt on the same left item ends that item's attempts, because the
          * check is newAttempts >= 2.
          */
-        private const val MAX_ATTEMPTS_PER_PAIR = 2
+        internal const val MAX_ATTEMPTS_PER_PAIR = 2
     }
 
     internal val _uiState = MutableStateFlow(MatchingPairsUiState())
@@ -388,7 +388,7 @@ private suspend fun MatchingPairsViewModel.submitGameResultRequest() {
         if (dailyChallengeId != null && dailyChallengeRoundNumber != null) {
             // A pair counts as correct if it had fewer than two misses, matched or not. For
             // example, 6 pairs with one pair missed twice gives 5 correct and a score of 500.
-            val correctMatches = state.pairs.count { (state.incorrectAttempts[it.id] ?: 0) < 2 }
+            val correctMatches = state.pairs.count { (state.incorrectAttempts[it.id] ?: 0) < MatchingPairsViewModel.MAX_ATTEMPTS_PER_PAIR }
             val roundResult = DailyChallengeRoundResult(
                 roundNumber = dailyChallengeRoundNumber,
                 miniGameType = MiniGameType.MATCHING_PAIRS,
