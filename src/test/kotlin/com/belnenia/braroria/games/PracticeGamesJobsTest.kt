@@ -24,10 +24,10 @@ import model.game.MiniGameType
 import testsupport.await
 import testsupport.TestUsers
 
-/** One play-through per job (D3, D5, D10, D12-D17, D19), each through its view model against the stand-in. */
+/** One play-through per job, each through its view model against the stand-in. */
 class PracticeGamesJobsTest {
     @BeforeTest
-    fun signIn() { TestUsers.startSignedIn("games2") }
+    fun signIn() { TestUsers.startSignedIn("games") }
 
     @Test
     fun `picture match is played and the server scores every right answer`() {
@@ -103,8 +103,8 @@ class PracticeGamesJobsTest {
 
     @Test
     fun `fill in the blank shows an error when its global challenge was already scored`() {
-        val ana = TestUsers.startSignedIn("games2")
-        val ben = TestUsers.newUser("games2")
+        val ana = TestUsers.startSignedIn("games")
+        val ben = TestUsers.newUser("games")
         TestUsers.actAs(ana)
         val id = runBlocking { GlobalChallengeApiService().createChallenge(ben.id, "FILL_IN_BLANK") }.id
         runBlocking { GlobalChallengeApiService().submitScore(id, 100) } // already played once

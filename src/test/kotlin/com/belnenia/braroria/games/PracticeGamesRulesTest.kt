@@ -20,10 +20,10 @@ import model.game.DailyChallengeRound
 import testsupport.await
 import testsupport.TestUsers
 
-/** The rules the Practice games II jobs rest on. */
+/** The rules the practice-game jobs rest on. */
 class PracticeGamesRulesTest {
     @BeforeTest
-    fun signIn() { TestUsers.startSignedIn("games2") }
+    fun signIn() { TestUsers.startSignedIn("games") }
 
     @Test
     fun `a wrong pair is flagged once, and a second miss matches the item for the player`() {
