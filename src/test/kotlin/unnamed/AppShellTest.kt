@@ -146,6 +146,8 @@ class AppShellTest {
         runComposeUiTest {
             setContent { App(sqlDriver = driver) }
             signIn(email, stringResourcesEn().practice.capitalizeWords())
+            // The first sync and settings load end after the tabs show; leaving sooner cancels them.
+            waitUntil(timeoutMillis = 20_000) { runBlocking { storage.getUserSettings(id) }?.dailyGoalMinutes == 20 }
         }
         val local = runBlocking { storage.getUserSettings(id) }!!
         val server = runBlocking { SyncApiService().getSettingsDelta().settings }!!
