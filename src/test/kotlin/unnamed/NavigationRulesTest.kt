@@ -1,9 +1,13 @@
 package unnamed
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -49,10 +53,12 @@ import com.belnenia.braroria.navigation.NotificationInboxRoute
 import com.belnenia.braroria.navigation.PeerChallengeDetailRoute
 import com.belnenia.braroria.navigation.PeerChallengeGameRoute
 import com.belnenia.braroria.network.HttpClientFactory
+import com.belnenia.braroria.streak.MilestoneCelebration
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import kotlin.math.abs
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -249,6 +255,30 @@ class NavigationRulesTest {
             startMainScreen { user -> (0L..2L).forEach { user.xpByDay[today().minusDays(it)] = 10 } }
             waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("3 Day Streak!").fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("Share Achievement").assertIsEnabled().performClick()
+        }
+    }
+
+    @Test
+    fun `a milestone's confetti falls straight down in columns across the width`() {
+        val confettiColors = listOf(0xFFE57373, 0xFF81C784, 0xFF64B5F6, 0xFFFFD54F, 0xFFBA68C8, 0xFFFFB74D, 0xFF4DD0E1).map { it.toInt() }
+        runComposeUiTest {
+            mainClock.autoAdvance = false
+            setContent { GisBraroria { MilestoneCelebration(milestoneDay = 3, onDismiss = {}) } }
+            // Frames taken before the card comes in at 300 ms hold only the background and the confetti.
+            fun confetti(): List<Triple<Int, Int, Int>> {
+                val pixels = onRoot().captureToImage().toPixelMap()
+                return (0 until pixels.width).flatMap { x -> (0 until pixels.height).map { y -> Triple(x, y, pixels[x, y].toArgb()) } }
+                    .filter { it.third in confettiColors }
+            }
+            mainClock.advanceTimeBy(240)
+            val before = confetti()
+            mainClock.advanceTimeBy(50)
+            val after = confetti()
+            val half = onRoot().fetchSemanticsNode().size.width / 2
+            assertTrue(after.any { it.first > half } && after.any { it.first < half }, "confetti only in ${after.minOf { it.first }}..${after.maxOf { it.first }}")
+            // A piece spins about its own centre, so a rotated piece reaches at most 7 px past its column.
+            val kept = after.count { (x, _, color) -> before.any { it.third == color && abs(it.first - x) <= 7 } }
+            assertTrue(kept >= after.size * 0.8, "$kept of ${after.size} confetti pixels stayed in their columns")
         }
     }
 

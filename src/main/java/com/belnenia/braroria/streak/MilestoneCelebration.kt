@@ -511,13 +511,14 @@ private fun MilestoneConfettiAnimation() {
         // repeat is inline, so each iteration keeps its own call position and its own transition.
         // This pairing holds only while confettiCount stays fixed between recompositions.
         repeat(confettiCount) {
-            // xPosition is 0 to 99, and scaling it by 0.01 gives a horizontal offset of 0 to 0.99
-            // dp.
-            val xPosition = (Random.nextInt(0, 100))
+            // The random values are remembered, so each piece keeps its column, size, colour and
+            // speeds while the fall recomposes it every frame. xPosition is 0 to 99, the percentage
+            // of the width at which the piece falls.
+            val xPosition = remember { Random.nextInt(0, 100) }
             // The upper bound is exclusive, so edges are 10 to 29 px, since Size on a canvas is in
             // pixels.
-            val confettiSize = Random.nextInt(10, 30)
-            val color = confettiColors.random()
+            val confettiSize = remember { Random.nextInt(10, 30) }
+            val color = remember { confettiColors.random() }
 
             val infiniteTransition = rememberInfiniteTransition()
             // Each piece falls from -100 dp to 2000 dp at a random duration of 2000 to 4999 ms, so
@@ -527,7 +528,7 @@ private fun MilestoneConfettiAnimation() {
                 targetValue = 2000f,
                 animationSpec = infiniteRepeatable(
                     animation = tween(
-                        durationMillis = Random.nextInt(2000, 5000),
+                        durationMillis = remember { Random.nextInt(2000, 5000) },
                         easing = LinearEasing,
                     ),
                     repeatMode = RepeatMode.Restart,
@@ -541,7 +542,7 @@ private fun MilestoneConfettiAnimation() {
                 targetValue = 360f,
                 animationSpec = infiniteRepeatable(
                     animation = tween(
-                        durationMillis = Random.nextInt(2000, 5000),
+                        durationMillis = remember { Random.nextInt(2000, 5000) },
                         easing = LinearEasing,
                     ),
                 ),
@@ -550,14 +551,16 @@ private fun MilestoneConfettiAnimation() {
             Canvas(
                 modifier = Modifier
                     .fillMaxSize()
-                    .offset(x = (xPosition * 0.01f).dp, y = yOffset.dp),
+                    .offset(y = yOffset.dp),
             ) {
+                val topLeft = Offset(size.width * xPosition * 0.01f, 0f)
+                // Each piece spins about its own centre.
                 withTransform({
-                    rotate(rotation)
+                    rotate(rotation, pivot = topLeft + Offset(confettiSize / 2f, confettiSize / 2f))
                 }) {
                     drawRect(
                         color = color,
-                        topLeft = Offset.Zero,
+                        topLeft = topLeft,
                         size = Size(confettiSize.toFloat(), confettiSize.toFloat()),
                     )
                 }
