@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.Dp
 
@@ -8,8 +9,8 @@ import androidx.compose.ui.unit.Dp
 fun getScreenWidth(): Float {
     val windowInfo = LocalWindowInfo.current
     val width = windowInfo.containerSize.width
-    // The pixel width is returned unchanged, because Dp(...).value applies no density conversion.
-    return Dp(width.toFloat()).value
+    // The container size is in pixels, so the screen density turns it into the dp width.
+    return Dp(width / LocalDensity.current.density).value
 }
 
 /** Upper-cases the first letter of each space-separated word. */
