@@ -119,6 +119,28 @@ class PracticeGamesJobsTest {
     }
 
     @Test
+    fun `matching pairs and listening show an error when their global challenge was already scored`() {
+        val ana = TestUsers.startSignedIn("games")
+        val ben = TestUsers.newUser("games")
+        TestUsers.actAs(ana)
+        fun scoredChallenge(type: String) = runBlocking {
+            GlobalChallengeApiService().createChallenge(ben.id, type).id.also { GlobalChallengeApiService().submitScore(it, 100) }
+        }
+        val pairs = MatchingPairsViewModel(questionCount = 1, globalChallengeId = scoredChallenge("MATCHING_PAIRS"))
+        pairs.loadSession()
+        pairs.uiState.await { it.isReady }.pairs.forEach { pairs.selectLeft(it.id); pairs.selectRight(it.id) }
+        assertTrue(pairs.uiState.await { it.error != null }.isCompleted)
+
+        val listening = ListeningChallengeViewModel(questionCount = 1, globalChallengeId = scoredChallenge("LISTENING_CHALLENGE"))
+        listening.loadSession()
+        val q = listening.uiState.await { it.currentQuestion != null }.currentQuestion!!
+        listening.selectAnswer(q.correctWord)
+        listening.uiState.await { it.selectedAnswer == q.correctWord }
+        listening.submitAnswer()
+        assertTrue(listening.uiState.await { it.error != null }.isComplete)
+    }
+
+    @Test
     fun `matching pairs are matched and the result is posted`() {
         val vm = MatchingPairsViewModel(questionCount = 3)
         vm.loadSession()
